@@ -1,0 +1,9 @@
+package com.pririlin.moco360.analytic
+
+/**
+ * Analytics for ads
+ */
+internal object AdAnalytic : BaseAnalytic() {
+
+
+}

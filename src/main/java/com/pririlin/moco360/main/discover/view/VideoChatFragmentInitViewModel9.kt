@@ -1,0 +1,17 @@
+package com.pririlin.moco360.main.discover.view
+
+import com.pririlin.moco360.base.model.Logger
+import com.pririlin.moco360.main.discover.viewmodel.VideoChatViewModel
+
+internal class VideoChatFragmentInitViewModel9(private val viewModel: VideoChatViewModel) :
+    (ArrayList<String>) -> Unit {
+    override fun invoke(genders: ArrayList<String>) {
+        // An empty list sends nothing and leaves needVerifyGender set; the flag clears only after
+        // a request goes out.
+        if (genders.isNotEmpty()) {
+            Logger.d("VideoChatFragment -> Sent verify gender")
+            viewModel.verifyGender(genders)
+            viewModel.appShareData.needVerifyGender = false
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.pririlin.moco360.main.discover.view.mixin
+
+import com.pririlin.moco360.main.discover.view.SessionTimerView
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound reference to mTimerView of the given SessionTimerImpl. Set accepts null and throws on any
+ * value that is not a SessionTimerView.
+ */
+internal class ReachedMilestoneTimerViewRef3(impl: SessionTimerImpl) : MutablePropertyReference0(impl) {
+    override fun get(): Any? {
+        return (receiver as SessionTimerImpl).mTimerView
+    }
+
+    override fun set(value: Any?) {
+        (receiver as SessionTimerImpl).mTimerView = value as SessionTimerView?
+    }
+
+    override fun getName(): String {
+        return "mTimerView"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(SessionTimerImpl::class.java)
+    }
+
+    override fun getSignature(): String {
+        // Must name the getter of mTimerView, because equality depends on it.
+        return "getMTimerView()Lcom/pririlin/moco360/main/discover/view/SessionTimerView;"
+    }
+}

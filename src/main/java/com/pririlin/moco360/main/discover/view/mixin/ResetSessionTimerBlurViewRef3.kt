@@ -1,0 +1,33 @@
+package com.pririlin.moco360.main.discover.view.mixin
+
+import eightbitlab.com.blurview.BlurView
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound reference to mBlurView of the given SessionTimerImpl. Set accepts null and throws on a
+ * value that is not a BlurView.
+ */
+internal class ResetSessionTimerBlurViewRef3(impl: SessionTimerImpl) : MutablePropertyReference0(impl) {
+    override fun get(): Any? {
+        return (receiver as SessionTimerImpl).mBlurView
+    }
+
+    override fun set(value: Any?) {
+        (receiver as SessionTimerImpl).mBlurView = value as BlurView?
+    }
+
+    override fun getName(): String {
+        return "mBlurView"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(SessionTimerImpl::class.java)
+    }
+
+    override fun getSignature(): String {
+        // Must name the getter of mBlurView, because equality between references depends on it.
+        return "getMBlurView()Leightbitlab/com/blurview/BlurView;"
+    }
+}

@@ -1,0 +1,15 @@
+package com.pririlin.moco360.main.friend.view
+
+import android.view.View
+import com.pririlin.moco360.base.view.ConfirmDialog
+
+/**
+ * Cancel action for the unfriend dialog: only dismisses it.
+ */
+internal class UnfriendDismissClickListener(
+    private val dialog: ConfirmDialog
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package com.pririlin.moco360.profile.view
+
+/**
+ * Returns the same delay of 2000 on every call.
+ */
+internal object AutoSlideDelay : () -> Long {
+
+    override fun invoke(): Long {
+
+        return 2000
+    }
+}
