@@ -11,5 +11,9 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.10.2";
   public static final String PULSE_API_PATH = "pulse/v1";
   public static final String SERVER_URL = "https://api-gateway.example/";
+  public static final String PRODUCTION = "production";
+  public static final String STAGING = "staging";
+  public static final String DEV = "dev";
+  public static final String BUILD_ENVIRONMENT = PRODUCTION;
   public static final Date releaseTime = new Date(1604999543248L);
 }

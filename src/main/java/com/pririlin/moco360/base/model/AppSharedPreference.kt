@@ -25,6 +25,7 @@ class AppSharedPreference private constructor(val context: Context) {
         private const val API_TOKEN = "API_TOKEN"
         private const val REFRESH_TOKEN = "REFRESH_TOKEN"
         private const val CHAT_TOKEN = "CHAT_TOKEN"
+        private const val FIREBASE_TOKEN = "FIREBASE_TOKEN"
         private const val USER_MODEL = "USER_MODEL"
         private const val SETTING_MODEL = "SETTING_MODEL"
         private const val SETTING_GENDER = "SETTING_GENDER"
@@ -323,6 +324,13 @@ class AppSharedPreference private constructor(val context: Context) {
         }
         return false
     }
+
+    /**
+     * The device's FCM registration token, as last fetched.
+     */
+    var firebaseToken: String
+        get() = getString(FIREBASE_TOKEN, "") ?: ""
+        set(value) = setString(FIREBASE_TOKEN, value)
 
     private var mTwilioAccessToken = ""
     fun setTwilioAccessToken(token: String) {

@@ -1,5 +1,7 @@
 package com.pririlin.moco360.base.model
 
+import com.pririlin.moco360.BuildConfig
+
 object Environment {
 
     /**

@@ -53,3 +53,11 @@ fun Message.clone() = Message(
     nextMessageId,
     previousMessageId
 )
+
+@JvmName("metaMessageTypeOf") fun Message.getMetaMessageType(): MessageType = metaMessageType
+
+@JvmName("metaMessageTypeOfMessage") fun getMetaMessageType(msg: Message): MessageType = msg.metaMessageType
+
+@JvmName("rtcGiftModelOf") fun Message.getRtcGiftModel(): RtcGiftModel? = rtcGiftModel
+
+@JvmName("timeInSecondOf") fun getTimeInSecond(msg: Message): Long = msg.timeInSecond

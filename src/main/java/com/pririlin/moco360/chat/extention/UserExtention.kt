@@ -127,3 +127,7 @@ fun User.getDisplayName(isDisplayFull: Boolean = true): String {
     }
     return result
 }
+
+@JvmName("userModelOf") fun User.getUserModel(): UserModel? = userModel
+
+val User.userAvatarUrl: String @JvmName("userAvatarUrlOf") get() = getUserAvatarUrl()

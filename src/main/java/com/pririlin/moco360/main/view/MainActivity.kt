@@ -930,7 +930,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
             || model.genderVerificationStatus == GenderVerificationStatus.INCORRECT.value
         ) {
             mUtilHandler.postDelayed({
-                UserAnalytic.setVerifiedGender(model)
+                VerifiedGenderRunnable(model, this).run()
             }, DELAY_VERIFY_GENDER_PROPER_MILLIS)
         }
     }
@@ -940,7 +940,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         val countryCode = userModel.countryCode ?: return
         // Users without a country code are skipped.
         mUtilHandler.postDelayed({
-            UserAnalytic.setCountryCode(countryCode)
+            CountryCodePropertyRunnable(countryCode, this).run()
         }, DELAY_UPDATE_COUNTRY_CODE_MILLIS)
     }
 

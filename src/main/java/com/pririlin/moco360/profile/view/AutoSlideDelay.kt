@@ -10,3 +10,6 @@ internal object AutoSlideDelay : () -> Long {
         return 2000
     }
 }
+
+/** The name ProfileActivity uses for this delay provider. */
+internal typealias VipBannerAutoPlayCallback = AutoSlideDelay

@@ -45,3 +45,6 @@ internal class InterestsObserver(internal val activity: ProfileActivity) :
         }
     }
 }
+
+/** The name ProfileActivity uses for this observer. */
+internal typealias UserInterestObserver = InterestsObserver

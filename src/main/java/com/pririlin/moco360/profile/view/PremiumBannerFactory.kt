@@ -32,3 +32,6 @@ internal class PremiumBannerFactory(
         }.build()
     }
 }
+
+/** The name ProfileActivity uses for this page factory. */
+internal typealias VipBannerPageListener = PremiumBannerFactory

@@ -163,7 +163,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
             }
         })
 
-        mViewModel.getLoadRequireDataResult().observe(this, androidx.lifecycle.Observer {
+        mViewModel.loadRequireDataResult.observe(this, androidx.lifecycle.Observer {
             val isSuccess = it!!
             if (isSuccess) {
                 goToNextScreen()

@@ -22,6 +22,9 @@ open class TextItemListView : MessageItemListView {
     val topSpace: View get() = vTopSpace
     val controller: LinearLayout get() = lnControl
 
+    /** True for the call items (ended or missed call) shown among the text messages. */
+    open fun isMissedCallItem(): Boolean = false
+
 
     /** @inheritDoc */
     override fun getLayout(): Int {

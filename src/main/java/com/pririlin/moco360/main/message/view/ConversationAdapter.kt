@@ -59,7 +59,7 @@ class ConversationAdapter(
     }
 
     inner class ViewHolder(
-        override val view: ConversationItemListView
+        val view: ConversationItemListView
     ) : BaseViewHolder<ConversationModel>(view) {
 
 
