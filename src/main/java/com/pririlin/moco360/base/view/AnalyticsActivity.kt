@@ -13,7 +13,7 @@ abstract class AnalyticsActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     //Log current screen name to analytics
-    setCurrentScreen(screenName, this::class.java.simpleName)
+    setCurrentScreen(getScreenName(), this::class.java.simpleName)
     // Called on every resume, not only the first.
     PulseAnalytics.instance.connectTenjin()
   }
@@ -21,7 +21,7 @@ abstract class AnalyticsActivity : AppCompatActivity() {
   /**
    * The name reported to analytics. The concrete class's simple name is sent as the screen class.
    */
-  protected abstract val screenName: String
+  protected abstract fun getScreenName(): String?
 
   private fun setUserProperty(propName: String, value: String, vararg types: PulseAnalytics.Type) {
     PulseAnalytics.instance.setUserProperty(propName, value, *types)

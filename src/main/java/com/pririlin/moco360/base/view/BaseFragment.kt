@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * Return the page name.
      */
-    protected abstract fun getScreenName(): String
+    protected abstract fun getScreenName(): String?
 
     protected open fun onVerifiedFemale() {
 

@@ -11,8 +11,8 @@ class TooltipArrowUpView : BaseView {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    override val root: ViewGroup
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
     lateinit var tvContent: TextView
 
@@ -31,6 +31,6 @@ class TooltipArrowUpView : BaseView {
         tvContent.text = text
     }
 
-    override val layout: Int
-        get() = R.layout.view_tooltip_arrow_up
+    override fun getLayout(): Int =
+        R.layout.view_tooltip_arrow_up
 }

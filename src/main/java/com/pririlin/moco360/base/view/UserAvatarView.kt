@@ -15,8 +15,8 @@ class UserAvatarView : BaseView {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    override val root: ViewGroup
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
     lateinit var ivUserAvatar: ImageView
     lateinit var ivUserLevel: ImageView
@@ -81,6 +81,6 @@ class UserAvatarView : BaseView {
         }
     }
 
-    override val layout: Int
-        get() = R.layout.view_user_avatar
+    override fun getLayout(): Int =
+        R.layout.view_user_avatar
 }

@@ -36,8 +36,8 @@ class InterestActivity : BaseViewModelActivity<InterestViewModel>(InterestViewMo
     private lateinit var mAdapter: InterestAdapter
     private var mSelectedIds: ArrayList<Long>? = null
 
-    override val screenName: String
-        get() = if (mShouldReturnResult) "User - Profile - Edit - Interests" else "Interests"
+    override fun getScreenName(): String? =
+        if (mShouldReturnResult) "User - Profile - Edit - Interests" else "Interests"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -228,7 +228,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         }
     }
 
-    override fun getRtcClient(): RtcClient = mViewModel.rtcClient
+    override val rtcClient: RtcClient get() = mViewModel.rtcClient
 
     override fun getLayout(): Int = R.layout.activity_main
 

@@ -39,7 +39,7 @@ class PlatinumDialog(
      * Order matters here. Index 2 is the coin entry that getCoinPremiumItemInfoPosition points to,
      * and its title is left empty.
      */
-    private val mPremiumItemInfoList = arrayListOf(
+    override val mPremiumItemInfoList = arrayListOf(
             PremiumItemInfo(
                     R.drawable.ic_platinum_pack_dlg_car,
                     context.getString(R.string.premium_vip_property),
@@ -67,8 +67,7 @@ class PlatinumDialog(
     )
 
 
-    override fun getMPremiumItemInfoList(): ArrayList<PremiumItemInfo> = mPremiumItemInfoList
-    override fun getSubsType(): Type = Type.PLATINUM
+    override val subsType: Type get() = Type.PLATINUM
 
     override fun createItemView(context: Context, info: PremiumItemInfo): PremiumBoxItemView {
         return PlatinumBoxItemView.Builder(context)
@@ -82,5 +81,5 @@ class PlatinumDialog(
     /**
      * This must equal the coin entry's index in mPremiumItemInfoList, so change both together.
      */
-    override fun getCoinPremiumItemInfoPosition(): Int = 2
+    override val coinPremiumItemInfoPosition: Int get() = 2
 }

@@ -41,8 +41,8 @@ class PlatinumProductFragment : BaseFragment() {
 
     private var mPackOfCoinView: PremiumItemListView? = null
 
-    override val screenName: String?
-        get() = "Platinum store"
+    override fun getScreenName(): String? =
+        "Platinum store"
 
     interface OnFragmentInteractionListener {
         fun onOfferInvalid()

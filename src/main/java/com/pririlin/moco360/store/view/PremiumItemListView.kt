@@ -21,11 +21,11 @@ open class PremiumItemListView : BaseItemListView {
     /**
      * These are the ids the base class looks up inside the layout below.
      */
-    override val avatarId: Int get() = R.id.avatarIcon
-    override val titleId: Int get() = R.id.tvTitle
-    override val subTitleId: Int get() = R.id.tvSubTitle
-    override val layout: Int get() = R.layout.view_premium_item_list
-    override val root: ViewGroup get() = this
+    override fun getAvatarId(): Int = R.id.avatarIcon
+    override fun getTitleId(): Int = R.id.tvTitle
+    override fun getSubTitleId(): Int = R.id.tvSubTitle
+    override fun getLayout(): Int = R.layout.view_premium_item_list
+    override fun getRoot(): ViewGroup = this
 
     data class Info(
         val iconUrl: String? = null,

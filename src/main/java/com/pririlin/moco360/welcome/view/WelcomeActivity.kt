@@ -15,8 +15,8 @@ import com.pririlin.moco360.welcome.viewmodel.WelcomeViewModel
  * permissions below are granted.
  */
 class WelcomeActivity : BaseViewModelActivity<WelcomeViewModel>(WelcomeViewModel::class.java) {
-    override val screenName: String?
-        get() = "Welcome"
+    override fun getScreenName(): String? =
+        "Welcome"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

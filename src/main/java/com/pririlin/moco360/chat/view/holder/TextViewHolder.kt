@@ -28,20 +28,20 @@ open class TextViewHolder<V: TextItemListView> constructor(
         return obj.isMyMessage(myId)
     }
 
-    override val participantAvatar: ImageView
-        get() = mView.participantAvatar
+    override fun getParticipantAvatar(): ImageView =
+        mView.participantAvatar
 
     override fun getParticipantAvatarUrl(obj: OnMessageModelListener<Message>): String? {
         return obj.userAvatar
     }
 
-    override val topSpace: View
-        get() = mView.topSpace
+    override fun getTopSpace(): View =
+        mView.topSpace
 
-    override val participantShareActionContainer: View
-        get() = mView.participantShareActionContainer
-    override val controlView: LinearLayout
-        get() = mView.controller
+    override fun getParticipantShareActionContainer(): View =
+        mView.participantShareActionContainer
+    override fun getControlView(): LinearLayout =
+        mView.controller
 
     /**
      * Picks the bubble shape from two things: which side sent the message, and its place in a run

@@ -33,8 +33,8 @@ class VideoItemListView : MessageItemListView {
         return R.layout.view_video_item_view
     }
 
-    override val root: ViewGroup?
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
     /**
      * Calling showProgress or dismissProgress before this runs throws

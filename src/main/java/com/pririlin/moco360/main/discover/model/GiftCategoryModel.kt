@@ -17,11 +17,11 @@ class GiftCategoryModel : BaseModel(), GiftGalleryView.OnGiftCategoryListener {
      */
     fun isEntranceEffect() = name == "Other"
 
-    override fun getGiftCategoryId() = id.toString()
+    override val giftCategoryId get() = id.toString()
 
-    override fun getGiftCategoryName() = if (this::name.isInitialized) name else ""
+    override val giftCategoryName get() = if (this::name.isInitialized) name else ""
 
-    override fun getSize() = gifts.size
+    override val size get() = gifts.size
 
     /**
      * Throws for a position outside 0 until getSize().

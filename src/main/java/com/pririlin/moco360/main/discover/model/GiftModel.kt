@@ -53,28 +53,28 @@ class GiftModel : BaseModel(), GiftGalleryView.OnGiftListener {
     fun getHasAudio(): Boolean{
         return getGiftAudioUrl().isNotEmpty()
     }
-    override fun getGiftId(): String = id.toString()
+    override val giftId: String get() = id.toString()
 
     /**
      * Only extension is checked here; an extension whose thumbUrl was never set still throws.
      */
-    override fun getGiftThumbUrl(): String {
+    override val giftThumbUrl: String get() {
         return if (this::extension.isInitialized) extension.thumbUrl else ""
     }
 
-    override fun getGiftName(): String {
+    override val giftName: String get() {
         return if (this::name.isInitialized) name else ""
     }
 
-    override fun getGiftAmount(): Int = priceInCoin
+    override val giftAmount: Int get() = priceInCoin
 
-    override fun isSelected(): Boolean {
-        return selected
-    }
-
-    override fun setSelected(selected: Boolean) {
-        this.selected = selected
-    }
+    override var isSelected: Boolean
+        get() {
+            return selected
+        }
+        set(selected) {
+            this.selected = selected
+        }
 
     /**
      * Returns 0 when no extension was set, the same as an explicit zero duration.

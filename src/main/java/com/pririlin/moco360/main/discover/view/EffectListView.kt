@@ -26,11 +26,11 @@ class EffectListView : BaseView {
     val size: Int
         get() = mAdapter.itemCount
 
-    override val root: ViewGroup
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
-    override val layout: Int
-        get() = R.layout.view_effect_list
+    override fun getLayout(): Int =
+        R.layout.view_effect_list
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context) : this(context, null)

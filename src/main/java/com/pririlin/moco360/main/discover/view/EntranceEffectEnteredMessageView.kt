@@ -64,11 +64,11 @@ class EntranceEffectEnteredMessageView : BaseView {
         }
     }
 
-    override val root: ViewGroup
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
-    override val layout: Int
-        get() = R.layout.view_entrance_effect_entered_message
+    override fun getLayout(): Int =
+        R.layout.view_entrance_effect_entered_message
 
     override fun onCreateView(v: View, attrs: AttributeSet?) {
         uaUserAvatar = v.findViewById(R.id.uaUserAvatar)

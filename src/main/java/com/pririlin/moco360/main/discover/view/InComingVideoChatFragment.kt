@@ -120,51 +120,51 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
         unregisterReceivedNotificationReceiver()
     }
 
-    override fun getBottomActionView(): VideoChatBottomActionView? {
+    override val bottomActionView: VideoChatBottomActionView? get() {
         return view?.findViewById(R.id.bavBottomAction)
     }
 
-    override fun getInputMessageView(): InputMessageView? {
+    override val inputMessageView: InputMessageView? get() {
         return view?.findViewById(R.id.imvInputMessage)
     }
 
-    override fun getRightActionView(): VideoChatRightActionView? {
+    override val rightActionView: VideoChatRightActionView? get() {
         return view?.findViewById(R.id.ravRightAction)
     }
 
-    override fun getGiftActionView(): VideoChatGiftActionView? {
+    override val giftActionView: VideoChatGiftActionView? get() {
         return view?.findViewById(R.id.gaGiftAction)
     }
 
-    override fun getGiftAnimManagerView(): VideoChatAnimManagerView? {
+    override val giftAnimManagerView: VideoChatAnimManagerView? get() {
         return view?.findViewById(R.id.amAnimManager)
     }
 
-    override fun getParentLocalContainer(): ViewGroup? {
+    override val parentLocalContainer: ViewGroup? get() {
         return view?.findViewById(R.id.flLocalParticipant)
     }
 
-    override fun getLocalContainer(): ViewGroup? {
+    override val localContainer: ViewGroup? get() {
         return view?.findViewById(R.id.flLocalContainer)
     }
 
-    override fun getRemoteContainer(): ViewGroup? {
+    override val remoteContainer: ViewGroup? get() {
         return view?.findViewById(R.id.flRemoteContainer)
     }
 
-    override fun getCoverVideoView(): View? {
+    override val coverVideoView: View? get() {
         return view?.findViewById(R.id.vCoverVideo)
     }
 
-    override fun getEffectListView(): EffectListView? {
+    override val effectListView: EffectListView? get() {
         return view?.findViewById(R.id.flvEffectList)
     }
 
-    override fun getParticipantInterestView(): LinearLayout? {
+    override val participantInterestView: LinearLayout? get() {
         return null
     }
 
-    override fun getSoftNodgesGiftView(): SoftNodgesGiftView? {
+    override val softNodgesGiftView: SoftNodgesGiftView? get() {
         if (RemoteConfig.isGiftSoftNodgesEnabled()) {
             // The view is offered only while remote config enables gift soft nodges.
             return view?.findViewById(R.id.snvSoftNodgesGift)
@@ -173,15 +173,15 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
         }
     }
 
-    override fun getChatBoxView(): RecyclerView? {
+    override val chatBoxView: RecyclerView? get() {
         return view?.findViewById(R.id.rvChatBox)
     }
 
-    override fun getTouchToCloseEffectListView(): View? {
+    override val touchToCloseEffectListView: View? get() {
         return view?.findViewById(R.id.vBackground)
     }
 
-    override fun getSuggestionView(): RecyclerView? {
+    override val suggestionView: RecyclerView? get() {
         return view?.findViewById(R.id.rvChatSuggestion)
     }
 
@@ -197,7 +197,7 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
         return locked
     }
 
-    override fun getTimeOutInSecond(): Int {
+    override val timeOutInSecond: Int get() {
         // startAutoEndCallTask() turns this into 30 * 1000 = 30000 ms.
         return 30
     }
@@ -360,7 +360,7 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
         }
 
         // The timeout starts when the view is built, so an unanswered call ends after
-        // getTimeOutInSecond() seconds.
+        // timeOutInSecond seconds.
         startAutoEndCallTask()
 
         mAppSoundPool.playRinging()
@@ -483,7 +483,7 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
     }
 
     private fun startAutoEndCallTask() {
-        val seconds = getTimeOutInSecond()
+        val seconds = timeOutInSecond
         mAutoEndCallHandler.sendEmptyMessageDelayed(0, seconds * 1000L)
     }
 

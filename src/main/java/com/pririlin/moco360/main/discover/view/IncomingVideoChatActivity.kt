@@ -99,7 +99,7 @@ class IncomingVideoChatActivity : DirectVideoChatActivity<InComingVideoChatFragm
         })
     }
 
-    override fun getRtcClient(): RtcClient? {
+    override val rtcClient: RtcClient? get() {
         return mViewModel.rtcClient
     }
 
@@ -154,11 +154,11 @@ class IncomingVideoChatActivity : DirectVideoChatActivity<InComingVideoChatFragm
         }
     }
 
-    override val layout: Int
-        get() = R.layout.activity_incoming_video_chat
+    override fun getLayout(): Int =
+        R.layout.activity_incoming_video_chat
 
-    override val screenName: String
-        get() = "Friend incoming video call"
+    override fun getScreenName(): String? =
+        "Friend incoming video call"
 
 
 

@@ -21,11 +21,11 @@ class OutgoingVideoChatActivity :
     DirectVideoChatActivity<OutgoingVideoChatFragment>(),
     OutgoingVideoChatFragment.OnFragmentInteractionListener
 {
-    override val layout: Int
-        get() = R.layout.activity_outgoing_video_chat
+    override fun getLayout(): Int =
+        R.layout.activity_outgoing_video_chat
 
-    override val screenName: String?
-        get() = "Friend outgoing video call"
+    override fun getScreenName(): String? =
+        "Friend outgoing video call"
 
     private lateinit var mUserModel : UserModel
     // Created lazily and then reused, so mainFragment and the back-press handler act on the same
@@ -35,8 +35,8 @@ class OutgoingVideoChatActivity :
     override val rtcClient: RtcClient
         get() = mViewModel.getRtcClient()
 
-    override val mainFragment: OutgoingVideoChatFragment?
-        get() = mOutgoingVideoChatFragment
+    override fun getMainFragment(): OutgoingVideoChatFragment? =
+        mOutgoingVideoChatFragment
 
     companion object {
         private const val INTENT_USER_MODEL = "INTENT_USER_MODEL"

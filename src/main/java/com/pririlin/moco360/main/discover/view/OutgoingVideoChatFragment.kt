@@ -99,19 +99,19 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
     /********************************************************************
      * Override functions
      ********************************************************************/
-    override fun getParentLocalContainer(): ViewGroup? {
+    override val parentLocalContainer: ViewGroup? get() {
         return requireView().findViewById(R.id.flLocalParticipant)
     }
 
-    override fun getLocalContainer(): ViewGroup? {
+    override val localContainer: ViewGroup? get() {
         return requireView().findViewById(R.id.flLocalContainer)
     }
 
-    override fun getRemoteContainer(): ViewGroup? {
+    override val remoteContainer: ViewGroup? get() {
         return requireView().findViewById(R.id.flRemoteContainer)
     }
 
-    override fun getCoverVideoView(): View? {
+    override val coverVideoView: View? get() {
         return requireView().findViewById(R.id.vCoverVideo)
     }
 
@@ -120,50 +120,50 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
         return (mBaseDialog != null && mBaseDialog!!.isShowing) || mListener?.onBuyingProduct() == true
     }
 
-    override fun getRightActionView(): VideoChatRightActionView? {
+    override val rightActionView: VideoChatRightActionView? get() {
         return requireView().findViewById(R.id.ravRightAction)
     }
 
-    override fun getGiftActionView(): VideoChatGiftActionView? {
+    override val giftActionView: VideoChatGiftActionView? get() {
         return requireView().findViewById(R.id.gaGiftAction)
     }
 
-    override fun getBottomActionView(): VideoChatBottomActionView? {
+    override val bottomActionView: VideoChatBottomActionView? get() {
         return requireView().findViewById(R.id.bavBottomAction)
     }
 
-    override fun getGiftAnimManagerView(): VideoChatAnimManagerView? {
+    override val giftAnimManagerView: VideoChatAnimManagerView? get() {
         return requireView().findViewById(R.id.amAnimManager)
     }
 
-    override fun getEffectListView(): EffectListView? {
+    override val effectListView: EffectListView? get() {
         return requireView().findViewById(R.id.flvEffectList)
     }
 
-    override fun getSoftNodgesGiftView(): SoftNodgesGiftView? {
+    override val softNodgesGiftView: SoftNodgesGiftView? get() {
         // Returns null when the remote config turns soft nudges off, even though the view is in
         // the layout.
         return if (!RemoteConfig.isGiftSoftNodgesEnabled()) null else requireView().findViewById(R.id.snvSoftNodgesGift)
     }
 
-    override fun getTouchToCloseEffectListView(): View? {
+    override val touchToCloseEffectListView: View? get() {
         return requireView().findViewById(R.id.vBackground)
     }
 
-    override fun getSuggestionView(): RecyclerView? {
+    override val suggestionView: RecyclerView? get() {
         return requireView().findViewById(R.id.rvChatSuggestion)
     }
 
-    override fun getParticipantInterestView(): LinearLayout? {
+    override val participantInterestView: LinearLayout? get() {
         // This layout has no participant interest view.
         return null
     }
 
-    override fun getInputMessageView(): InputMessageView? {
+    override val inputMessageView: InputMessageView? get() {
         return requireView().findViewById(R.id.imvInputMessage)
     }
 
-    override fun getChatBoxView(): RecyclerView? {
+    override val chatBoxView: RecyclerView? get() {
         return requireView().findViewById(R.id.rvChatBox)
     }
 
@@ -221,7 +221,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
         finishActivity()
     }
 
-    override fun getTimeOutInSecond(): Int {
+    override val timeOutInSecond: Int get() {
         // The call waits 30 seconds for an answer.
         return 30
     }

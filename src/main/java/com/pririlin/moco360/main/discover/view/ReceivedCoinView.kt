@@ -14,11 +14,11 @@ class ReceivedCoinView: BaseView {
     lateinit var tvXRate: TextView
     lateinit var tvCoinAmount: TextView
 
-    override val layout: Int
-        get() = R.layout.view_received_coin
+    override fun getLayout(): Int =
+        R.layout.view_received_coin
 
-    override val root: ViewGroup
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
     constructor(context: Context): this(context, null)
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs)

@@ -22,8 +22,8 @@ class RegionalFilterConfirmationDialog: BaseDialog {
 
     private val mProduct: InternalProductModel
 
-    override val layout: Int
-        get() = R.layout.dialog_regional_filter_confirmation
+    override fun getLayout(): Int =
+        R.layout.dialog_regional_filter_confirmation
 
     constructor(
         context: Context,

@@ -23,8 +23,8 @@ class RegionalSettingItemListView @JvmOverloads constructor(
     var tvCountryName: TextView? = null;
     var tvFree: TextView? = null;
 
-    override val layout: Int
-        get() = R.layout.view_regional_setting_item_list
+    override fun getLayout(): Int =
+        R.layout.view_regional_setting_item_list
 
     override fun getRoot(): ViewGroup? {
         return this

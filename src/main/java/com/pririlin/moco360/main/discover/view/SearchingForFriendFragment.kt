@@ -25,6 +25,6 @@ class SearchingForFriendFragment : BaseViewModelFragment<DiscoverViewModel>(Disc
         updateCoin(user)
     }
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
 }

@@ -21,8 +21,8 @@ class SearchingForFriendTaskView @JvmOverloads constructor(
     private lateinit var pbTaskProgress: ProgressBar
     private lateinit var tvCompleteNumber: TextView
 
-    override val layout: Int
-        get() = R.layout.view_searching_for_friend_task
+    override fun getLayout(): Int =
+        R.layout.view_searching_for_friend_task
 
     override fun getRoot(): ViewGroup? {
         return this

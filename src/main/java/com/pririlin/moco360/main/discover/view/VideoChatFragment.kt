@@ -141,8 +141,8 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         RemoteConfig.isSessionTimerEnabled && isNotVerifiedFemale
     }
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
 
     val mIsNotInteractionDialogShowing: Boolean
         get() = mNotInteractionDialog != null && mNotInteractionDialog!!.isShowing
@@ -272,19 +272,19 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
             ?.performClick()
     }
 
-    override fun getParentLocalContainer(): ViewGroup {
+    override val parentLocalContainer: ViewGroup get() {
         return requireView().findViewById(R.id.flLocalParticipant)
     }
 
-    override fun getLocalContainer(): ViewGroup {
+    override val localContainer: ViewGroup get() {
         return requireView().findViewById(R.id.flLocalContainer)
     }
 
-    override fun getRemoteContainer(): ViewGroup {
+    override val remoteContainer: ViewGroup get() {
         return requireView().findViewById(R.id.flRemoteContainer)
     }
 
-    override fun getCoverVideoView(): View {
+    override val coverVideoView: View get() {
         return requireView().findViewById(R.id.vCoverVideo)
     }
 
@@ -447,49 +447,49 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         }
     }
 
-    override fun getRightActionView(): VideoChatRightActionView {
+    override val rightActionView: VideoChatRightActionView get() {
         return requireView().findViewById(R.id.ravRightAction)
     }
 
-    override fun getBottomActionView(): VideoChatBottomActionView {
+    override val bottomActionView: VideoChatBottomActionView get() {
         return requireView().findViewById(R.id.bavBottomAction)
     }
 
-    override fun getGiftActionView(): VideoChatGiftActionView {
+    override val giftActionView: VideoChatGiftActionView get() {
         return requireView().findViewById(R.id.gaGiftAction)
     }
 
-    override fun getParticipantInterestView(): LinearLayout {
+    override val participantInterestView: LinearLayout get() {
         return requireView().findViewById(R.id.lnParticipantInterest)
     }
 
-    override fun getEffectListView(): EffectListView {
+    override val effectListView: EffectListView get() {
         return requireView().findViewById(R.id.flvEffectList)
     }
 
-    override fun getTouchToCloseEffectListView(): View {
+    override val touchToCloseEffectListView: View get() {
         return requireView().findViewById(R.id.vBackground)
     }
 
-    override fun getSuggestionView(): RecyclerView {
+    override val suggestionView: RecyclerView get() {
         return requireView().findViewById(R.id.rvChatSuggestion)
     }
 
-    override fun getChatBoxView(): RecyclerView {
+    override val chatBoxView: RecyclerView get() {
         return requireView().findViewById(R.id.rvChatBox)
     }
 
-    override fun getSoftNodgesGiftView(): SoftNodgesGiftView? {
+    override val softNodgesGiftView: SoftNodgesGiftView? get() {
         return if (RemoteConfig.isGiftSoftNodgesEnabled)
             requireView().findViewById(R.id.snvSoftNodgesGift)
         else null
     }
 
-    override fun getGiftAnimManagerView(): VideoChatAnimManagerView {
+    override val giftAnimManagerView: VideoChatAnimManagerView get() {
         return requireView().findViewById(R.id.amAnimManager)
     }
 
-    override fun getInputMessageView(): InputMessageView {
+    override val inputMessageView: InputMessageView get() {
         return requireView().findViewById(R.id.imvInputMessage)
     }
 
@@ -533,7 +533,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     }
 
     override fun onSentFriendRequest() {
-        getRightActionView()?.ivAddFriend?.visibility = View.GONE
+        rightActionView?.ivAddFriend?.visibility = View.GONE
     }
 
     override fun onSendOrReceiveGiftResult(viewId: Int, giftId: Long, isSuccess: Boolean) {
@@ -1289,7 +1289,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                 onTimeEnded = {
                     showSessionTimerOutOfTimeInternal()
 
-                    getRemoteContainer().performClick()
+                    remoteContainer.performClick()
                 },
 
                 onDone = {
@@ -1432,7 +1432,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     }
 
     private fun updateChatBoxViewLocation() {
-        val chatBoxView = getChatBoxView()
+        val chatBoxView = chatBoxView
 
         if (chatBoxView != null && mIsSessionTimerEnabled) {
             chatBoxView.post {
@@ -1455,7 +1455,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
 
     private fun onSessionTimerVisibilityChanged(visibility: Int) {
         updateChatBoxViewLocation()
-        getBottomActionView()?.apply {
+        bottomActionView?.apply {
             // When the timer hides, the bottom actions toggle after 200 ms.
             if (visibility == View.GONE) {
                 postDelayed(
@@ -1497,7 +1497,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
      * Reports GONE when the view cannot be found.
      */
     fun getSearchingFriendVisibility(): Int =
-        requireView()
+       requireView()
             .findViewById<View>(R.id.iSearchingForFriend)
             ?.visibility
             ?: View.GONE

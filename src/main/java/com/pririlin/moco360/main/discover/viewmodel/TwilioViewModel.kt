@@ -90,8 +90,7 @@ class TwilioViewModel : RtcClientViewModel() {
     override val hasJoinedThread: Boolean
         get() = mThread != null
 
-    override val channel: RtcChannelInfo?
-        get() {
+    override fun getChannel(): RtcChannelInfo? {
             // Null before connectChannel and after disconnectChannel.
             return mTwilioClient.cacheChannel?.let { RtcChannelInfo.from(it) }
         }

@@ -24,6 +24,6 @@ class BlockedUserItemListView : SearchFriendItemListView {
     /**
      * Swaps the base row layout for the one with the unblock button.
      */
-    protected override val layout: Int
-        protected get() = R.layout.view_blocked_user_item_list
+    protected override fun getLayout(): Int =
+        R.layout.view_blocked_user_item_list
 }

@@ -728,15 +728,15 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         }
     }
 
-    override fun getInputMessageView(): InputMessageView? {
+    override val inputMessageView: InputMessageView? get() {
         return imvInputMessage
     }
 
-    override fun getSuggestionView(): RecyclerView? {
+    override val suggestionView: RecyclerView? get() {
         return rvChatSuggestion
     }
 
-    override fun getChatBoxView(): RecyclerView? {
+    override val chatBoxView: RecyclerView? get() {
         return rvChatBox
     }
 
@@ -1029,8 +1029,8 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         }
     }
 
-    override val screenName: String
-        get() = "Private Chat"
+    override fun getScreenName(): String? =
+        "Private Chat"
 
     override val isReverseChatBoxLayout: Boolean
         get() = true

@@ -92,7 +92,7 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
      * Without a type, this falls back to plain text. In PRIVATE, REQUEST_ADD_FRIEND also shows as
      * text, because only the non-private branch maps it to an accept-friend item.
      */
-    override fun getItemMessageType(): ItemMessageType {
+    override val itemMessageType: ItemMessageType get() {
         return if (location == Location.PRIVATE) {
             if (!::type.isInitialized) return ItemMessageType.PRIVATE_SUGGESTION_TEXT
             when (type) {
@@ -111,55 +111,55 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
         }
     }
 
-    override fun getOriginalMessage(): Message = originalMsg
+    override val originalMessage: Message get() = originalMsg
 
-    override fun getUserId(): String {
+    override val userId: String get() {
         return senderId.toString()
     }
 
-    override fun getUserName(): String {
+    override val userName: String get() {
         return senderName
     }
 
-    override fun getUserAvatar(): String {
+    override val userAvatar: String get() {
         return senderAvatar
     }
 
-    override fun isFemale(): Boolean {
+    override val isFemale: Boolean get() {
         return viewerIsFemale
     }
 
-    override fun getWhere(): Location {
+    override val where: Location get() {
         return location
     }
 
-    override fun getGiftId(): Long {
+    override val giftId: Long get() {
         return data?.id ?: 0L
     }
 
-    override fun getGiftCategoryId(): Long {
+    override val giftCategoryId: Long get() {
         return data?.categoryId ?: 0L
     }
 
-    override fun getGiftImage(): String? {
+    override val giftImage: String? get() {
         return data?.extension?.thumbUrl
     }
 
-    override fun getGiftMessage(): String {
+    override val giftMessage: String get() {
         return localizedTitle
     }
 
-    override fun getGiftQuantity(): Int {
+    override val giftQuantity: Int get() {
         // A missing gift, or a quantity of zero or less, shows as 1. For example, 0 gives 1 and 3
         // gives 3.
         return (data?.quantity ?: 0).let { if (it <= 0) 1 else it }
     }
 
-    override fun getAddFriendCoin(): Int {
+    override val addFriendCoin: Int get() {
         return beAFriendCoin
     }
 
-    override fun getAddFriendGem(): Int {
+    override val addFriendGem: Int get() {
         return beAFriendGem
     }
 

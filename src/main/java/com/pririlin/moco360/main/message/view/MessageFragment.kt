@@ -32,8 +32,8 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
     private lateinit var mAdapter: ConversationAdapter
     private lateinit var mViewManager: RecyclerView.LayoutManager
 
-    override val screenName: String?
-        get() = null
+    override fun getScreenName(): String? =
+        null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
