@@ -99,7 +99,7 @@ class AppSharedPreference private constructor(val context: Context) {
 
     // Key scoped to the stored user; null when no user is stored.
     private fun buildKey(key: String): String? {
-        getUserModel()?.let {
+        userModel?.let {
             // For example, user id 42 turns SHOW_LEVEL_UP into "SHOW_LEVEL_UP_42", so each account
             // on the device keeps its own flags.
             return "${key}_${it.id}"
@@ -113,39 +113,39 @@ class AppSharedPreference private constructor(val context: Context) {
      * Twilio token are left as they are.
      */
     fun clearUserData() {
-        setApiToken("")
-        setChatToken("")
+        apiToken = ""
+        chatToken = ""
         setUserModel(null)
         setSetting(null)
-        setInVideoChat(false)
+        isInVideoChat = false
     }
 
-    fun setLanguageCode(languageCode: String) = setString(DEFAULT_LANGUAGE_CODE, languageCode)
-
-    fun getLanguageCode(): String {
-        // An empty stored code falls back to the device locale, and to "en" when the locale has no
-        // language.
-        var languageCode = getString(DEFAULT_LANGUAGE_CODE, "") ?: ""
-        if (languageCode == "") {
-            languageCode = Locale.getDefault().language
-            if (languageCode.isEmpty()) {
-                languageCode = "en"
+    var languageCode: String
+        get() {
+            // An empty stored code falls back to the device locale, and to "en" when the locale has no
+            // language.
+            var languageCode = getString(DEFAULT_LANGUAGE_CODE, "") ?: ""
+            if (languageCode == "") {
+                languageCode = Locale.getDefault().language
+                if (languageCode.isEmpty()) {
+                    languageCode = "en"
+                }
             }
+            return languageCode
         }
-        return languageCode
-    }
+        set(languageCode) = setString(DEFAULT_LANGUAGE_CODE, languageCode)
 
     private var mApiToken = ""
-    fun setApiToken(apiToken: String) {
-        mApiToken = apiToken
-        setString(API_TOKEN, apiToken)
-    }
-
-    fun getApiToken(): String {
-        // An empty cache counts as unset, so after the token is cleared every call falls through
-        // to storage.
-        return if (mApiToken.isEmpty()) getString(API_TOKEN, "") ?: "" else mApiToken
-    }
+    var apiToken: String
+        get() {
+            // An empty cache counts as unset, so after the token is cleared every call falls through
+            // to storage.
+            return if (mApiToken.isEmpty()) getString(API_TOKEN, "") ?: "" else mApiToken
+        }
+        set(apiToken) {
+            mApiToken = apiToken
+            setString(API_TOKEN, apiToken)
+        }
 
     fun hasApiToken(): Boolean {
         // Reads storage directly and ignores the in-memory token.
@@ -153,26 +153,26 @@ class AppSharedPreference private constructor(val context: Context) {
     }
 
     private var mRefreshToken = ""
-    fun setRefreshToken(refreshToken: String) {
-        setString(REFRESH_TOKEN, refreshToken)
-        mRefreshToken = refreshToken
-    }
-
-    fun getRefreshToken(): String {
-        return if (mRefreshToken.isEmpty()) getString(REFRESH_TOKEN, "") ?: ""
-        else mRefreshToken
-    }
+    var refreshToken: String
+        get() {
+            return if (mRefreshToken.isEmpty()) getString(REFRESH_TOKEN, "") ?: ""
+            else mRefreshToken
+        }
+        set(refreshToken) {
+            setString(REFRESH_TOKEN, refreshToken)
+            mRefreshToken = refreshToken
+        }
 
 
     private var mChatToken = ""
-    fun setChatToken(chatToken: String) {
-        mChatToken = chatToken
-        setString(CHAT_TOKEN, chatToken)
-    }
-
-    fun getChatToken(): String {
-        return if (mChatToken.isEmpty()) getString(CHAT_TOKEN, "") ?: "" else mChatToken
-    }
+    var chatToken: String
+        get() {
+            return if (mChatToken.isEmpty()) getString(CHAT_TOKEN, "") ?: "" else mChatToken
+        }
+        set(chatToken) {
+            mChatToken = chatToken
+            setString(CHAT_TOKEN, chatToken)
+        }
 
     private var mUseModel: UserModel? = null
 
@@ -298,42 +298,44 @@ class AppSharedPreference private constructor(val context: Context) {
         }
     }
 
-    fun getUserModel(): UserModel? {
-        // Loaded lazily. If parsing fails the cache stays null and the read is retried on the next
-        // call.
-        if (mUseModel == null) {
-            mUseModel = try {
-                val type = object : TypeToken<UserModel?>() {}.type
-                Gson().fromJson<UserModel?>(getString(USER_MODEL, ""), type)
-            } catch (e: Exception) {
-                e.printStackTrace()
-                null
+    val userModel: UserModel?
+        get() {
+            // Loaded lazily. If parsing fails the cache stays null and the read is retried on the next
+            // call.
+            if (mUseModel == null) {
+                mUseModel = try {
+                    val type = object : TypeToken<UserModel?>() {}.type
+                    Gson().fromJson<UserModel?>(getString(USER_MODEL, ""), type)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
             }
+            return mUseModel
         }
-        return mUseModel
-    }
 
-    fun isUserLoggedIn(): Boolean {
-        val apiToken = getApiToken()
-        if (apiToken.isNotEmpty()) {
-            val userModel = getUserModel()
-            userModel?.let {
-                return userModel.isActive
+    val isUserLoggedIn: Boolean
+        get() {
+            val apiToken = apiToken
+            if (apiToken.isNotEmpty()) {
+                val userModel = userModel
+                userModel?.let {
+                    return userModel.isActive
+                }
             }
+            return false
         }
-        return false
-    }
 
     private var mTwilioAccessToken = ""
-    fun setTwilioAccessToken(token: String) {
-        setString(TWILIO_ACCESS_TOKEN, token)
-        mTwilioAccessToken = token
-    }
-
-    fun getTwilioAccessToken(): String {
-        return if (mTwilioAccessToken.isEmpty()) getString(TWILIO_ACCESS_TOKEN, "")
-                ?: "" else mTwilioAccessToken
-    }
+    var twilioAccessToken: String
+        get() {
+            return if (mTwilioAccessToken.isEmpty()) getString(TWILIO_ACCESS_TOKEN, "")
+                    ?: "" else mTwilioAccessToken
+        }
+        set(token) {
+            setString(TWILIO_ACCESS_TOKEN, token)
+            mTwilioAccessToken = token
+        }
 
     private fun setSettingModel(settingModel: SettingModel?) {
         val json = if (settingModel == null) "" else Gson().toJson(settingModel)
@@ -449,9 +451,10 @@ class AppSharedPreference private constructor(val context: Context) {
      * Does not store what it builds. Until an update runs, each call reads storage again and
      * returns a new object.
      */
-    fun getSetting(): Setting {
-        return mSetting ?: initSetting()
-    }
+    val setting: Setting
+        get() {
+            return mSetting ?: initSetting()
+        }
 
     /**
      * Writes each part to storage and then replaces the cache with the given object, which may be
@@ -471,39 +474,39 @@ class AppSharedPreference private constructor(val context: Context) {
 
     private val mLock = Any()
     private var mIsInVideoChat: Boolean? = null
-    fun isInVideoChat(): Boolean {
-        // One lock covers both the lazy read and the write, so a read cannot overwrite a value set
-        // at the same moment.
-        synchronized(mLock) {
-            if (mIsInVideoChat == null) {
-                mIsInVideoChat = getBoolean(IS_IN_VIDEO_CHAT, false)
+    var isInVideoChat: Boolean
+        get() {
+            // One lock covers both the lazy read and the write, so a read cannot overwrite a value set
+            // at the same moment.
+            synchronized(mLock) {
+                if (mIsInVideoChat == null) {
+                    mIsInVideoChat = getBoolean(IS_IN_VIDEO_CHAT, false)
+                }
+                return mIsInVideoChat ?: false
             }
-            return mIsInVideoChat ?: false
         }
-    }
-
-    fun setInVideoChat(isInVideoChat: Boolean) {
-        synchronized(mLock) {
-            mIsInVideoChat = isInVideoChat
-            setBoolean(IS_IN_VIDEO_CHAT, isInVideoChat)
+        set(isInVideoChat) {
+            synchronized(mLock) {
+                mIsInVideoChat = isInVideoChat
+                setBoolean(IS_IN_VIDEO_CHAT, isInVideoChat)
+            }
         }
-    }
 
-    fun setLastTimeCheckAppUpdate(second: Long) {
-        setLong(LAST_TIME_CHECK_APP_UPDATE, second)
-    }
+    var lastTimeCheckAppUpdate: Long
+        get() {
+            return getLong(LAST_TIME_CHECK_APP_UPDATE, 0)
+        }
+        set(second) {
+            setLong(LAST_TIME_CHECK_APP_UPDATE, second)
+        }
 
-    fun getLastTimeCheckAppUpdate(): Long {
-        return getLong(LAST_TIME_CHECK_APP_UPDATE, 0)
-    }
-
-    fun setLoginType(type: String) {
-        setString(LOGIN_TYPE, type)
-    }
-
-    fun getLoginType(): String {
-        return getString(LOGIN_TYPE, LoginType.NONE.toString()) ?: LoginType.NONE.toString()
-    }
+    var loginType: String
+        get() {
+            return getString(LOGIN_TYPE, LoginType.NONE.toString()) ?: LoginType.NONE.toString()
+        }
+        set(type) {
+            setString(LOGIN_TYPE, type)
+        }
 
     fun setRedeemStoreFirstOpen(isFirstOpen: Boolean) {
         val buildKey = buildKey(REWARD_REDEEM_STORE_FIRST_OPEN)
@@ -583,54 +586,54 @@ class AppSharedPreference private constructor(val context: Context) {
         return 0
     }
 
-    fun getMaxSoftNodgesGiftCoin(): Int {
-        return getInt(MAX_SOFT_NODGES_GIFT_COIN, 0)
-    }
-
-    fun getMaxSoftNodgesPropertyCoin(): Int {
-        return getInt(MAX_SOFT_NODGES_PROPERTY_COIN, 0)
-    }
-
-    fun setMaxSoftNodgesGiftCoin(max: Int) {
-        setInt(MAX_SOFT_NODGES_GIFT_COIN, max)
-    }
-
-    fun setMaxSoftNodgesPropertyCoin(coinOffer: Int) {
-        setInt(MAX_SOFT_NODGES_PROPERTY_COIN, coinOffer)
-    }
-
-    fun setShowFriendIntro(isShowFriendIntro: Boolean) {
-        val buildKey = buildKey(SHOW_FRIEND_INTRO)
-        buildKey?.let {
-            setBoolean(it, isShowFriendIntro)
+    var maxSoftNodgesGiftCoin: Int
+        get() {
+            return getInt(MAX_SOFT_NODGES_GIFT_COIN, 0)
         }
-    }
+        set(max) {
+            setInt(MAX_SOFT_NODGES_GIFT_COIN, max)
+        }
+
+    var maxSoftNodgesPropertyCoin: Int
+        get() {
+            return getInt(MAX_SOFT_NODGES_PROPERTY_COIN, 0)
+        }
+        set(coinOffer) {
+            setInt(MAX_SOFT_NODGES_PROPERTY_COIN, coinOffer)
+        }
 
     /**
      * Defaults to true for a stored user who has no entry, and to false when no user is stored.
      */
-    fun isShowFriendIntro(): Boolean {
-        val buildKey = buildKey(SHOW_FRIEND_INTRO)
-        buildKey?.let {
-            return getBoolean(it, true)
+    var isShowFriendIntro: Boolean
+        get() {
+            val buildKey = buildKey(SHOW_FRIEND_INTRO)
+            buildKey?.let {
+                return getBoolean(it, true)
+            }
+            return false
         }
-        return false
-    }
+        set(isShowFriendIntro) {
+            val buildKey = buildKey(SHOW_FRIEND_INTRO)
+            buildKey?.let {
+                setBoolean(it, isShowFriendIntro)
+            }
+        }
 
-    fun setShowChatIntro(isShowChatIntro: Boolean) {
-        val buildKey = buildKey(SHOW_CHAT_INTRO)
-        buildKey?.let {
-            setBoolean(it, isShowChatIntro)
+    var isShowChatIntro: Boolean
+        get() {
+            val buildKey = buildKey(SHOW_CHAT_INTRO)
+            buildKey?.let {
+                return getBoolean(it, true)
+            }
+            return false
         }
-    }
-
-    fun isShowChatIntro(): Boolean {
-        val buildKey = buildKey(SHOW_CHAT_INTRO)
-        buildKey?.let {
-            return getBoolean(it, true)
+        set(isShowChatIntro) {
+            val buildKey = buildKey(SHOW_CHAT_INTRO)
+            buildKey?.let {
+                setBoolean(it, isShowChatIntro)
+            }
         }
-        return false
-    }
 
     fun setDoNotShowSessionTimerTip(doNotShow: Boolean) {
         val buildKey = buildKey(DO_NOT_SHOW_SESSION_TIMER_TIP_AGAIN)

@@ -390,7 +390,7 @@ class AppVerifyProduct private constructor(
             return userId
         }
 
-        val user = appSharedPref.getUserModel()
+        val user = appSharedPref.userModel
         return user?.id
     }
 

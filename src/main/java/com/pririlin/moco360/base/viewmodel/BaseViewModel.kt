@@ -175,7 +175,7 @@ open class BaseViewModel : ViewModel() {
     }
 
     fun isNotEnoughCoin(cost :Int):Boolean{
-        val userModel = appSharedPref.getUserModel()
+        val userModel = appSharedPref.userModel
         // Users on free features never lack coins. A missing user counts as 0 coins, so any cost
         // above 0 is not enough: cost 5 with no user gives true, cost 0 gives false.
         if(userModel?.isUsedFeaturesFree == true) return false
@@ -217,7 +217,7 @@ open class BaseViewModel : ViewModel() {
         return
     }
      fun updateUserToFireBase() {
-        appSharedPref.getUserModel()?.let { userModel ->
+        appSharedPref.userModel?.let { userModel ->
             if (userModel.deviceLanguage == DeviceUtils.deviceLanguageCode) return
             userModel.deviceLanguage = DeviceUtils.deviceLanguageCode
             appSharedPref.setUserModel(userModel)

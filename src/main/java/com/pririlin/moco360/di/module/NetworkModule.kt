@@ -100,7 +100,7 @@ class NetworkModule {
         /**
          * AppInfo is created lazily, on the first request rather than at construction.
          */
-        private val mAppInfo: AppInfo by lazy { AppInfo.getInstance(mAppSharedPref.getContext()) }
+        private val mAppInfo: AppInfo by lazy { AppInfo.getInstance(mAppSharedPref.context) }
 
         override fun intercept(chain: Interceptor.Chain): Response {
 
@@ -115,7 +115,7 @@ class NetworkModule {
                 request = originRequest.newBuilder()
                     .addHeader(HEADER_AUTHORIZATION, formatApiToken(mAppSharedPref.apiToken))
                     .addHeader(HEADER_ACCEPT_LANGUAGE, DeviceUtils.getAppLanguageCode())
-                    .addHeader(HEADER_DEVICE_ID, DeviceUtils.getDeviceId(mAppSharedPref.getContext()))
+                    .addHeader(HEADER_DEVICE_ID, DeviceUtils.getDeviceId(mAppSharedPref.context))
                     .addHeader(
                         HEADER_DEVICE_INFO,
                         "{ \"os\": ${DeviceUtils.getOs()}, \"name\": \"${DeviceUtils.getModel()}\", \"version\": \"${DeviceUtils.getOsVersion()}\", \"app_version\":\"${mAppInfo.getVersionName()}-${mAppInfo.getVersionCode()}\" }"

@@ -805,7 +805,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
 
     private fun setPageSelected(position: Int) {
         // Pages 1 and 2 both count as being in a video chat.
-        mViewModel.appSharedPref.inVideoChat = position != 0
+        mViewModel.appSharedPref.isInVideoChat = position != 0
         when (position) {
             0 -> {
                 UserAnalytic.endTimeInDiscover()

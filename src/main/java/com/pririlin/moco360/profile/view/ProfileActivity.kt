@@ -235,7 +235,7 @@ class ProfileActivity : ProfileBaseActivity() {
         // the settings are fetched and stored, so the user has to tap again.
         btnAddFriend?.setOnClickListener {
             getMUserModel()?.let { userModel ->
-                val currentUser = getMViewModel().getAppSharedPref().getUserModel()
+                val currentUser = getMViewModel().getAppSharedPref().userModel
                 if (null != currentUser && currentUser.isUsedFeaturesFree()) {
                     addFriend(userModel, isFree = true)
                 } else {
@@ -253,7 +253,7 @@ class ProfileActivity : ProfileBaseActivity() {
                             getMViewModel()
                         )
                     } else {
-                        val addFriendProductId = getMViewModel().getAppSharedPref().getSetting().getSettingModel()?.getAddFriendProductId()
+                        val addFriendProductId = getMViewModel().getAppSharedPref().setting.getSettingModel()?.getAddFriendProductId()
                         if (addFriendProductId != null) {
                             // Dismissed by the internal-product observer whether or not a product
                             // comes back.
@@ -293,7 +293,7 @@ class ProfileActivity : ProfileBaseActivity() {
                 // With no cached product the fee is reported as 0. With no stored user the request
                 // is not free.
                 val friendRequestFee = getMViewModel().getAppShareData().getAddFriendInternalProduct()?.getPrice() ?: 0f
-                val isFree = getMViewModel().getAppSharedPref().getUserModel()?.isUsedFeaturesFree() ?: false
+                val isFree = getMViewModel().getAppSharedPref().userModel?.isUsedFeaturesFree() ?: false
                 // getScreenName never returns null here, so the !! holds.
                 getMViewModel().acceptFriendRequest(user.getId(), isFree, getScreenName()!!, friendRequestFee, user.getId())
             }

@@ -68,7 +68,7 @@ class GeneralActivity : BaseViewModelActivity<GeneralViewModel>(GeneralViewModel
                 // The stored user model changes only on success with a Boolean payload. With no
                 // stored user, nothing is saved.
                 if (model?.model?.isSuccess() == true) {
-                    mViewModel.appSharedPref.getUserModel()?.let {
+                    mViewModel.appSharedPref.userModel?.let {
                         if (model?.getExpectedData() is Boolean) {
                             it.isNotificationReceived = model.getExpectedData() as Boolean
                             mViewModel.appSharedPref.setUserModel(it)
@@ -110,7 +110,7 @@ class GeneralActivity : BaseViewModelActivity<GeneralViewModel>(GeneralViewModel
 
         findViewById<SwitchCompat>(R.id.scNotification)?.let {
             // Defaults to on when no user model is stored.
-            it.isChecked = mViewModel.appSharedPref.getUserModel()?.isNotificationReceived ?: true
+            it.isChecked = mViewModel.appSharedPref.userModel?.isNotificationReceived ?: true
         }
         // Attached after the initial state is set, so loading the saved value does not open the
         // confirmation dialog.

@@ -24,13 +24,13 @@ class LanguageActivity : BaseViewModelActivity<LanguageViewModel>(LanguageViewMo
 
         // The adapter gets the code stored when the screen opens and keeps it, so its check mark
         // never changes while the screen stays open.
-        mAdapter = LanguageAdapter(getLanguages(), mViewModel.appSharedPref.getLanguageCode())
+        mAdapter = LanguageAdapter(getLanguages(), mViewModel.appSharedPref.languageCode)
         mAdapter.setOnItemClickListener(object: BaseRecyclerViewAdapter.OnItemClickListener<LanguageItemModel>{
             override fun onItemClick(view: View, obj: LanguageItemModel, position: Int) {
                 // The stored code is written only when it differs. The screen closes whether or
                 // not it changed.
-                if(mViewModel.appSharedPref.getLanguageCode() != obj.languageCode) {
-                    mViewModel.appSharedPref.setLanguageCode(obj.languageCode)
+                if(mViewModel.appSharedPref.languageCode != obj.languageCode) {
+                    mViewModel.appSharedPref.languageCode = obj.languageCode
                 }
                 finish()
             }

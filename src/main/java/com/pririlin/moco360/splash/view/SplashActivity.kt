@@ -115,7 +115,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
                 AppAnalytic.trackLastScreenBeforeCloseApp()
                 UserAnalytic.freeFemaleSectionEnabled(RemoteConfig.isFreeFemaleSectionEnabled)
 
-                val token = mViewModel.getAppSharedPref().getChatToken()
+                val token = mViewModel.getAppSharedPref().chatToken
                 // Without a stored chat token, no chat login is attempted and the user must log in
                 // again.
                 if (token.isEmpty()) {
@@ -253,7 +253,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
      * Besides returning false, shows a session-expired dialog whose OK opens login.
      */
     private fun isUserLoggedIn(): Boolean {
-        if (!mViewModel.getAppSharedPref().isUserLoggedIn()) {
+        if (!mViewModel.getAppSharedPref().isUserLoggedIn) {
             Logger.d("The user does not log in yet")
             val dialog = ConfirmDialog(this)
             dialog.show()

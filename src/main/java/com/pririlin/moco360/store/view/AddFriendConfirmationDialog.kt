@@ -42,7 +42,7 @@ class AddFriendConfirmationDialog(
     override fun onSwipeButtonActive() {
         // A missing user model counts as zero coins. The purchase goes ahead when the balance
         // equals or exceeds the price.
-        if((mAppSharedPref.getUserModel()?.coinAmount ?: 0L) >= mProduct.price) {
+        if((mAppSharedPref.userModel?.coinAmount ?: 0L) >= mProduct.price) {
             mOnAddFriend.invoke(mProduct)
 
             dismiss()

@@ -69,7 +69,7 @@ class CleverTapInAppPopupImpl : CleverTapInAppPopup, InAppNotificationButtonList
         val productModel = mViewModel.appShareData.findInAppProductModel(productId)?: kotlin.run { return }
         activity.showProgressBar()
         // Falls back to user id 0 when no user is stored.
-        val userId = vm.appSharedPref.getUserModel()?.id?:0L
+        val userId = vm.appSharedPref.userModel?.id?:0L
         val screenName = payload[SCREEN_NAME]?:""
         // Message keys are the device language code plus a suffix, e.g. a code of "en" reads
         // "en_success".

@@ -99,7 +99,7 @@ abstract class DirectVideoChatActivity<T : DirectVideoChatFragment> :
     }
 
     private fun markAsInVideoChat(inVideoChat: Boolean) {
-        mViewModel?.getAppSharedPref()?.setInVideoChat(inVideoChat)
+        mViewModel?.getAppSharedPref()?.isInVideoChat = inVideoChat
     }
 
     private fun getUserModel() {

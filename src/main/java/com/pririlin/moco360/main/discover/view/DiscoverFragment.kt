@@ -130,7 +130,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         initSubscriber()
 
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             if (userModel?.isVerifiedMale ?: false) {
                 // Without a listener the fallback time lies in the future, so the dialog is skipped
                 if ((mListener?.onNextCheckingTimeInMillis() ?: System.currentTimeMillis() + 10000) < System.currentTimeMillis()) {
@@ -203,7 +203,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
     private fun initView() {
         mViewModel?.let { vm ->
             vm.getFemaleVisibility()
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             val isSignedInAsFemale = userModel?.isVerifiedFemale ?: false
 
             val ivSwitchCamera = requireView().findViewById<ImageView>(R.id.ivSwitchCamera)
@@ -345,7 +345,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         // A default is chosen only when no region is saved yet. It is the first
                         // region flagged isDefaultSelected. If none is flagged, the setting stays
                         // null.
-                        if (vm.appSharedPref.getSetting().settingRegional == null) {
+                        if (vm.appSharedPref.setting.settingRegional == null) {
                             var regional: RegionalModel? = null
 
                             for (reg in regionals) {
@@ -410,7 +410,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
 
     private fun initOneTimeOfferSubscriber() {
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             // Users who can use features freely never get this subscription, so the countdown
             // keeps its layout visibility.
             if (userModel?.isUsedFeaturesFree ?: false) {
@@ -484,7 +484,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         return@subscribe
                     }
 
-                    val userModel = vm.appSharedPref.getUserModel()
+                    val userModel = vm.appSharedPref.userModel
                     val isSignedInAsMale = userModel?.isVerifiedMale ?: false
 
                     if (stm.value != null && isSignedInAsMale) {
@@ -566,7 +566,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         return@subscribe
                     }
 
-                    val userModel = vm.appSharedPref.getUserModel()
+                    val userModel = vm.appSharedPref.userModel
                     val isSignedInAsMale = userModel?.isVerifiedMale ?: false
                     val isPremium = userModel?.isPremium ?: false
 
@@ -610,7 +610,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         initDefaultSubsSubscriber()
 
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             val isSignedInAsMale = userModel?.isVerifiedMale ?: false
             // Only verified male users with the free-female section enabled subscribe. For
             // everyone else the daily-task view keeps the visibility set in initView.
@@ -787,7 +787,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         }
 
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
 
             if (userModel != null) {
                 activity?.let { activity ->

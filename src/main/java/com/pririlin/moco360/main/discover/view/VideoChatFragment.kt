@@ -73,7 +73,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         set(value) {
             field = value
             if (value) {
-                mListener?.getViewModel()?.appSharedPref?.setInVideoChat(value)
+                mListener?.getViewModel()?.appSharedPref?.isInVideoChat = value
             }
         }
     private var mIsAdShowing = false

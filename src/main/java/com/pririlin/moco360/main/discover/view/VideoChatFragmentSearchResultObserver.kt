@@ -24,7 +24,7 @@ internal class VideoChatFragmentSearchResultObserver(
 				fragment.disconnectChannel()
 				return
 			}
-			val userModel = viewModel.appSharedPref.getUserModel()
+			val userModel = viewModel.appSharedPref.userModel
 			val data: SearchFriendModel? = model?.getModel()?.getData()
 			if (data != null) {
 				fragment.mSearchFriendModel = data

@@ -365,11 +365,11 @@ class TwilioViewModel : RtcClientViewModel() {
     }
     override fun sendSuggestion(suggestion: SuggestionModel, receiverId: Long, screen: String): Message? {
         // With no stored user model, gender defaults to 0.
-        val gender = (appSharedPref.getUserModel())?.gender ?: 0
+        val gender = (appSharedPref.userModel)?.gender ?: 0
         val model = SpecialMessageModel(MessageType.SUGGESTION, RtcSuggestionModel(suggestion.id, gender, false))
         // The friend request is sent on its own path, separate from the suggestion message itself.
         if (suggestion.isRequestAddFriend) {
-            addFriendById(receiverId, screen, appSharedPref.getUserModel()?.isUsedFeaturesFree ?: false, suggestion.addFriendCoin)
+            addFriendById(receiverId, screen, appSharedPref.userModel?.isUsedFeaturesFree ?: false, suggestion.addFriendCoin)
         }
         val message = gson.toJson(model)
         mTwilioEngine?.let { engine ->
