@@ -18,6 +18,6 @@ interface EventServices {
         @Query("timezone") timezone: String,
         @Query("product") product: String = "pulse",
         @Query("category") category: String = "free_call_male",
-        @Query("gain_free_female_call") gainFreeFemaleCall: Boolean = RemoteConfig.isFreeFemaleSectionEnabled()
+        @Query("gain_free_female_call") gainFreeFemaleCall: Boolean = RemoteConfig.isFreeFemaleSectionEnabled
     ): Observable<ResponseModel<DailyTaskModel>>
 }

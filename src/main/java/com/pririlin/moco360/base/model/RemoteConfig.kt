@@ -68,135 +68,157 @@ object RemoteConfig {
     /**
      * Ignored in production, so production builds always follow the remote flag.
      */
-    fun setEffectEnable(isEnable: Boolean) {
-        if (!Environment.isProduction()) {
-            mIsEffectEnableForTesting = isEnable
-        }
-    }
+    var isEffectEnable: Boolean
+        get() {
+            // The override wins only outside production and only once it has been set.
+            if (!Environment.isProduction() && mIsEffectEnableForTesting != null) {
+                return mIsEffectEnableForTesting as Boolean
+            }
 
-    fun isEffectEnable(): Boolean {
-        // The override wins only outside production and only once it has been set.
-        if (!Environment.isProduction() && mIsEffectEnableForTesting != null) {
-            return mIsEffectEnableForTesting as Boolean
+            return fbConfig().getBoolean(CONF_EFFECT_ENABLED)
         }
-
-        return fbConfig().getBoolean(CONF_EFFECT_ENABLED)
-    }
+        set(isEnable) {
+            if (!Environment.isProduction()) {
+                mIsEffectEnableForTesting = isEnable
+            }
+        }
 
     fun getEffectVisibility(): Int {
-        return if (isEffectEnable()) View.VISIBLE else View.GONE
+        return if (isEffectEnable) View.VISIBLE else View.GONE
     }
 
-    fun getSwipeDelay(): Int {
-        // Zero or negative falls back to 5, and an unset key reads as 0. For example, remote 0
-        // gives 5 and remote 8 gives 8.
-        val delay = fbConfig().getLong(CONF_SWIPE_DELAY).toInt()
-        return if (delay > 0) delay else DEFAULT_SWIPE_DELAY
-    }
+    val swipeDelay: Int
+        get() {
+            // Zero or negative falls back to 5, and an unset key reads as 0. For example, remote 0
+            // gives 5 and remote 8 gives 8.
+            val delay = fbConfig().getLong(CONF_SWIPE_DELAY).toInt()
+            return if (delay > 0) delay else DEFAULT_SWIPE_DELAY
+        }
 
-    fun getCoinPackageOnScreenIds(): List<String> {
-        // The remote value is one comma-separated string, split on SEPARATE.
-        return toStringList(fbConfig().getString(CONF_COIN_PACKAGE_ON_SCREEN_IDS))
-    }
+    val coinPackageOnScreenIds: List<String>
+        get() {
+            // The remote value is one comma-separated string, split on SEPARATE.
+            return toStringList(fbConfig().getString(CONF_COIN_PACKAGE_ON_SCREEN_IDS))
+        }
 
     fun getCoinPackageOnScreenIdsAsLong(): ArrayList<Long> {
         return toLongList(fbConfig().getString(CONF_COIN_PACKAGE_ON_SCREEN_IDS))
     }
 
-    fun getCoinPackageOnPopupIds(): List<String> {
-        return toStringList(fbConfig().getString(CONF_COIN_PACKAGE_ON_POPUP_IDS))
-    }
+    val coinPackageOnPopupIds: List<String>
+        get() {
+            return toStringList(fbConfig().getString(CONF_COIN_PACKAGE_ON_POPUP_IDS))
+        }
 
     fun getCoinPackageOnPopupIdsAsLong(): ArrayList<Long> {
         return toLongList(fbConfig().getString(CONF_COIN_PACKAGE_ON_POPUP_IDS))
     }
 
     //firebase it returns Long
-    fun getGenderFilterProductId(): Long {
-        return fbConfig().getLong(CONF_GENDER_FILTER_PRODUCT_ID)
-    }
+    val genderFilterProductId: Long
+        get() {
+            return fbConfig().getLong(CONF_GENDER_FILTER_PRODUCT_ID)
+        }
 
-    fun getAddFriendProductId(): Long {
-        return fbConfig().getLong(CONF_ADD_FRIEND_PRODUCT_ID)
-    }
+    val addFriendProductId: Long
+        get() {
+            return fbConfig().getLong(CONF_ADD_FRIEND_PRODUCT_ID)
+        }
 
     /**
      * 0 when unset. SettingModel treats any value of 0 or less as unset and uses its own server
      * value.
      */
-    fun getDiscoverSearchAdResetAtStep(): Int {
-        return fbConfig().getLong(CONF_DISCOVER_SEARCH_AD_RESET_AT_STEP).toInt()
-    }
+    val discoverSearchAdResetAtStep: Int
+        get() {
+            return fbConfig().getLong(CONF_DISCOVER_SEARCH_AD_RESET_AT_STEP).toInt()
+        }
 
-    fun getDiscoverSearchAdShowAtStep(): Int {
-        return fbConfig().getLong(CONF_DISCOVER_SEARCH_AD_SHOW_AT_STEP).toInt()
-    }
+    val discoverSearchAdShowAtStep: Int
+        get() {
+            return fbConfig().getLong(CONF_DISCOVER_SEARCH_AD_SHOW_AT_STEP).toInt()
+        }
 
-    fun isDiscoverSearchAdEnabled(): Boolean {
-        return fbConfig().getBoolean(CONF_DISCOVER_SEARCH_AD_ENABLED)
-    }
+    val isDiscoverSearchAdEnabled: Boolean
+        get() {
+            return fbConfig().getBoolean(CONF_DISCOVER_SEARCH_AD_ENABLED)
+        }
 
-    fun getGenderSuccessRate(): Int {
-        // The Long is narrowed with toInt, so values outside the Int range wrap.
-        return fbConfig().getLong(CONF_GENDER_SUCCESS_RATE).toInt()
-    }
+    val genderSuccessRate: Int
+        get() {
+            // The Long is narrowed with toInt, so values outside the Int range wrap.
+            return fbConfig().getLong(CONF_GENDER_SUCCESS_RATE).toInt()
+        }
 
-    fun getVipSubsOfferAsLong(): Long {
-        return fbConfig().getLong(CONF_OFFER_VIP_SUBS_ID)
-    }
+    val vipSubsOfferAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_OFFER_VIP_SUBS_ID)
+        }
 
-    fun getPlatinumSubsOfferAsLong(): Long {
-        return fbConfig().getLong(CONF_OFFER_PLATINUM_SUBS_ID)
-    }
+    val platinumSubsOfferAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_OFFER_PLATINUM_SUBS_ID)
+        }
 
-    fun getVipSubsAsLong(): Long {
-        return fbConfig().getLong(CONF_VIP_SUBS_ID)
-    }
+    val vipSubsAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_VIP_SUBS_ID)
+        }
 
-    fun getPlatinumSubsAsLong(): Long {
-        return fbConfig().getLong(CONF_PLATINUM_SUBS_ID)
-    }
+    val platinumSubsAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_PLATINUM_SUBS_ID)
+        }
 
-    fun getOutOfCoinSubsTypeAsInt(): Int {
-        return fbConfig().getLong(CONF_OUT_OF_COIN_SUBSCRIPTION_TYPE).toInt()
-    }
+    val outOfCoinSubsTypeAsInt: Int
+        get() {
+            return fbConfig().getLong(CONF_OUT_OF_COIN_SUBSCRIPTION_TYPE).toInt()
+        }
 
-    fun getOutOfCoinOneTimeAsLong(): Long {
-        return fbConfig().getLong(CONF_OUT_OF_COIN_COIN_PACKAGE_ID)
-    }
+    val outOfCoinOneTimeAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_OUT_OF_COIN_COIN_PACKAGE_ID)
+        }
 
-    fun getOutOfCoinTotalGirlImageAsInt(): Int {
-        return fbConfig().getLong(CONF_OUT_OF_COIN_TOTAL_GIRL_IMAGE).toInt()
-    }
+    val outOfCoinTotalGirlImageAsInt: Int
+        get() {
+            return fbConfig().getLong(CONF_OUT_OF_COIN_TOTAL_GIRL_IMAGE).toInt()
+        }
 
-    fun getOutOfCoinDisplayGirlImageAsInt(): Int {
-        return fbConfig().getLong(CONF_OUT_OF_COIN_DISPLAY_GIRL_IMAGE).toInt()
-    }
+    val outOfCoinDisplayGirlImageAsInt: Int
+        get() {
+            return fbConfig().getLong(CONF_OUT_OF_COIN_DISPLAY_GIRL_IMAGE).toInt()
+        }
 
-    fun getOutOfCoinGirlImageBaseUrl(): String {
-        return fbConfig().getString(CONF_OUT_OF_COIN_GIRL_IMAGE_BASE_URL)
-    }
+    val outOfCoinGirlImageBaseUrl: String
+        get() {
+            return fbConfig().getString(CONF_OUT_OF_COIN_GIRL_IMAGE_BASE_URL)
+        }
 
-    fun getDiscoverChangeSettingGenderDelayAsLong(): Long {
-        return fbConfig().getLong(CONF_DISCOVER_SEARCH_CHANGE_SETTING_GENDER_DELAY)
-    }
+    val discoverChangeSettingGenderDelayAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_DISCOVER_SEARCH_CHANGE_SETTING_GENDER_DELAY)
+        }
 
-    fun getDailyTaskMostPopularOneTimeAsLong(): Long {
-        return fbConfig().getLong(CONF_DAILY_TASK_MOST_POPULAR_COIN_PACKAGE_ID)
-    }
+    val dailyTaskMostPopularOneTimeAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_DAILY_TASK_MOST_POPULAR_COIN_PACKAGE_ID)
+        }
 
-    fun getUserInteractionTimeoutAsLong(): Long {
-        return fbConfig().getLong(CONF_USER_INTERACTION_TIMEOUT)
-    }
+    val userInteractionTimeoutAsLong: Long
+        get() {
+            return fbConfig().getLong(CONF_USER_INTERACTION_TIMEOUT)
+        }
 
     fun getStoreSubscriptionDefaultSelect(): Int {
         // Index into a list of subscription options. An unset key gives index 0.
         return fbConfig().getLong(CONF_STORE_SUBSCRIPTION_DEFAULT_SELECT).toInt()
     }
 
-    fun getMembershipSubscriptionDefaultSelectionIndex(): Int {
-        return fbConfig().getLong(CONF_MEMBERSHIP_SUBSCRIPTION_DEFAULT_SELECTION_INDEX).toInt()
-    }
+    val membershipSubscriptionDefaultSelectionIndex: Int
+        get() {
+            return fbConfig().getLong(CONF_MEMBERSHIP_SUBSCRIPTION_DEFAULT_SELECTION_INDEX).toInt()
+        }
 
     fun isTranslationEnabled(): Boolean {
         return fbConfig().getBoolean(CONF_TRANSLATION_ENABLED)
@@ -210,56 +232,63 @@ object RemoteConfig {
         return StringUtils.toLongList(str, SEPARATE)
     }
 
-    fun isFreeFemaleSectionEnabled(): Boolean {
-        return fbConfig().getBoolean(FREE_FEMALE_SECTION_ENABLED)
-    }
-
-    fun isGiftSoftNodgesEnabled(): Boolean {
-        return fbConfig().getBoolean(CONF_GIFT_SOFT_NODGES_ENABLED)
-    }
-
-    fun isSessionTimerEnabled(): Boolean {
-        return fbConfig().getBoolean(CONF_SESSION_TIMER_ENABLED)
-    }
-
-    fun getSessionTimerDataMaleMale(): RCSessionTimerModel? {
-        val data: RCSessionTimerModel?
-        try {
-            // The remote value is a JSON document describing one RCSessionTimerModel.
-            val json = fbConfig().getString(CONF_SESSION_TIMER_DATA_MALE_MALE)
-            val typeOfT = object : TypeToken<RCSessionTimerModel?>(){}.type
-            // A new Gson is built and the JSON is re-parsed on every call.
-            data = Gson().fromJson<RCSessionTimerModel>(json, typeOfT)
-        } catch (e: Exception) {
-            e.printStackTrace()
-            data = null
-        }
-        return data
-    }
-
-    fun getSessionTimerDataMaleFemale(): RCSessionTimerModel? {
-        val data: RCSessionTimerModel?
-        try {
-            val json = fbConfig().getString(CONF_SESSION_TIMER_DATA_MALE_FEMALE)
-            val typeOfT = object : TypeToken<RCSessionTimerModel?>(){}.type
-            data = Gson().fromJson<RCSessionTimerModel>(json, typeOfT)
-        } catch (e: Exception) {
-            e.printStackTrace()
-            data = null
+    val isFreeFemaleSectionEnabled: Boolean
+        get() {
+            return fbConfig().getBoolean(FREE_FEMALE_SECTION_ENABLED)
         }
 
-        return data
-    }
+    val isGiftSoftNodgesEnabled: Boolean
+        get() {
+            return fbConfig().getBoolean(CONF_GIFT_SOFT_NODGES_ENABLED)
+        }
 
-    fun getSessionTimerMaleMaleCoinOfferAsLong(): Long {
-        // Falls back to 0 when the male-male data is missing or fails to parse. Each call parses
-        // the JSON again.
-        return getSessionTimerDataMaleMale()?.coinPackageId ?: 0
-    }
+    val isSessionTimerEnabled: Boolean
+        get() {
+            return fbConfig().getBoolean(CONF_SESSION_TIMER_ENABLED)
+        }
 
-    fun getSessionTimerMaleFemaleCoinOfferAsLong(): Long {
-        // Same fallback to 0 as the male-male variant, using the male-female data.
-        return getSessionTimerDataMaleFemale()?.coinPackageId ?: 0
-    }
+    val sessionTimerDataMaleMale: RCSessionTimerModel?
+        get() {
+            val data: RCSessionTimerModel?
+            try {
+                // The remote value is a JSON document describing one RCSessionTimerModel.
+                val json = fbConfig().getString(CONF_SESSION_TIMER_DATA_MALE_MALE)
+                val typeOfT = object : TypeToken<RCSessionTimerModel?>(){}.type
+                // A new Gson is built and the JSON is re-parsed on every call.
+                data = Gson().fromJson<RCSessionTimerModel>(json, typeOfT)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                data = null
+            }
+            return data
+        }
+
+    val sessionTimerDataMaleFemale: RCSessionTimerModel?
+        get() {
+            val data: RCSessionTimerModel?
+            try {
+                val json = fbConfig().getString(CONF_SESSION_TIMER_DATA_MALE_FEMALE)
+                val typeOfT = object : TypeToken<RCSessionTimerModel?>(){}.type
+                data = Gson().fromJson<RCSessionTimerModel>(json, typeOfT)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                data = null
+            }
+
+            return data
+        }
+
+    val sessionTimerMaleMaleCoinOfferAsLong: Long
+        get() {
+            // Falls back to 0 when the male-male data is missing or fails to parse. Each call parses
+            // the JSON again.
+            return sessionTimerDataMaleMale?.coinPackageId ?: 0
+        }
+
+    val sessionTimerMaleFemaleCoinOfferAsLong: Long
+        get() {
+            // Same fallback to 0 as the male-male variant, using the male-female data.
+            return sessionTimerDataMaleFemale?.coinPackageId ?: 0
+        }
 
 }

@@ -77,13 +77,13 @@ class SettingModel : BaseModel() {
     fun getAddFriendProductId() : Long {
         // A positive remote value wins. Remote 0 (unset) or a negative value falls back to the
         // server's field.
-        val remoteConf = RemoteConfig.getAddFriendProductId()
+        val remoteConf = RemoteConfig.addFriendProductId
         return if (remoteConf <= 0) StringUtils.toLong(_addFriendProductId) else remoteConf
     }
 
     fun getGenderFilterProductId() : Long {
         // Same rule as getAddFriendProductId, written as a positive check.
-        val remoteConf = RemoteConfig.getGenderFilterProductId()
+        val remoteConf = RemoteConfig.genderFilterProductId
         return if (remoteConf > 0) remoteConf else StringUtils.toLong(_genderFilterProductId)
     }
 
@@ -98,20 +98,20 @@ class SettingModel : BaseModel() {
     fun getDiscoverSearchAdEnabled() : Int {
         // Remote true forces ads on. Remote false cannot turn them off; the server value, "0" by
         // default, decides then.
-        if (RemoteConfig.isDiscoverSearchAdEnabled())
+        if (RemoteConfig.isDiscoverSearchAdEnabled)
             return 1
 
         return StringUtils.toInt(_discoverSearchAdEnabled)
     }
 
     fun getDiscoverSearchAdShowAtStep() : Int {
-        val remoteConf = RemoteConfig.getDiscoverSearchAdShowAtStep()
+        val remoteConf = RemoteConfig.discoverSearchAdShowAtStep
         // For example, remote unset (0) with server default "2" gives 2, and remote 4 gives 4.
         return if (remoteConf > 0) remoteConf else StringUtils.toInt(_discoverSearchAdShowAtStep)
     }
 
     fun getDiscoverSearchAdResetAtStep() : Int {
-        val remoteConf = RemoteConfig.getDiscoverSearchAdResetAtStep()
+        val remoteConf = RemoteConfig.discoverSearchAdResetAtStep
         return if (remoteConf > 0) remoteConf else StringUtils.toInt(_discoverSearchAdResetAtStep)
     }
 
@@ -120,7 +120,7 @@ class SettingModel : BaseModel() {
     }
 
     fun getCoinPackageOnPopupIds() : List<String> {
-        val remoteConf = RemoteConfig.getCoinPackageOnPopupIds()
+        val remoteConf = RemoteConfig.coinPackageOnPopupIds
         // A non-empty remote list replaces the server list entirely. The two are never merged.
         return if (remoteConf.isNotEmpty()) remoteConf else StringUtils.toStringList(_coinPackageOnPopupIds, ",")
     }

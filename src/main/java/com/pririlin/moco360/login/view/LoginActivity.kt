@@ -147,7 +147,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
                         userAccount.id?.let { UserAnalytic.updateProfile("FBID", it) }
                     }
                     userModel.email?.let { UserAnalytic.updateProfile("Email", it) }
-                    UserAnalytic.freeFemaleSectionEnabled(RemoteConfig.isFreeFemaleSectionEnabled())
+                    UserAnalytic.freeFemaleSectionEnabled(RemoteConfig.isFreeFemaleSectionEnabled)
 
                     // Only active users get the chat SDK update and go to the main screen after a
                     // 200 ms delay. Inactive users get the welcome screen at once.

@@ -225,7 +225,7 @@ class TwilioClient private constructor(context: Context) : RtcClient(context),
 
             // Renderers are mirrored only for the front camera, and only when effects are
             // disabled.
-            if (!RemoteConfig.isEffectEnable()) {
+            if (!RemoteConfig.isEffectEnable) {
                 var isMirror = false
                 if (facing == Facing.FRONT) {
                     isMirror = true

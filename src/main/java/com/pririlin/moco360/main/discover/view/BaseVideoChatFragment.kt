@@ -1084,7 +1084,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         if (mDuration >= 0) {
             bottomActionView?.let {
                 it.updateCallTime(mDuration)
-                val swipeDelay = RemoteConfig.getSwipeDelay()
+                val swipeDelay = RemoteConfig.swipeDelay
                 if (mDuration > swipeDelay) {
                     it.ivGoBack.alpha = 1f
                     it.ivGoBack.setOnClickListener {

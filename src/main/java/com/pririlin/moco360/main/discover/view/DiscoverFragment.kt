@@ -280,7 +280,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
             // Shown only when the free-female section is enabled and the user is not a verified
             // female. In every other case it is hidden with no click handler.
             requireView().findViewById<DailyTaskSmallView>(R.id.dlsDailyTaskSmall)?.let { dts ->
-                if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+                if (RemoteConfig.isFreeFemaleSectionEnabled) {
                     if (!isSignedInAsFemale) {
                         dts.setOnClickListener {
                             mViewModel?.appShareData?.dailyTask?.let { dailyTaskModel ->
@@ -614,7 +614,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
             val isSignedInAsMale = userModel?.isVerifiedMale ?: false
             // Only verified male users with the free-female section enabled subscribe. For
             // everyone else the daily-task view keeps the visibility set in initView.
-            if (RemoteConfig.isFreeFemaleSectionEnabled() && isSignedInAsMale) {
+            if (RemoteConfig.isFreeFemaleSectionEnabled && isSignedInAsMale) {
                 initDailyTaskSubscriber()
             }
         }
@@ -645,7 +645,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         // Both dialog variants handle a failed purchase the same way: they log a "Coins" purchase
         // failure for the chosen gender and show the out-of-coin dialog. Only the free-female
         // variant gets a callback that opens the daily task.
-        if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+        if (RemoteConfig.isFreeFemaleSectionEnabled) {
             mDialog = FreeFemaleGenderSettingDialog(
                 activity!!,
                 product,

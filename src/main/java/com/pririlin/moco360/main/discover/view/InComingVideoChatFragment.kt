@@ -165,7 +165,7 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
     }
 
     override val softNodgesGiftView: SoftNodgesGiftView? get() {
-        if (RemoteConfig.isGiftSoftNodgesEnabled()) {
+        if (RemoteConfig.isGiftSoftNodgesEnabled) {
             // The view is offered only while remote config enables gift soft nodges.
             return view?.findViewById(R.id.snvSoftNodgesGift)
         } else {

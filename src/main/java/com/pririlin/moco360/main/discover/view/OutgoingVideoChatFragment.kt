@@ -143,7 +143,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
     override val softNodgesGiftView: SoftNodgesGiftView? get() {
         // Returns null when the remote config turns soft nudges off, even though the view is in
         // the layout.
-        return if (!RemoteConfig.isGiftSoftNodgesEnabled()) null else requireView().findViewById(R.id.snvSoftNodgesGift)
+        return if (!RemoteConfig.isGiftSoftNodgesEnabled) null else requireView().findViewById(R.id.snvSoftNodgesGift)
     }
 
     override val touchToCloseEffectListView: View? get() {

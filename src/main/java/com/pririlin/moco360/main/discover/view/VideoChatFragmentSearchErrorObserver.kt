@@ -52,7 +52,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 					if (model.getErrorCode() != null && model.getErrorCode() == 401) {
 						fragment.goToMainFragment()
 						// Refresh the daily task for verified male users
-						if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+						if (RemoteConfig.isFreeFemaleSectionEnabled) {
 							val dailyTaskModel: DailyTaskModel? =
 								viewModel.appShareData.getDailyTask()
 							if (dailyTaskModel != null && dailyTaskModel.available > 0) {

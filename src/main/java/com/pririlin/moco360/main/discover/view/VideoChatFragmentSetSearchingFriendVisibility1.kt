@@ -33,7 +33,7 @@ internal class VideoChatFragmentSetSearchingFriendVisibility1(val fragment: Vide
             // Searching friend task view
             searchingLayout.findViewById<SearchingForFriendTaskView>(R.id.sftSearchFriendTask)?.let { sftSearchFriendTask ->
                 // Only show the task when the free female section is enabled
-                if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+                if (RemoteConfig.isFreeFemaleSectionEnabled) {
                     fragment.mViewModel.appSharedPref.let { appSharedPref ->
                         val isVerifiedMale = appSharedPref.userModel?.isVerifiedMale() ?: false
                         val userGenderSetting = appSharedPref.setting.settingGender

@@ -114,7 +114,7 @@ open class DirectVideoChatViewModel : InAppProductViewModel() {
         roomSID?.let {
             paramsMap["room"] = it
         }
-        paramsMap["gain_free_female_call"] = RemoteConfig.isFreeFemaleSectionEnabled()
+        paramsMap["gain_free_female_call"] = RemoteConfig.isFreeFemaleSectionEnabled
         // The flatMap passes the response through unchanged, and the daily-task refresh runs
         // before the observer receives it.
         val observable = chatServices.updateVideoChat(
@@ -124,7 +124,7 @@ open class DirectVideoChatViewModel : InAppProductViewModel() {
             if (state == RoomState.COMPLETED) {
                 val userModel = appSharedPref.userModel
                 val isVerifiedMale = userModel?.isVerifiedMale() == true
-                if (RemoteConfig.isFreeFemaleSectionEnabled() && isVerifiedMale && userModel != null) {
+                if (RemoteConfig.isFreeFemaleSectionEnabled && isVerifiedMale && userModel != null) {
                     // With no country code, the daily task is not refreshed.
                     userModel.countryCode?.let {
                         getDailyTask(

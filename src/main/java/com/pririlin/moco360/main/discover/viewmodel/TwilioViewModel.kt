@@ -637,7 +637,7 @@ class TwilioViewModel : RtcClientViewModel() {
         return VideoView(context).apply {
             setZOrderOnTop(zOrderOnTop)
             applyZOrder(zOrderMediaOverlay)
-            if (!RemoteConfig.isEffectEnable()) {
+            if (!RemoteConfig.isEffectEnable) {
                 setMirror(isMirror)
             }
         }
