@@ -285,7 +285,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
         rtcClient.onAppForeground()
 
         // For app download
-        AnimDownloadManager.getInstance(this@Moco360Application).appInBackground = false
+        AnimDownloadManager.getInstance(this@Moco360Application).isAppInBackground = false
 
         // Set status for fcm service
         AppFirebaseMessagingService.appStatus = AppFirebaseMessagingService.AppStatus.FOREGROUND
@@ -303,7 +303,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
         rtcClient.onAppBackground()
 
         // For app download
-        AnimDownloadManager.getInstance(this@Moco360Application).appInBackground = true
+        AnimDownloadManager.getInstance(this@Moco360Application).isAppInBackground = true
 
         // The last-online time is recorded each time the whole app leaves the foreground.
         mViewModel.updateLastOnline()

@@ -453,7 +453,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                     // A response with null data leaves the stored daily task unchanged. Errors are
                     // only logged.
                     it.data?.let {
-                        appShareData.setDailyTask(it)
+                        appShareData.dailyTask = it
                     }
                 },
                 {

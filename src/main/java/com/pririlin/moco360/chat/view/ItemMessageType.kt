@@ -24,12 +24,13 @@ enum class ItemMessageType constructor(private val type: Int) {
         return type
     }
 
-    fun getValue(): Int {
-        return type
-    }
+    val value: Int
+        get() {
+            return type
+        }
 
     fun isNotEvent(): Boolean {
-        return type != EVENT_MISSED_CALL.getValue() && type != EVENT_ENDED_CALL.getValue()
+        return type != EVENT_MISSED_CALL.value && type != EVENT_ENDED_CALL.value
     }
 
     companion object {

@@ -46,16 +46,15 @@ class TwilioClient private constructor(context: Context) : RtcClient(context),
 
     private var mCacheChannel: WeakReference<Room>? = null
 
-    @Synchronized
-    fun setCacheChannel(channel: Room?) {
-        // A weak reference keeps this singleton from holding a Room alive; getCacheChannel returns
-        // null once the Room is collected.
-        mCacheChannel = if (channel == null) null else WeakReference(channel)
-    }
-
-    fun getCacheChannel(): Room? {
-        return mCacheChannel?.get()
-    }
+    var cacheChannel: Room?
+        get() {
+            return mCacheChannel?.get()
+        }
+        @Synchronized set(channel) {
+            // A weak reference keeps this singleton from holding a Room alive; cacheChannel returns
+            // null once the Room is collected.
+            mCacheChannel = if (channel == null) null else WeakReference(channel)
+        }
 
     internal fun getCameraSource(facing: Facing) = when (facing) {
         Facing.FRONT -> CameraCapturer.CameraSource.FRONT_CAMERA
@@ -186,7 +185,7 @@ class TwilioClient private constructor(context: Context) : RtcClient(context),
                     }
                 } else {
                     // The camera is switched only while no room is cached.
-                    if (facing != cameraSetting.cameraSource && getCacheChannel() == null) {
+                    if (facing != cameraSetting.cameraSource && cacheChannel == null) {
                         switchCamera()
                     }
 
@@ -275,7 +274,7 @@ class TwilioClient private constructor(context: Context) : RtcClient(context),
             // job is cancelled. Only positive frame rates from the first local video track count,
             // so the loop can run longer than 180 seconds.
             while (mFrameRate.size < 180) {
-                val cacheChannel = getCacheChannel() ?: break
+                val cacheChannel = cacheChannel ?: break
                 if (isActive.not()) break
                 cacheChannel.getStats {
                     it.forEach {

@@ -78,7 +78,7 @@ class InAppProductViewModel : UserActionViewModel() {
 
         appBillingClient.querySkuDetailsAsync(skuList, skuType, SkuDetailsResponseListener { _, skuDetailsList ->
             skuDetailsList?.forEach { sku ->
-                productMap[sku.sku]?.skuDetail = sku
+                productMap[sku.sku]?.skuDetails = sku
             }
             // A null detail list counts as nothing found, so the result is null.
             val foundSkuList = skuDetailsList?.map { it.sku } ?: emptyList()
@@ -106,7 +106,7 @@ class InAppProductViewModel : UserActionViewModel() {
 
         appBillingClient.querySkuDetailsAsync(skuList, skuType, SkuDetailsResponseListener { _, skuDetailsList ->
             skuDetailsList?.forEach { sku ->
-                productMap[sku.sku]?.skuDetail = sku
+                productMap[sku.sku]?.skuDetails = sku
             }
             val foundSkuList = skuDetailsList?.map { it.sku } ?: emptyList()
             // Keeps the input order and drops products Google returned no detail for. The result
@@ -313,7 +313,7 @@ class InAppProductViewModel : UserActionViewModel() {
 
         // Stores the full list straight away. It does not wait for the sku lookups above, whose
         // callbacks update appShareData later.
-        appShareData.inAppProductModelList = data
+        appShareData.setInAppProductModelList(data)
     }
     /*************** end one time + subscription product ***************/
 

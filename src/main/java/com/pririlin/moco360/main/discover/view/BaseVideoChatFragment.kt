@@ -264,7 +264,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     private val mShowEffectListAnimationListener = object : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {
             effectListView?.visibility = View.VISIBLE
-            effectListView?.updateSelectedItem(mViewModel.lastSelectedEffectId)
+            effectListView?.updateSelectedItem(mViewModel.getLastSelectedEffectId())
             onTouchToCloseEffectViewVisibilityChanged(View.VISIBLE)
         }
 

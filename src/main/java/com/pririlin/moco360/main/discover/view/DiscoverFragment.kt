@@ -735,8 +735,8 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                 regions,
                 appSharedPref,
                 View.OnClickListener {
-                    val vipSubsModel = mViewModel?.appShareData?.getVipSubs()
-                    val platinumSubsModel = mViewModel?.appShareData?.getPlatinumSubs()
+                    val vipSubsModel = mViewModel?.appShareData?.vipSubs
+                    val platinumSubsModel = mViewModel?.appShareData?.platinumSubs
 
                     // Both subscription models must be loaded, or the tap does nothing.
                     if (vipSubsModel != null && platinumSubsModel != null) {

@@ -42,7 +42,7 @@ class FreeFemaleGenderSettingDialog(
     override fun initView() {
         // Read once when the view is built, so the free-call count and the Female gate stay as of
         // opening.
-        val dailyTask = mAppShareData.getDailyTask()
+        val dailyTask = mAppShareData.dailyTask
         findViewById<ConstraintLayout>(R.id.lnBoth)?.setOnClickListener {
             updateView(Gender.BOTH)
         }

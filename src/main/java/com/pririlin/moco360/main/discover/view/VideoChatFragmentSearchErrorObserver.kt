@@ -38,7 +38,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 				userModel?.isUsedFeaturesFree ?: false,
 				settingGender,
 			)
-			val freeCallInAppProductModel = viewModel.appShareData.getGenderInternalProduct()
+			val freeCallInAppProductModel = viewModel.appShareData.genderInternalProduct
 			// With no gender product, the price is 0, which suppresses the purchase-failed
 			// tracking below.
 			val priceIAM = freeCallInAppProductModel?.getPrice() ?: 0f
@@ -54,7 +54,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 						// Refresh the daily task for verified male users
 						if (RemoteConfig.isFreeFemaleSectionEnabled) {
 							val dailyTaskModel: DailyTaskModel? =
-								viewModel.appShareData.getDailyTask()
+								viewModel.appShareData.dailyTask
 							if (dailyTaskModel != null && dailyTaskModel.available > 0) {
 							if (userModel?.isVerifiedMale == true) {
 								val countryCode = userModel.getCountryCode()

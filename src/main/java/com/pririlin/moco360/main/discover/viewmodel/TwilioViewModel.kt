@@ -255,7 +255,7 @@ class TwilioViewModel : RtcClientViewModel() {
         return mTwilioClient.isMicrophoneMute()
     }
     override fun getLastSelectedEffectId(): Long {
-        return mTwilioClient.getLastSelectedEffectId()
+        return mTwilioClient.lastSelectedEffectId
     }
     override fun startCheckFrameRate() {
         mTwilioClient.startCheckFrameRate()

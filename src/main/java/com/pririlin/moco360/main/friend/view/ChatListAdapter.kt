@@ -23,7 +23,7 @@ class ChatListAdapter(mChatInfo: ArrayList<OnChatItemListModelListener>) : BaseR
             // ignored.
             val chatInfoModel: OnChatItemListModelListener? = chatInfo.firstOrNull { it.getParticipantId() == participantId }
             if (chatInfoModel != null) {
-                chatInfoModel.setLastOnline(lastOnlineData.second)
+                chatInfoModel.lastOnline = lastOnlineData.second
                 val position = chatInfo.indexOf(chatInfoModel)
                 // Off-screen rows keep the new value and show it when they are next bound.
                 if (firstVisiblePosition <= position && lastVisiblePosition >= position) notifyItemChanged(position)
