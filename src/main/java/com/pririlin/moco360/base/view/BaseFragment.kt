@@ -389,7 +389,7 @@ abstract class BaseFragment : Fragment() {
         }
         if (activity is BaseActivity) {
             val baseActivity = activity as BaseActivity
-            baseActivity.onResponseError(errorParentView, message, error, onClickListener = onClickListener)
+            baseActivity.onResponseError(errorParentView, message, error, listener = onClickListener)
         }
     }
 

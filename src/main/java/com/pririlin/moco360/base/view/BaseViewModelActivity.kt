@@ -28,7 +28,7 @@ abstract class BaseViewModelActivity<VM : BaseViewModel>(vmClass: Class<VM>) :
 
     override fun onResume() {
         super.onResume()
-        this.registerListener(mViewModel)
+        registerListener(this, mViewModel)
 
         val newLanguageCode = mViewModel.appSharedPref.languageCode
         if (newLanguageCode != mLanguageCode) {

@@ -16,7 +16,7 @@ abstract class BaseViewModelFragment<VM : BaseViewModel>(vmClass: Class<VM>) :
     }
 
     val mViewModel: VM by lazy {
-        initViewModelUsingActivity()?.run { vmClass.create(this) }
+        initViewModelUsingActivity()?.run { create(vmClass, this) }
             ?: create(vmClass)
     }
 

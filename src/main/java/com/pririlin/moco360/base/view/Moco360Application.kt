@@ -69,7 +69,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
     lateinit var appBillingClient: AppBillingClient
 
     private val mViewModel: Moco360ApplicationViewModel by lazy {
-        create(this, Moco360ApplicationViewModel::class.java)
+        create(Moco360ApplicationViewModel::class.java)
     }
 
     val rtcClient: RtcClient by lazy {

@@ -98,10 +98,10 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
 
         // A touch-down pauses autoplay. The touch-up time starts the quiet period checked in
         // getMCanPlay.
-        vpPage.handleTouchEvent(onMotionDown = {
+        vpPage.handleTouchEvent(onTouchDown = {
             mCanPlay = false
         },
-            onMotionUp = {
+            onTouchUp = {
                 mLastTouchUp = System.currentTimeMillis()
                 mCanPlay = true
             })

@@ -158,7 +158,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                 getUserModelObserver.postValue(it)
             },
             expectedData = expectedData,
-            errorObserver = if (isExplicitHandleError) {
+            onError = if (isExplicitHandleError) {
                 getUserModelErrorObserver
             } else null,
         )
@@ -254,7 +254,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                 addFriendResultObserver.postValue(it)
             },
             expectedData = null,
-            errorObserver = null,
+            onError = null,
         )
     }
 

@@ -160,7 +160,7 @@ object ChatSDKUtil {
     }
 
     @Suppress("NAME_SHADOWING")
-    fun Message.getInternalMessageType(): String {
+    fun getInternalMessageType(msg: Message): String = msg.run {
         var type = ""
         // Returns "" when the key is absent or its value is not a String.
         if (metaValuesAsMap.containsKey(INTERNAL_MESSAGE_TYPE)) {
@@ -173,7 +173,7 @@ object ChatSDKUtil {
     }
 
     @Suppress("NAME_SHADOWING")
-    fun Message.getInternalData(): String {
+    fun getInternalData(msg: Message): String = msg.run {
         var data = ""
         // Returns "" when the key is absent or its value is not a String.
         if (metaValuesAsMap.containsKey(INTERNAL_DATA)) {
@@ -185,7 +185,7 @@ object ChatSDKUtil {
         return data
     }
 
-    fun Message.getTranslatedText(): String {
+    fun getTranslatedText(msg: Message): String = msg.run {
         var text = ""
         if (metaValuesAsMap.containsKey(INTERNAL_TRANSLATED_TEXT)) {
             val translatedObj = metaValuesAsMap[INTERNAL_TRANSLATED_TEXT]

@@ -108,8 +108,8 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
     }
     private val mVideoChatFragment: VideoChatFragment by lazy { VideoChatFragment() }
     private val mSearchingForFriendFragment: SearchingForFriendFragment by lazy { SearchingForFriendFragment() }
-    private val mVideoChatViewModel: VideoChatViewModel by lazy { create(this, VideoChatViewModel::class.java) }
-    internal val mAppFirebaseViewModel: AppFirebaseViewModel by lazy { create(this, AppFirebaseViewModel::class.java) }
+    private val mVideoChatViewModel: VideoChatViewModel by lazy { create(VideoChatViewModel::class.java, this) }
+    internal val mAppFirebaseViewModel: AppFirebaseViewModel by lazy { create(AppFirebaseViewModel::class.java, this) }
     private val mUserInteractionTimeout: Long by lazy { createUserInteractionTimeout() }
     /**
      * Retry requests are posted here by message code. GENDER_PRODUCT and ADD_FRIEND_PRODUCT pass
@@ -1041,25 +1041,13 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
     override fun onIsPermissionsGranted(): Boolean = isPermissionsGranted()
 
     override fun onSetToolbarViewBackgroundColor(color: Int, isPremium: Boolean) {
-        // A transparent toolbar gets a dark left icon and a visible divider. Any other color gets
-        // a white icon with the divider hidden.
-        if (color == Color.TRANSPARENT) {
-            updateToolbarView(
-                color,
-                isPremium,
-                lightenStatusBar = true,
-                useWhiteLeftIcon = false,
-                toolbarBottomDividerVisibility = View.VISIBLE
-            )
-        } else {
-            updateToolbarView(
-                color,
-                isPremium,
-                lightenStatusBar = true,
-                useWhiteLeftIcon = true,
-                toolbarBottomDividerVisibility = View.INVISIBLE
-            )
-        }
+        // The toolbar and the status bar take the color; the toolbar has no left icon or divider
+        // to restyle.
+        updateToolbarView(
+            color,
+            isPremium,
+            shouldUpdateStatusBar = true
+        )
     }
 
     override fun onSetToolbarViewVisibility(visibility: Int) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.pririlin.moco360.R
 import com.pririlin.moco360.analytic.GameSurveyAnalytic
 import com.pririlin.moco360.base.model.DeviceUtils
@@ -211,7 +212,7 @@ class MainFragment : BaseViewModelFragment<MainFragmentViewModel>(MainFragmentVi
             ImageUtils.loadImage(
                 view?.findViewById<ToolbarView>(R.id.tbTopBar)?.ivProfileLevel,
                 it.image,
-                shouldCache = false
+                diskCacheStrategy = DiskCacheStrategy.NONE
             )
             view?.findViewById<ToolbarView>(R.id.tbTopBar)?.setUserLevel(it.level)
             view?.findViewById<ToolbarView>(R.id.tbTopBar)?.setUserLevelProgress(it.progress)

@@ -8,7 +8,7 @@ import com.twilio.video.CameraCapturer
 interface CameraCapturerCompatListener {
     fun onFirstFrameAvailable()
     fun onCameraSwitched(
-        isCamera2: Boolean, newCameraId: String,
+        isCamera2: Boolean, newCameraId: String?,
         cameraSource: CameraCapturer.CameraSource?
     )
     fun onError(ex: Exception)

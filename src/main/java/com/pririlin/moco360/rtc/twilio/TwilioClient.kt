@@ -136,7 +136,7 @@ class TwilioClient private constructor(context: Context) : RtcClient(context),
                                     CameraCapturer.CameraSource.FRONT_CAMERA -> Facing.FRONT
                                     else -> Facing.BACK
                                 }
-                                onCameraSwitched(f)
+                                this@TwilioClient.onCameraSwitched(f)
                             }
                         },
                         banuBaCapture

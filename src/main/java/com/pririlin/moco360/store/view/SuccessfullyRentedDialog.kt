@@ -33,7 +33,7 @@ class SuccessfullyRentedDialog(context : Context, private val mGiftModel : GiftM
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_successfully_rented)
-        makeTransparentWindow(this)
+        makeTransparentWindow()
         setCancelable(true)
         initView()
     }

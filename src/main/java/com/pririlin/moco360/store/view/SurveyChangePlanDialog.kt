@@ -26,7 +26,7 @@ class SurveyChangePlanDialog(context : Context, private val mUrl : String)
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_survey_change_plan)
-        makeTransparentWindow(this)
+        makeTransparentWindow()
         setCancelable(true)
         initView()
     }

@@ -34,7 +34,7 @@ abstract class DirectVideoChatFragment : BaseVideoChatFragment() {
                 show()
 
                 setMessage(R.string.lb_cannot_connected_to_your_friend)
-                setPositiveButton(onClick = {
+                setPositiveButton(listener = {
                     dismiss()
 
                     if (!isActivityFinishing()) {

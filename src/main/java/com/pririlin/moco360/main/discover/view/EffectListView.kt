@@ -69,7 +69,7 @@ class EffectListView : BaseView {
                 pbProgress.visibility = if(obj.isDownloading) VISIBLE else GONE
                 vMarkSelected.visibility = if(obj.isSelected) VISIBLE else GONE
 
-                ImageUtils.loadCircleImage(ivImage, obj.iconUrl, placeHolderId = R.drawable.ic_circler_effect_place_holder)
+                ImageUtils.loadCircleImage(ivImage, obj.iconUrl, imageHolder = R.drawable.ic_circler_effect_place_holder)
 
                 ivImage.setOnClickListener {
                     listener?.onItemClick(ivImage, obj, position)

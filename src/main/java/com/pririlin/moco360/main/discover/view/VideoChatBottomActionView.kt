@@ -111,8 +111,8 @@ class VideoChatBottomActionView : BaseView {
 
     fun updateCallTime(duration: Long) {
         tvCallTime?.let {
-            val minute = StringUtils.getMinute(duration)
-            val second = StringUtils.getSecond(duration, minute = minute)
+            val minute = StringUtils.getMinute(duration, day = 0, hour = 0)
+            val second = StringUtils.getSecond(duration, day = 0, hour = 0, minute = minute)
             val callTime = it.context.resources.getString(R.string.call_time, minute, second)
 
             it.text = callTime

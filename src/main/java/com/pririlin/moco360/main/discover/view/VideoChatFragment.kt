@@ -1250,8 +1250,8 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                         mViewModel.appShareData
 
                     appShareData.getSessionTimerMilestoneList(
-                        isMeFemale = mIsMeFemale,
-                        isParticipantFemale = mIsParticipantFemale
+                        isFemalePartnerOne = mIsMeFemale,
+                        isFemalePartnerTwo = mIsParticipantFemale
                     )
                 },
 
@@ -1272,12 +1272,12 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                             giftInfoView.showHideProgressBar(isShowProgressBar = false)
                         } else {
                             scheduleGiftAnimAndSendToServer(
-                                selectedGift = gift,
-                                quantity = 1,
+                                gift = gift,
+                                numberOfGift = 1,
                                 screen = "Discover call",
-                                isSentFromMessage = false,
+                                isViaSoftNodges = false,
 
-                                extrasData = Pair(
+                                expectedData = Pair(
                                     milestoneView.id,
                                     gift.id
                                 )
@@ -1356,10 +1356,10 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                     }
 
                     scheduleGiftAnimAndSendToServer(
-                        selectedGift = giftModel,
-                        quantity = 1,
+                        gift = giftModel,
+                        numberOfGift = 1,
                         screen = "Discover call",
-                        isSentFromMessage = false
+                        isViaSoftNodges = false
                     )
                 },
 
@@ -1528,7 +1528,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
             mNotInteractionDialog = NotInteractionDialog(this)
 
             UserAnalytic.trackIdleFor10Mins(
-                activity = null
+                hasInteraction = null
             )
 
             mNotInteractionDialog?.also {
@@ -1544,9 +1544,9 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                 // mNotInteractionDialog is non-null in this block because it was assigned just
                 // above.
                 it.setMessage(
-                    title = notInteractionCallback2(),
-                    message = notInteractionCallback3(),
-                    messageScrollMovementMethod =
+                    resId = notInteractionCallback2(),
+                    countDownFrom = notInteractionCallback3(),
+                    onFinished =
                     notInteractionCallback4(
                         dialog = mNotInteractionDialog!!,
                         videoChatFragment = this@VideoChatFragment

@@ -705,7 +705,7 @@ class TwilioViewModel : RtcClientViewModel() {
                                 "text",
                                 "nmt"
                             ) { translatedText ->
-                                ChatSDKUtil.addMetaValue(msg, "translated_text", translatedText)
+                                with(ChatSDKUtil) { msg.addMetaValue("translated_text", translatedText) }
                                 messageAdded.postValue(msg)
                             }
                         } else {

@@ -74,7 +74,7 @@ class PrivateChatActivity : InAppProductBaseActivity<InAppProductViewModel>(
         val fragment = PrivateChatFragment.create(participantId)
         // Not added to the back stack, so Back closes the activity instead of returning to the
         // previous participant's chat.
-        replaceFragment(R.id.flContainer, fragment, addToBackStack = false)
+        replaceFragment(R.id.flContainer, fragment, isAddedToBackStack = false)
     }
 
     override fun onBuyProduct(product: OneTimeProductModel, payload: AnalyticPayload?) {

@@ -769,21 +769,21 @@ class PrivateChatFragment : BaseMessageChatFragment(),
                     val addFriendInternalProduct = mAppShareData.addFriendInternalProduct
                     suggestion.cloneSuggestion(
                         senderId = me?.id ?: 0L,
-                        senderDisplayName = "${me?.getDisplayName() ?: ""}",
-                        senderAvatarUrl = me?.avatarUrl ?: "",
-                        senderIsFemale = me?.isVerifiedFemale ?: false,
-                        addFriendPrice = addFriendInternalProduct?.priceAsInt ?: 0,
-                        addFriendCoin = addFriendInternalProduct?.gemsValue ?: 0,
-                        toLocation = mLocation
+                        senderName = "${me?.getDisplayName() ?: ""}",
+                        senderAvatar = me?.avatarUrl ?: "",
+                        viewerIsFemale = me?.isVerifiedFemale ?: false,
+                        beAFriendCoin = addFriendInternalProduct?.priceAsInt ?: 0,
+                        beAFriendGem = addFriendInternalProduct?.gemsValue ?: 0,
+                        location = mLocation
                     )
                 }
                 else -> {
                     suggestion.cloneSuggestion(
                         senderId = me?.id ?: 0L,
-                        senderDisplayName = "${me?.getDisplayName() ?: ""}",
-                        senderAvatarUrl = me?.avatarUrl ?: "",
-                        senderIsFemale = me?.isVerifiedFemale ?: false,
-                        toLocation = mLocation
+                        senderName = "${me?.getDisplayName() ?: ""}",
+                        senderAvatar = me?.avatarUrl ?: "",
+                        viewerIsFemale = me?.isVerifiedFemale ?: false,
+                        location = mLocation
                     )
                 }
             }
@@ -920,21 +920,21 @@ class PrivateChatFragment : BaseMessageChatFragment(),
                         // the private location.
                         suggestion.cloneSuggestion(
                             senderId = mParticipantId,
-                            senderDisplayName = mParticipantName,
-                            senderAvatarUrl = mParticipant?.avatarUrl ?: "",
-                            senderIsFemale = mParticipant?.isVerifiedFemale ?: false,
-                            addFriendPrice = addFriendInternalProduct?.priceAsInt ?: 0,
-                            addFriendCoin = addFriendInternalProduct?.gemsValue ?: 0,
-                            toLocation = Location.PRIVATE
+                            senderName = mParticipantName,
+                            senderAvatar = mParticipant?.avatarUrl ?: "",
+                            viewerIsFemale = mParticipant?.isVerifiedFemale ?: false,
+                            beAFriendCoin = addFriendInternalProduct?.priceAsInt ?: 0,
+                            beAFriendGem = addFriendInternalProduct?.gemsValue ?: 0,
+                            location = Location.PRIVATE
                         )
                     }
                     else -> {
                         suggestion.cloneSuggestion(
                             senderId = mParticipantId,
-                            senderDisplayName = mParticipantName,
-                            senderAvatarUrl = mParticipant?.avatarUrl ?: "",
-                            senderIsFemale = mParticipant?.isVerifiedFemale ?: false,
-                            toLocation = Location.PRIVATE
+                            senderName = mParticipantName,
+                            senderAvatar = mParticipant?.avatarUrl ?: "",
+                            viewerIsFemale = mParticipant?.isVerifiedFemale ?: false,
+                            location = Location.PRIVATE
                         )
                     }
                 }

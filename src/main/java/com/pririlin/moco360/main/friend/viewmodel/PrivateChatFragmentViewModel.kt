@@ -175,12 +175,12 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
             sendGiftObserver.sendAction(it, total)
             val isFromRandomChat = sendFrom == SendFrom.GIFT_SOFT_NODGES
             VCAnalytic.trackSendGift(
-                placement = screen,
+                screen = screen,
                 giftName = gift.giftName,
-                price = gift.priceInCoin,
+                giftValueInCoins = gift.priceInCoin,
                 receiverId = receiverId.toString(),
-                isFromRandomChat = isFromRandomChat,
-                isPromotion = isPurchased
+                isViaSoftNodges = isFromRandomChat,
+                isPurchasedGift = isPurchased
             )
         }, {
             sendGiftObserver.sendAction(it, total)
@@ -219,7 +219,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
                 receiverId = receiverId,
                 screen = screen,
                 isFree = isFree,
-                coinSpend = suggestion.addFriendCoin
+                coinAmount = suggestion.addFriendCoin
             )
         }
         val meta = gson.toJson(rtcSuggestionModel)
@@ -349,10 +349,10 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
         getSuggestion()
         val threadName = buildThreadName(myId, participantId)
         val thread = ChatSDKUtil.findThread(
-            threadName = threadName,
-            uid1 = myId.toString(),
-            uid2 = participantId.toString(),
-            threadType = ThreadType.Private
+            name = threadName,
+            userId1 = myId.toString(),
+            userId2 = participantId.toString(),
+            type = ThreadType.Private
         )
         // If a thread is found, it is joined and its latest messages load. If not, the user's
         // thread list is watched until the pair's thread appears.
@@ -465,10 +465,10 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
         val threadName = buildThreadName(myId, mParticipantId)
         if (!value.containsKey(threadName)) return
         val thread = ChatSDKUtil.findThread(
-            threadName = threadName,
-            uid1 = myId.toString(),
-            uid2 = mParticipantId.toString(),
-            threadType = ThreadType.Private
+            name = threadName,
+            userId1 = myId.toString(),
+            userId2 = mParticipantId.toString(),
+            type = ThreadType.Private
         )
         if (thread != null) {
             Logger.d("$mTag -> processUserThreadChanged -> found a thread: $thread")
@@ -499,7 +499,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
         }
         mChatDisposable.add(
             ChatSDKUtil.loadMoreMessageBefore(
-                thread = thread, date = date, limit = 25
+                thread = thread, date = date, count = 25
             ) { listMessage ->
                 if (listMessage.isNotEmpty()) {
                     lastMessageList.postValue(formatMessage(listMessage))
@@ -601,10 +601,10 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
     fun loadMoreMessage(myId: Long, participantId: Long, loadMoreDate: Date?) {
         val threadName = buildThreadName(myId, participantId)
         val thread = ChatSDKUtil.findThread(
-            threadName = threadName,
-            uid1 = myId.toString(),
-            uid2 = participantId.toString(),
-            threadType = ThreadType.Private
+            name = threadName,
+            userId1 = myId.toString(),
+            userId2 = participantId.toString(),
+            type = ThreadType.Private
         )
         if (thread != null) {
             mChatDisposable.add(

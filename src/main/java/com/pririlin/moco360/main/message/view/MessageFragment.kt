@@ -90,7 +90,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
                 // A non-null list replaces the adapter contents, even when it is empty. An error
                 // is reported only when no list arrived.
                 if (data != null) {
-                    mAdapter.setData(responseModel.model?.conversations!!, isNotify = true)
+                    mAdapter.setData(responseModel.model?.conversations!!, shouldRefresh = true)
                 } else if (responseModel != null && responseModel.hasError()) {
                     onResponseError(
                         clRoot,

@@ -97,7 +97,7 @@ class SearchConversationActivity : BaseViewModelActivity<MessageViewModel>(Messa
         // checked, hence the suppressed cast.
         if (conversations != null && conversations is ArrayList<*>) {
             @Suppress("UNCHECKED_CAST")
-            mAdapter.setData(conversations as ArrayList<ConversationModel>, isNotify = true)
+            mAdapter.setData(conversations as ArrayList<ConversationModel>, shouldRefresh = true)
         }
         // Runs even without an extra, so an empty list shows the requirement text.
         showRequirementIfNeeded()
