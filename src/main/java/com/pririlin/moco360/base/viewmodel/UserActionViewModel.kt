@@ -158,7 +158,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                 getUserModelObserver.postValue(it)
             },
             expectedData = expectedData,
-            errorObserver = if (isExplicitHandleError) {
+            onError = if (isExplicitHandleError) {
                 getUserModelErrorObserver
             } else null,
         )
@@ -254,7 +254,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                 addFriendResultObserver.postValue(it)
             },
             expectedData = null,
-            errorObserver = null,
+            onError = null,
         )
     }
 
@@ -453,7 +453,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                     // A response with null data leaves the stored daily task unchanged. Errors are
                     // only logged.
                     it.data?.let {
-                        appShareData.setDailyTask(it)
+                        appShareData.dailyTask = it
                     }
                 },
                 {

@@ -264,7 +264,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     private val mShowEffectListAnimationListener = object : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {
             effectListView?.visibility = View.VISIBLE
-            effectListView?.updateSelectedItem(mViewModel.lastSelectedEffectId)
+            effectListView?.updateSelectedItem(mViewModel.getLastSelectedEffectId())
             onTouchToCloseEffectViewVisibilityChanged(View.VISIBLE)
         }
 
@@ -1084,7 +1084,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         if (mDuration >= 0) {
             bottomActionView?.let {
                 it.updateCallTime(mDuration)
-                val swipeDelay = RemoteConfig.getSwipeDelay()
+                val swipeDelay = RemoteConfig.swipeDelay
                 if (mDuration > swipeDelay) {
                     it.ivGoBack.alpha = 1f
                     it.ivGoBack.setOnClickListener {

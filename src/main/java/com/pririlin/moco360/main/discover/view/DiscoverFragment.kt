@@ -130,7 +130,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         initSubscriber()
 
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             if (userModel?.isVerifiedMale ?: false) {
                 // Without a listener the fallback time lies in the future, so the dialog is skipped
                 if ((mListener?.onNextCheckingTimeInMillis() ?: System.currentTimeMillis() + 10000) < System.currentTimeMillis()) {
@@ -203,7 +203,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
     private fun initView() {
         mViewModel?.let { vm ->
             vm.getFemaleVisibility()
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             val isSignedInAsFemale = userModel?.isVerifiedFemale ?: false
 
             val ivSwitchCamera = requireView().findViewById<ImageView>(R.id.ivSwitchCamera)
@@ -280,7 +280,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
             // Shown only when the free-female section is enabled and the user is not a verified
             // female. In every other case it is hidden with no click handler.
             requireView().findViewById<DailyTaskSmallView>(R.id.dlsDailyTaskSmall)?.let { dts ->
-                if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+                if (RemoteConfig.isFreeFemaleSectionEnabled) {
                     if (!isSignedInAsFemale) {
                         dts.setOnClickListener {
                             mViewModel?.appShareData?.dailyTask?.let { dailyTaskModel ->
@@ -345,7 +345,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         // A default is chosen only when no region is saved yet. It is the first
                         // region flagged isDefaultSelected. If none is flagged, the setting stays
                         // null.
-                        if (vm.appSharedPref.getSetting().settingRegional == null) {
+                        if (vm.appSharedPref.setting.settingRegional == null) {
                             var regional: RegionalModel? = null
 
                             for (reg in regionals) {
@@ -410,7 +410,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
 
     private fun initOneTimeOfferSubscriber() {
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             // Users who can use features freely never get this subscription, so the countdown
             // keeps its layout visibility.
             if (userModel?.isUsedFeaturesFree ?: false) {
@@ -484,7 +484,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         return@subscribe
                     }
 
-                    val userModel = vm.appSharedPref.getUserModel()
+                    val userModel = vm.appSharedPref.userModel
                     val isSignedInAsMale = userModel?.isVerifiedMale ?: false
 
                     if (stm.value != null && isSignedInAsMale) {
@@ -566,7 +566,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         return@subscribe
                     }
 
-                    val userModel = vm.appSharedPref.getUserModel()
+                    val userModel = vm.appSharedPref.userModel
                     val isSignedInAsMale = userModel?.isVerifiedMale ?: false
                     val isPremium = userModel?.isPremium ?: false
 
@@ -610,11 +610,11 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         initDefaultSubsSubscriber()
 
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
             val isSignedInAsMale = userModel?.isVerifiedMale ?: false
             // Only verified male users with the free-female section enabled subscribe. For
             // everyone else the daily-task view keeps the visibility set in initView.
-            if (RemoteConfig.isFreeFemaleSectionEnabled() && isSignedInAsMale) {
+            if (RemoteConfig.isFreeFemaleSectionEnabled && isSignedInAsMale) {
                 initDailyTaskSubscriber()
             }
         }
@@ -645,7 +645,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         // Both dialog variants handle a failed purchase the same way: they log a "Coins" purchase
         // failure for the chosen gender and show the out-of-coin dialog. Only the free-female
         // variant gets a callback that opens the daily task.
-        if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+        if (RemoteConfig.isFreeFemaleSectionEnabled) {
             mDialog = FreeFemaleGenderSettingDialog(
                 activity!!,
                 product,
@@ -735,8 +735,8 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                 regions,
                 appSharedPref,
                 View.OnClickListener {
-                    val vipSubsModel = mViewModel?.appShareData?.getVipSubs()
-                    val platinumSubsModel = mViewModel?.appShareData?.getPlatinumSubs()
+                    val vipSubsModel = mViewModel?.appShareData?.vipSubs
+                    val platinumSubsModel = mViewModel?.appShareData?.platinumSubs
 
                     // Both subscription models must be loaded, or the tap does nothing.
                     if (vipSubsModel != null && platinumSubsModel != null) {
@@ -787,7 +787,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         }
 
         mViewModel?.let { vm ->
-            val userModel = vm.appSharedPref.getUserModel()
+            val userModel = vm.appSharedPref.userModel
 
             if (userModel != null) {
                 activity?.let { activity ->

@@ -26,11 +26,11 @@ class EffectListView : BaseView {
     val size: Int
         get() = mAdapter.itemCount
 
-    override val root: ViewGroup
-        get() = this
+    override fun getRoot(): ViewGroup =
+        this
 
-    override val layout: Int
-        get() = R.layout.view_effect_list
+    override fun getLayout(): Int =
+        R.layout.view_effect_list
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context) : this(context, null)
@@ -69,7 +69,7 @@ class EffectListView : BaseView {
                 pbProgress.visibility = if(obj.isDownloading) VISIBLE else GONE
                 vMarkSelected.visibility = if(obj.isSelected) VISIBLE else GONE
 
-                ImageUtils.loadCircleImage(ivImage, obj.iconUrl, placeHolderId = R.drawable.ic_circler_effect_place_holder)
+                ImageUtils.loadCircleImage(ivImage, obj.iconUrl, imageHolder = R.drawable.ic_circler_effect_place_holder)
 
                 ivImage.setOnClickListener {
                     listener?.onItemClick(ivImage, obj, position)

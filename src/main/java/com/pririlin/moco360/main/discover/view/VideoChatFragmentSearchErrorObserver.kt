@@ -38,7 +38,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 				userModel?.isUsedFeaturesFree ?: false,
 				settingGender,
 			)
-			val freeCallInAppProductModel = viewModel.appShareData.getGenderInternalProduct()
+			val freeCallInAppProductModel = viewModel.appShareData.genderInternalProduct
 			// With no gender product, the price is 0, which suppresses the purchase-failed
 			// tracking below.
 			val priceIAM = freeCallInAppProductModel?.getPrice() ?: 0f
@@ -52,9 +52,9 @@ internal class VideoChatFragmentSearchErrorObserver(
 					if (model.getErrorCode() != null && model.getErrorCode() == 401) {
 						fragment.goToMainFragment()
 						// Refresh the daily task for verified male users
-						if (RemoteConfig.isFreeFemaleSectionEnabled()) {
+						if (RemoteConfig.isFreeFemaleSectionEnabled) {
 							val dailyTaskModel: DailyTaskModel? =
-								viewModel.appShareData.getDailyTask()
+								viewModel.appShareData.dailyTask
 							if (dailyTaskModel != null && dailyTaskModel.available > 0) {
 							if (userModel?.isVerifiedMale == true) {
 								val countryCode = userModel.getCountryCode()

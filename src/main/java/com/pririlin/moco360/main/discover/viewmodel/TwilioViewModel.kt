@@ -90,8 +90,7 @@ class TwilioViewModel : RtcClientViewModel() {
     override val hasJoinedThread: Boolean
         get() = mThread != null
 
-    override val channel: RtcChannelInfo?
-        get() {
+    override fun getChannel(): RtcChannelInfo? {
             // Null before connectChannel and after disconnectChannel.
             return mTwilioClient.cacheChannel?.let { RtcChannelInfo.from(it) }
         }
@@ -256,7 +255,7 @@ class TwilioViewModel : RtcClientViewModel() {
         return mTwilioClient.isMicrophoneMute()
     }
     override fun getLastSelectedEffectId(): Long {
-        return mTwilioClient.getLastSelectedEffectId()
+        return mTwilioClient.lastSelectedEffectId
     }
     override fun startCheckFrameRate() {
         mTwilioClient.startCheckFrameRate()
@@ -366,11 +365,11 @@ class TwilioViewModel : RtcClientViewModel() {
     }
     override fun sendSuggestion(suggestion: SuggestionModel, receiverId: Long, screen: String): Message? {
         // With no stored user model, gender defaults to 0.
-        val gender = (appSharedPref.getUserModel())?.gender ?: 0
+        val gender = (appSharedPref.userModel)?.gender ?: 0
         val model = SpecialMessageModel(MessageType.SUGGESTION, RtcSuggestionModel(suggestion.id, gender, false))
         // The friend request is sent on its own path, separate from the suggestion message itself.
         if (suggestion.isRequestAddFriend) {
-            addFriendById(receiverId, screen, appSharedPref.getUserModel()?.isUsedFeaturesFree ?: false, suggestion.addFriendCoin)
+            addFriendById(receiverId, screen, appSharedPref.userModel?.isUsedFeaturesFree ?: false, suggestion.addFriendCoin)
         }
         val message = gson.toJson(model)
         mTwilioEngine?.let { engine ->
@@ -638,7 +637,7 @@ class TwilioViewModel : RtcClientViewModel() {
         return VideoView(context).apply {
             setZOrderOnTop(zOrderOnTop)
             applyZOrder(zOrderMediaOverlay)
-            if (!RemoteConfig.isEffectEnable()) {
+            if (!RemoteConfig.isEffectEnable) {
                 setMirror(isMirror)
             }
         }
@@ -706,7 +705,7 @@ class TwilioViewModel : RtcClientViewModel() {
                                 "text",
                                 "nmt"
                             ) { translatedText ->
-                                ChatSDKUtil.addMetaValue(msg, "translated_text", translatedText)
+                                with(ChatSDKUtil) { msg.addMetaValue("translated_text", translatedText) }
                                 messageAdded.postValue(msg)
                             }
                         } else {
