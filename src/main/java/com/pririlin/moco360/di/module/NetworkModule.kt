@@ -77,6 +77,7 @@ class NetworkModule {
             .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
             .authenticator(Authenticate.getInstance(appSharedPref))
             .addInterceptor(HeaderInterceptor(appSharedPref))
+            .addInterceptor(HttpRequestInterceptor.instance)
             .addInterceptor(HttpLoggingInterceptor().setLevel(Level.NONE))
             .build()
     }
@@ -251,7 +252,7 @@ class NetworkModule {
 
         /**
          * A fresh client without HeaderInterceptor or this authenticator is built for each
-         * refresh. The refresh call therefore sends no Authorization header, and a 401 from it
+         * refresh; it keeps the base-URL override. The refresh call therefore sends no Authorization header, and a 401 from it
          * cannot re-enter authenticate.
          */
         private fun getUserServices(): UserServices {
@@ -260,6 +261,7 @@ class NetworkModule {
                 .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
+                .addInterceptor(HttpRequestInterceptor.instance)
                 .addInterceptor(HttpLoggingInterceptor().setLevel(Level.NONE))
                 .build()
 
