@@ -429,7 +429,7 @@ class AppVerifyProduct private constructor(
         exchangeRateInfo?.apply {
             Logger.d("V-IAP -> trackPurchaseSuccessful -> exchangeRateInfo: $exchangeRateInfo")
             // Subscriptions with an introductory price are tracked with that price
-            val priceAmountMicros = if (skuDetails.isSubscription() && skuDetails.hasIntroductoryPrice) {
+            val priceAmountMicros = if (skuDetails.isSubscription && skuDetails.hasIntroductoryPrice) {
                 skuDetails.introductoryPriceAmountMicros
             } else {
                 skuDetails.priceAmountMicros

@@ -223,7 +223,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         initSubscriber()
         // If billing is already connected, offers are fetched now. Otherwise the billing receiver
         // fetches them once the connection broadcast arrives.
-        if (mViewModel.appBillingClient.isConnectedToBillingService) {
+        if (mViewModel.appBillingClient.isConnectedToBillingService()) {
             getSpecialOfferProduct()
         }
     }

@@ -109,12 +109,12 @@ abstract class InAppProductBaseActivity<VM : InAppProductViewModel>(vmClass: Cla
                                 BillingClient.SkuType.INAPP,
                                 analyticPayload,
                                 oneTimeProduct.skuDetails,
-                                onVerifySuccess = {
+                                onSuccess = {
                                     onVerifyProductSuccessfullyReceiver(googlePurchase, BillingClient.SkuType.INAPP)
                                     dismissProgressBar()
                                     showPurchaseSuccessMessage(analyticPayload)
                                 },
-                                onVerifyFailed = { _, _ ->
+                                onError = { _, _ ->
                                     mViewModel.appVerifyProduct.add(googlePurchase, BillingClient.SkuType.INAPP, analyticPayload)
                                     dismissProgressBar()
                                 })
@@ -195,12 +195,12 @@ abstract class InAppProductBaseActivity<VM : InAppProductViewModel>(vmClass: Cla
                                     BillingClient.SkuType.SUBS,
                                     analyticPayload,
                                     subsProduct.skuDetails,
-                                    onVerifySuccess = {
+                                    onSuccess = {
                                         onVerifyProductSuccessfullyReceiver(googlePurchase, BillingClient.SkuType.SUBS)
                                         dismissProgressBar()
                                         showPurchaseSuccessMessage(analyticPayload)
                                     },
-                                    onVerifyFailed = { _, _ ->
+                                    onError = { _, _ ->
                                         mViewModel.appVerifyProduct.add(googlePurchase, BillingClient.SkuType.SUBS, analyticPayload)
                                         dismissProgressBar()
                                     })
