@@ -25,6 +25,8 @@ for d in "$aars"/*/; do
 done
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# com.pririlin.ad uses R unqualified, so it gets its own copy of the app's R.
+pkgs+=(com.pririlin.ad)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M "$root/src/main/AndroidManifest.xml" "${args[@]}" "${assets[@]}" -I "$framework" \
