@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q -pl stubs -am package -DskipTests
-mvn -B -q -pl app -am generate-sources
+bash build/aapt.sh
 mkdir -p app/target
 if mvn -B -pl app -am test-compile > app/target/compile.log 2>&1; then
   echo "app compile: 0 errors"

@@ -274,14 +274,20 @@ public final class State {
 
     // ---- Tokens.
 
-    /** The app's ApiTokenModel; the chat token names the user ("chat.<user id>.<random>"). */
+    /** The app's ApiTokenModel; the chat token is JWT-shaped, its payload naming the user as "uid". */
     JsonObject issueTokens(long uid) {
         String api = "api." + uid + "." + random(), refresh = "refresh." + uid + "." + random();
         long ttl = l(rules, "api_token_ttl_seconds", 86400), expires = now() + ttl;
         apiTokens.put(api, new long[] {uid, expires});
         refreshTokens.put(refresh, uid);
         return obj("access_token", api, "refresh_token", refresh, "expire_at", expires, "expire_in", ttl,
-                "extension", obj("chat_token", "chat." + uid + "." + random()));
+                "extension", obj("chat_token", chatToken(uid)));
+    }
+
+    static String chatToken(long uid) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(("{\"uid\":\"" + uid + "\"}").getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "." + random();
     }
 
     static String bearer(String header) { return header != null && header.startsWith("Bearer ") ? header.substring(7).trim() : ""; }
