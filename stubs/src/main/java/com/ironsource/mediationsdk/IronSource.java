@@ -1,0 +1,53 @@
+// Stand-in for the ironSource mediation SDK (com.ironsource.mediationsdk.IronSource): no ad
+// network is reached, so the interstitial is never ready; a load fails with no fill and a show
+// fails, both through the listener on the main looper.
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import java.util.function.Consumer;
+
+public final class IronSource {
+    public enum AD_UNIT { INTERSTITIAL }
+
+    private static InterstitialListener listener;
+
+    private IronSource() {}
+
+    public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {}
+
+    public static void setUserId(String id) {}
+
+    public static void setInterstitialListener(InterstitialListener interstitialListener) {
+        listener = interstitialListener;
+    }
+
+    public static void loadInterstitial() {
+        post(l -> l.onInterstitialAdLoadFailed(noAds()));
+    }
+
+    public static boolean isInterstitialReady() {
+        return false;
+    }
+
+    public static void showInterstitial() {
+        post(l -> l.onInterstitialAdShowFailed(noAds()));
+    }
+
+    public static void onResume(Activity activity) {}
+
+    public static void onPause(Activity activity) {}
+
+    private static IronSourceError noAds() {
+        return new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show");
+    }
+
+    private static void post(Consumer<InterstitialListener> call) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) call.accept(listener);
+        });
+    }
+}
