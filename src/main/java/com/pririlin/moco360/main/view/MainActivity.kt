@@ -43,7 +43,6 @@ import com.pririlin.moco360.fcm.viewmodel.AppFirebaseViewModel
 import com.pririlin.moco360.flutter.ProfileChannel
 import com.pririlin.moco360.flutter.ProfileChannelImpl
 import com.pririlin.moco360.main.discover.model.DailyTaskModel
-import com.pririlin.moco360.main.discover.model.InternalProductModel
 import com.pririlin.moco360.main.discover.view.DiscoverFragment
 import com.pririlin.moco360.main.discover.view.SearchingForFriendFragment
 import com.pririlin.moco360.main.discover.view.VideoChatFragment
@@ -56,6 +55,7 @@ import com.pririlin.moco360.main.model.MainShowingAdPattern
 import com.pririlin.moco360.main.model.OfferProductModel
 import com.pririlin.moco360.main.viewmodel.MainViewModel
 import com.pririlin.moco360.rtc.RtcClient
+import com.pririlin.moco360.store.model.InAppProductModel
 import com.pririlin.moco360.store.model.OneTimeProductModel
 import com.pririlin.moco360.store.model.SubscriptionProductModel
 import com.pririlin.moco360.store.view.SpecialOfferDialog
@@ -65,7 +65,6 @@ import io.flutter.embedding.android.FlutterActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Calendar
@@ -386,13 +385,12 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
     }
 
     private fun initOutOfCoinSubscriber() {
-        // zip pairs one value from each observable. The combined value prefers the subscription
-        // product, then the one-time product. Any() is the last fallback, because RxJava 2 does
-        // not allow a null result.
+        // zip pairs one value from each observable. The combined list holds the subscription
+        // product, then the one-time product, each only when present.
         mCompositeDisposable.add(Observable.zip(
             mViewModel.appShareData.outOfCoinSubsObservable,
             mViewModel.appShareData.outOfCoinOneTimeObservable,
-            BiFunction<InternalProductModel?, InternalProductModel?, Any> { t1, t2 -> t1 ?: t2 ?: Any() }
+            OutOfCoinProductsCombiner
         )
             .delay(2, TimeUnit.SECONDS)
             .take(1)
@@ -409,6 +407,11 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
             })
         )
     }
+
+    private fun checkShowOutOfCoinOffer(products: ArrayList<InAppProductModel>) =
+        OutOfCoinDialogConsumer(this).accept(products)
+
+    private fun createUserInteractionTimeout() = UserInteractionTimeoutProvider()
 
     private fun initChallengeCompletedSubscriber() {
         // skip(1) drops the first value emitted on subscription, so only later completions can

@@ -12,4 +12,13 @@ class GiftMilestoneModel : BaseModel(){
 
     @SerializedName("duration")
     var duration = 0
+
+    /** Coins this milestone takes: the price of its gift. */
+    val coinAmount: Int get() = gift.priceInCoin
+
+    /** Seconds the out-of-time panel offers for sending this milestone's gift: its duration. */
+    val sessionTimerDisconnectTiming: Int get() = duration
 }
+
+/** The vertical call-time view's name for a gift milestone. */
+typealias MilestoneModel = GiftMilestoneModel

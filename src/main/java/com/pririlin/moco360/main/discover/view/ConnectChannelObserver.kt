@@ -16,3 +16,6 @@ internal class ConnectChannelObserver<T>(val fragment: BaseVideoChatFragment) : 
         }
     }
 }
+
+/** The name ChannelConnectedStart uses for its owner. */
+internal typealias ChannelConnectedObserver = ConnectChannelObserver<*>

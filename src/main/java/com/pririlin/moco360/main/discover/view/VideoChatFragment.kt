@@ -32,12 +32,15 @@ import com.pririlin.moco360.base.model.ImageUtils
 import com.pririlin.moco360.base.model.Logger
 import com.pririlin.moco360.base.model.MessageUtils
 import com.pririlin.moco360.base.model.RemoteConfig
+import com.pririlin.moco360.base.model.ResponseModel
 import com.pririlin.moco360.base.model.UserModel
+import com.pririlin.moco360.base.model.WrapperResponseModel
 import com.pririlin.moco360.base.view.Moco360Application
 import com.pririlin.moco360.base.view.NotInteractionDialog
 import com.pririlin.moco360.base.view.ReportDialog
 import com.pririlin.moco360.base.view.ToolbarView
 import com.pririlin.moco360.base.viewmodel.BaseViewModel
+import com.pririlin.moco360.main.discover.model.DailyTaskModel
 import com.pririlin.moco360.main.discover.model.EffectModel
 import com.pririlin.moco360.main.discover.model.InternalProductModel
 import com.pririlin.moco360.main.discover.model.RoomState
@@ -1570,6 +1573,51 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
             }
         }
     }
+
+    // The helper calls below are served by the VideoChatFragment* classes of this package.
+    private fun changeSettingGenderDelay() = VideoChatFragmentMChangeSettingGenderDelay2()
+
+    /** Responses carrying an error go to the error handling, the others to the match handling. */
+    private fun searchFriendObserver(fragment: VideoChatFragment, viewModel: VideoChatViewModel):
+            Observer<WrapperResponseModel<ResponseModel<SearchFriendModel>>> {
+        val onResult = VideoChatFragmentSearchResultObserver(fragment, viewModel)
+        val onError = VideoChatFragmentSearchErrorObserver(fragment, viewModel)
+        return Observer { if (it?.hasError() == true) onError.onChanged(it) else onResult.onChanged(it) }
+    }
+
+    /** A video chat loaded from a notification is connected to like a search match. */
+    @Suppress("UNCHECKED_CAST")
+    private fun videoChatObserver(fragment: VideoChatFragment, viewModel: VideoChatViewModel) =
+        VideoChatFragmentSearchResultObserver(fragment, viewModel)
+                as Observer<WrapperResponseModel<ResponseModel<SearchFriendModel?>>>
+
+    private fun verifyGenderCallback8() = VideoChatFragmentInitViewModel8
+    private fun verifyGenderCallback9(viewModel: VideoChatViewModel) = VideoChatFragmentInitViewModel9(viewModel)
+
+    /**
+     * Called once every still is taken; the verifier then reports them itself through
+     * onStopCapture, so the fragment lets it go and stops driving its capture.
+     */
+    private fun verifyGenderCallback10(): (ArrayList<String>) -> Unit = { mAppVerifyGender = null }
+
+    private fun dailyTaskBindCallback1(model: DailyTaskModel) = VideoChatFragmentFreeCallsRewardAmount(model)
+    private fun dailyTaskBindCallback2(model: DailyTaskModel) = VideoChatFragmentFreeCallsMatchCurrent(model)
+    private fun dailyTaskBindCallback3(model: DailyTaskModel) = VideoChatFragmentFreeCallsMatchTotal(model)
+
+    private fun loadImageAvatar(avatar: CircleImageView, url: String, vararg unused: Any?) =
+        VideoChatFragmentLoadParticipantAvatar1(avatar, url).run()
+
+    private fun CircleImageView.load(@DrawableRes resId: Int) =
+        VideoChatFragmentLoadParticipantAvatar2(this, resId).run()
+
+    private fun notInteractionCallback2() = VideoChatFragmentUserNotInteraction112
+    private fun notInteractionCallback3() = VideoChatFragmentUserNotInteraction113
+    private fun notInteractionCallback4(dialog: NotInteractionDialog, videoChatFragment: VideoChatFragment) =
+        VideoChatFragmentUserNotInteractionLambda2(dialog, videoChatFragment)
+    private fun notInteractionClickCallback(dialog: NotInteractionDialog) =
+        VideoChatFragmentUserNotInteractionClick5(dialog)
+    private fun notInteractionDisconnectCallback(dialog: NotInteractionDialog, videoChatFragment: VideoChatFragment) =
+        VideoChatFragmentUserNotInteractionClick3(dialog, videoChatFragment)
 
     interface OnFragmentInteractionListener {
         fun onUpdateViewPagerSwipeable(isSwipeable: Boolean)
