@@ -9,19 +9,13 @@ import java.io.Serializable
  */
 open class BaseModel : Serializable {
 
-    /**
-     * Transient, so Gson skips it; setModelId keeps it equal to _id.
-     */
-    @Transient
-    private var id: Long = 0
-
     @SerializedName("id")
     protected var _id: Long = 0
 
     /**
      * A shortcut of [getModelId]
      */
-    fun getId() = getModelId()
+    val id get() = getModelId()
 
     @SerializedName("created_at")
     var createdAt: String? = null
@@ -38,7 +32,6 @@ open class BaseModel : Serializable {
 
     protected open fun setModelId(id: Long) {
         this._id = id
-        this.id = _id
     }
 
     /**

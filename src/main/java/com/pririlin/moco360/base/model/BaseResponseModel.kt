@@ -17,5 +17,5 @@ open class BaseResponseModel {
      */
     fun hasError() = status == 0
 
-    fun isSuccess() = status == 1
+    val isSuccess get() = status == 1
 }

@@ -62,8 +62,7 @@ object DeviceUtils {
      * Device system language; this can differ from appLanguageCode when the app sets its own
      * default locale.
      */
-    val deviceLanguageCode: String
-        get() = getDeviceLocale().language
+    fun getDeviceLanguageCode(): String = getDeviceLocale().language
 
     val currencyCode: String?
         get() {

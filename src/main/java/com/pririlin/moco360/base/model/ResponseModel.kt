@@ -15,6 +15,6 @@ open class ResponseModel<T>() : BaseResponseModel() {
      */
     constructor(data: T?, status: Int) : this() {
         this.data = data
-        setStatus(status)
+        this.status = status
     }
 }

@@ -184,7 +184,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
      * Get the whole list of data of this adapter.
      *
      */
-    fun getData(): ArrayList<T> {
+    val data: ArrayList<T> get() {
         synchronized(mLock) {
             // Returns the live list, not a copy; changes made through it skip mDataTemp and send
             // no notification.

@@ -29,7 +29,7 @@ enum class ItemMessageType constructor(private val type: Int) {
             return type
         }
 
-    fun isNotEvent(): Boolean {
+    val isNotEvent: Boolean get() {
         return type != EVENT_MISSED_CALL.value && type != EVENT_ENDED_CALL.value
     }
 

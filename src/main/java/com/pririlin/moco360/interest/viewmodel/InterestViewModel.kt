@@ -51,7 +51,7 @@ class InterestViewModel : UserActionViewModel() {
     /**
      * Returns the backing list itself, so changes made by the caller show up here.
      */
-    fun getSelectedInterestIds() = mSelectedInterestIds
+    val selectedInterestIds get() = mSelectedInterestIds
 
     /**
      * For ids [3, 7] named "Music" and "Art" this gives "Music, Art". Ids with no name are
@@ -79,7 +79,7 @@ class InterestViewModel : UserActionViewModel() {
 
     fun updateUserInterest() {
         // With nothing selected, no request is sent.
-        if(getSelectedInterestIds().isEmpty()) return
+        if(selectedInterestIds.isEmpty()) return
 
         val bObservable = interestServices.updateUserInterest(UpdateInterestRequestModel(mSelectedInterestIds))
         call(bObservable, updateUserInterestObserver, mSelectedInterestIds)

@@ -33,12 +33,12 @@ class OfferProductModel : BaseModel() {
         return (StringUtils.toClientDate(StringUtils.toLong(validTo)) - System.currentTimeMillis() / 1000) > 0
     }
 
-    fun isSubsciption(): Boolean {
+    val isSubsciption: Boolean get() {
         // Type alone is not enough; the matching payload must also be present.
         return type == 0 && subscription != null
     }
 
-    fun isCoinPackage(): Boolean {
+    val isCoinPackage: Boolean get() {
         return type == 1 && coinPackage != null
     }
 

@@ -68,7 +68,7 @@ class OneTimeProductModel : InAppProductModel() ,CoinStoreListView.OnCoinListene
     /**
      * Coin count for the coin list listener is the amount field.
      */
-    override fun getNumberOfCoin(): Int {
+    override val numberOfCoin: Int get() {
         return amount
     }
 

@@ -61,7 +61,7 @@ class CoinStoreListView: BaseView {
     abstract class CoinViewHolder(v: View): RecyclerView.ViewHolder(v)
 
     interface OnCoinListener {
-        fun getNumberOfCoin(): Int
+        val numberOfCoin: Int
     }
 
     override fun getRoot(): ViewGroup = this

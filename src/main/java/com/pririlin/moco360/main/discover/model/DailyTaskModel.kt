@@ -35,7 +35,7 @@ class DailyTaskModel : BaseModel() {
      * Only attempt progress counts; match progress is ignored. With both values left at their
      * default 0, this returns true, and a current above total returns false.
      */
-    fun isDone(): Boolean {
+    val isDone: Boolean get() {
         return this.freeCallsAttemptProgressCurrent == this.freeCallsAttemptProgressTotal
     }
 }

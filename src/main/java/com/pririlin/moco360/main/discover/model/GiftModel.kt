@@ -34,24 +34,24 @@ class GiftModel : BaseModel(), GiftGalleryView.OnGiftListener {
      * All three values must be positive. This reads extension without an initialization check, so
      * it throws when extension is unset.
      */
-    fun isAnim() = extension.animFrames > 0 && extension.animWidth > 0 && extension.animHeight > 0
+    val isAnim get() = extension.animFrames > 0 && extension.animWidth > 0 && extension.animHeight > 0
 
 
     /**
      * Extensions
      */
 
-    fun getGiftImageUrl() = if (this::extension.isInitialized) extension.imageUrl else ""
+    val giftImageUrl get() = if (this::extension.isInitialized) extension.imageUrl else ""
 
 
     /**
      * A missing extension and a null sound URL both give "", so getHasAudio is false in either
      * case.
      */
-    fun getGiftAudioUrl() = if (this::extension.isInitialized) extension.soundUrl ?: "" else ""
+    val giftAudioUrl get() = if (this::extension.isInitialized) extension.soundUrl ?: "" else ""
 
-    fun getHasAudio(): Boolean{
-        return getGiftAudioUrl().isNotEmpty()
+    val hasAudio: Boolean get() {
+        return giftAudioUrl.isNotEmpty()
     }
     override val giftId: String get() = id.toString()
 
@@ -79,7 +79,7 @@ class GiftModel : BaseModel(), GiftGalleryView.OnGiftListener {
     /**
      * Returns 0 when no extension was set, the same as an explicit zero duration.
      */
-    fun getDurationInDays() = if (this::extension.isInitialized) extension.durationInDays else 0L
+    val durationInDays get() = if (this::extension.isInitialized) extension.durationInDays else 0L
     class Extension : Serializable {
         @SerializedName("image_url")
         lateinit var imageUrl: String

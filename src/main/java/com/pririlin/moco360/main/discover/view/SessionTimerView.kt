@@ -25,7 +25,7 @@ class SessionTimerView : BaseView {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    fun getCurrentMilestoneView(): GiftMilestoneView? = pbHorizontalSessionTimer.getCurrentMilestoneView()
+    val currentMilestoneView: GiftMilestoneView? get() = pbHorizontalSessionTimer.getCurrentMilestoneView()
     fun isDone() = pbHorizontalSessionTimer.isDone()
     fun isEnded() = pbHorizontalSessionTimer.isEnded()
     override fun getRoot(): ViewGroup {
@@ -62,8 +62,8 @@ class SessionTimerView : BaseView {
         firstMilestoneView?.let {
             // The first milestone's duration is the starting time. This calls the progress view
             // directly, so tvTimeLeft is not refreshed until the next plusTime or minusTime.
-            pbHorizontalSessionTimer.plusTime(firstMilestoneView.getGiftMilestoneModel().getDuration())
-            updateGiftInfo(firstMilestoneView.getGiftMilestoneModel(), firstMilestoneView)
+            pbHorizontalSessionTimer.plusTime(firstMilestoneView.giftMilestoneModel.duration)
+            updateGiftInfo(firstMilestoneView.giftMilestoneModel, firstMilestoneView)
         }
     }
 
@@ -97,14 +97,14 @@ class SessionTimerView : BaseView {
             // The next milestone is enabled before its gift info is bound, so the panel shows the
             // gift for that milestone.
             nextMilestoneView.isEnabled = true
-            updateGiftInfo(it.getGiftMilestoneModel(), it)
+            updateGiftInfo(it.giftMilestoneModel, it)
         }
     }
 
     fun reset() {
         pbHorizontalSessionTimer.reset()
         pbHorizontalSessionTimer.getCurrentMilestoneView()?.let {
-            updateGiftInfo(it.getGiftMilestoneModel(), it)
+            updateGiftInfo(it.giftMilestoneModel, it)
         }
     }
 
@@ -123,10 +123,10 @@ class SessionTimerView : BaseView {
         giGiftInfo.showHideProgressBar(false)
         giGiftInfo.bindView(
             {
-                milestone.getGift()
+                milestone.gift
             },
             {
-                milestone.getDuration()
+                milestone.duration
             },
             { view: SessionTimerGiftInfoView, gift: GiftModel ->
                 if (!isDone()) {

@@ -78,13 +78,13 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
 
     fun getMessages() = messages
 
-    fun isRequestAddFriend(): Boolean {
+    val isRequestAddFriend: Boolean get() {
         // Reading type before it is set would throw, so check it first.
         if (!::type.isInitialized) return false
         return type == Type.REQUEST_ADD_FRIEND
     }
 
-    fun getSuggestionText(): String {
+    val suggestionText: String get() {
         return if (::localizedTitle.isInitialized) localizedTitle else ""
     }
 
@@ -192,9 +192,9 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
      */
     private fun copy(): SuggestionModel {
         val s = SuggestionModel()
-        s.setModelId(getId())
-        s.setCreatedAt(getCreatedAt())
-        s.setUpdatedAt(getUpdatedAt())
+        s.setModelId(id)
+        s.createdAt = createdAt
+        s.updatedAt = updatedAt
         s.localizedTitle = localizedTitle
         s.type = type
         s.data = data

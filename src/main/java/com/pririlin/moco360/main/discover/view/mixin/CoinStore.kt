@@ -6,9 +6,9 @@ import com.pririlin.moco360.store.model.OneTimeProductModel
 
 interface CoinStore {
 
-    fun getCoinStoreDialog(): AppBottomSheetDialog?
+    val coinStoreDialog: AppBottomSheetDialog?
 
-    fun getCoinStoreHeight(): Int
+    val coinStoreHeight: Int
 
     val hasData: Boolean
 

@@ -19,11 +19,11 @@ class CoinStoreImpl : CoinStore {
 
     private var mOnPurchase: ((OneTimeProductModel) -> Unit)? = null
 
-    override fun getCoinStoreDialog(): AppBottomSheetDialog? {
+    override val coinStoreDialog: AppBottomSheetDialog? get() {
         return this.mCoinStoreDialog
     }
 
-    override fun getCoinStoreHeight(): Int {
+    override val coinStoreHeight: Int get() {
         return when {
             // 0 when no dialog is showing or it has no view.
             mCoinStoreDialog?.isShowing == true -> mCoinStoreDialog?.view?.height ?: 0

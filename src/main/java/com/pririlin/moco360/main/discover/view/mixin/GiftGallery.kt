@@ -8,9 +8,9 @@ import com.pririlin.moco360.main.discover.model.GiftModel
 
 interface GiftGallery {
 
-    fun getGiftGalleryDialog(): AppBottomSheetDialog?
+    val giftGalleryDialog: AppBottomSheetDialog?
 
-    fun getGiftGalleryHeight(): Int
+    val giftGalleryHeight: Int
 
     /**
      * data is passed as a function rather than a list, so the categories are read whenever the

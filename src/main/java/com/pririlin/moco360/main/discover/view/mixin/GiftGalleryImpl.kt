@@ -15,12 +15,12 @@ import com.pririlin.moco360.main.discover.view.SendGiftView
 class GiftGalleryImpl : GiftGallery {
     private var mGiftGalleryDialog: AppBottomSheetDialog? = null
 
-    override fun getGiftGalleryDialog(): AppBottomSheetDialog? = mGiftGalleryDialog
+    override val giftGalleryDialog: AppBottomSheetDialog? get() = mGiftGalleryDialog
 
     /**
      * Reports 0 unless the dialog exists, is showing and has a view.
      */
-    override fun getGiftGalleryHeight() = if (mGiftGalleryDialog?.isShowing == true) mGiftGalleryDialog?.view?.height ?: 0 else 0
+    override val giftGalleryHeight get() = if (mGiftGalleryDialog?.isShowing == true) mGiftGalleryDialog?.view?.height ?: 0 else 0
 
     override fun showGiftGallery(
         context: Context,
@@ -85,7 +85,7 @@ class GiftGalleryImpl : GiftGallery {
         }
 
         giftGalleryDialog.view?.findViewById<SendGiftView>(R.id.sgSendGift)?.onSendClick { _, quantity ->
-            val selectedGift = ggvGallery?.getSelectedGiftItem()
+            val selectedGift = ggvGallery?.selectedGiftItem
             if (selectedGift is GiftModel) {
                 onSendGiftClick(selectedGift, quantity)
             }
