@@ -17,7 +17,7 @@ internal class ConfirmBlockListener(
         this.dialog.dismiss()
 
         this.owner.activity.showProgressBar()
-        this.owner.activity.getMViewModel().blockedUser(
+        this.owner.activity.mViewModel.blockedUser(
             this.owner.activity.mUserId,
             this.owner.activity.mUserId
         )

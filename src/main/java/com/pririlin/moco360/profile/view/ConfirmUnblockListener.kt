@@ -19,7 +19,7 @@ internal class ConfirmUnblockListener(
 
         this.owner.activity.showProgressBar()
         // Unblocking uses the blocked record's id, not mUserId.
-        this.owner.activity.getMViewModel().deleteBlockedUser(
+        this.owner.activity.mViewModel.deleteBlockedUser(
             blockedUserModel.id
         )
     }

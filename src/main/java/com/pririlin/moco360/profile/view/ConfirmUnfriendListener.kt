@@ -18,6 +18,6 @@ internal class ConfirmUnfriendListener(
         this.dialog.dismiss()
 
         this.owner.activity.showProgressBar()
-        this.owner.activity.getMViewModel().deleteFriendByUserId(this.owner.activity.mUserId)
+        this.owner.activity.mViewModel.deleteFriendByUserId(this.owner.activity.mUserId)
     }
 }

@@ -372,7 +372,7 @@ class EditPhotoActivity : BaseViewModelActivity<ProfileViewModel>(ProfileViewMod
     }
 
     private fun getUserPhotos() {
-        val userId = mViewModel.getAppSharedPref().userModel?.id
+        val userId = mViewModel.appSharedPref.userModel?.id
         // Without a stored user id nothing is requested and no error is shown.
         if (userId != null) {
             mViewModel.getUserPhotos(userId)

@@ -137,7 +137,7 @@ class EditProfileActivity : ProfileBaseActivity() {
     val requestModel = hashMapOf<String, Any?>()
     requestModel["first_name"] = userModel.firstName
     requestModel["last_name"] = userModel.lastName
-    requestModel["birthdate"] = userModel.getBirthdayAsSecond()
+    requestModel["birthdate"] = userModel.birthdayAsSecond
 
     return requestModel
   }
@@ -152,7 +152,7 @@ class EditProfileActivity : ProfileBaseActivity() {
 
   override fun onInitViewModel() {
     super.onInitViewModel()
-    (mViewModel as ProfileViewModel).getUserInterestObserver().observe(this,
+    (mViewModel as ProfileViewModel).userInterestObserver.observe(this,
             Observer<WrapperResponseModel<UserInterestResponseModel>> { response ->
               if (response != null && response.hasModel()) {
                 response.model?.let { model ->

@@ -105,22 +105,22 @@ class ProfileActivity : ProfileBaseActivity() {
     override fun onGetUserInfoFinished(userModel: UserModel) {
         // The own profile keeps MyProfile; anyone else is re-typed from the fresh server answer.
         if (!isMyProfile())
-            setMProfileType(if (userModel.isFriend()) ProfileType.Friend else ProfileType.Stranger)
+            mProfileType = if (userModel.isFriend) ProfileType.Friend else ProfileType.Stranger
 
         //Avatar
-        ImageUtils.loadImage(ivAvatar, userModel.getAvatarUrl(), DiskCacheStrategy.AUTOMATIC, R.drawable.ic_edit_photo_place_holder)
+        ImageUtils.loadImage(ivAvatar, userModel.avatarUrl, DiskCacheStrategy.AUTOMATIC, R.drawable.ic_edit_photo_place_holder)
 
         //Full name
         tvFullName?.text = userModel.getDisplayName(isDisplayFullName())
-        tvFullName?.setTextColor(if (userModel.isPremium()) ContextCompat.getColor(this, R.color.badge_color) else ContextCompat.getColor(this, R.color.white))
-        tvFullName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (userModel.isPremium()) R.drawable.ic_premium_badge_in_name else 0, 0)
+        tvFullName?.setTextColor(if (userModel.isPremium) ContextCompat.getColor(this, R.color.badge_color) else ContextCompat.getColor(this, R.color.white))
+        tvFullName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (userModel.isPremium) R.drawable.ic_premium_badge_in_name else 0, 0)
 
         //Age and gender
         tvAgeGender?.let {
             // The badge shows only when the user is neither pending verification nor waiting to
             // join.
-            val isVerified = !userModel.isVerifiedPending() && !userModel.isWantedToJoin()
-            val ageGender = String.format("%s, %s", userModel.getAge(), getString(if (userModel.isMale()) R.string.gender_male else R.string.gender_female))
+            val isVerified = !userModel.isVerifiedPending && !userModel.isWantedToJoin
+            val ageGender = String.format("%s, %s", userModel.age, getString(if (userModel.isMale) R.string.gender_male else R.string.gender_female))
             it.text = ageGender
             it.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (isVerified) R.drawable.ic_profile_gender_verified else 0, 0)
         }
@@ -129,24 +129,24 @@ class ProfileActivity : ProfileBaseActivity() {
         ivID?.visibility = if (isMyProfile()) View.VISIBLE else View.GONE
         tvUserIdValue?.let {
             it.visibility = if (isMyProfile()) View.VISIBLE else View.GONE
-            it.text = userModel.getUserName()
+            it.text = userModel.userName
         }
 
         //Country name
-        tvCountry?.text = userModel.getCountryName()
+        tvCountry?.text = userModel.countryName
 
         //Mark as favourite
-        ivMarkFavourite?.setImageDrawable(if (userModel.isFavouriteFriend()) AppCompatResources.getDrawable(this, R.drawable.ic_profile_marked_favourite) else AppCompatResources.getDrawable(this, R.drawable.ic_profile_mark_favourite))
+        ivMarkFavourite?.setImageDrawable(if (userModel.isFavouriteFriend) AppCompatResources.getDrawable(this, R.drawable.ic_profile_marked_favourite) else AppCompatResources.getDrawable(this, R.drawable.ic_profile_mark_favourite))
 
         // The real friend status replaces the -1 placeholder set in onInitView, so the
         // friend-request row is drawn now.
-        updateActionsVisibility(getMProfileType(), userModel.getFriendStatus())
+        updateActionsVisibility(mProfileType, userModel.friendStatus)
 
         // Get User's Photo
-        getUserPhotos(userModel.getId())
+        getUserPhotos(userModel.id)
 
         // Get User's Interest
-        getUserInterests(userModel.getId())
+        getUserInterests(userModel.id)
 
         // Other users' profiles get an empty title, not the previous one.
         setToolbarTitle(if (isMyProfile()) getString(R.string.lb_my_profile) else "")
@@ -195,8 +195,8 @@ class ProfileActivity : ProfileBaseActivity() {
             // are fetched again.
             UPDATE_PROFILE_REQUEST_CODE, UPDATE_PHOTO_REQUEST_CODE -> {
                 getUserInfo(isMyProfile())
-                getUserPhotos(getMUserId())
-                getUserInterests(getMUserId())
+                getUserPhotos(mUserId)
+                getUserInterests(mUserId)
             }
         }
     }
@@ -211,7 +211,7 @@ class ProfileActivity : ProfileBaseActivity() {
         mAdapter = ProfilePhotoAdapter(ArrayList())
         mAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<PhotoModel> {
             override fun onItemClick(view: View, obj: PhotoModel, position: Int) {
-                openImageViewerActivity(view, mAdapter.getData(), position)
+                openImageViewerActivity(view, mAdapter.data, position)
             }
         })
         mViewManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -225,7 +225,7 @@ class ProfileActivity : ProfileBaseActivity() {
 
         // -1 means "status not known yet" and makes updateActionsVisibility skip the Add friend /
         // pending / accept row.
-        updateActionsVisibility(getMProfileType(), -1)
+        updateActionsVisibility(mProfileType, -1)
 
         ivEditProfile?.setOnClickListener { startActivityForResult(Intent(this, EditProfileActivity::class.java), UPDATE_PROFILE_REQUEST_CODE) }
         ivUpdateAvatar?.setOnClickListener { startActivityForResult(Intent(this, EditPhotoActivity::class.java), UPDATE_PHOTO_REQUEST_CODE) }
@@ -234,75 +234,75 @@ class ProfileActivity : ProfileBaseActivity() {
         // is one, else after fetching the product whose id is in the settings. With no id, only
         // the settings are fetched and stored, so the user has to tap again.
         btnAddFriend?.setOnClickListener {
-            getMUserModel()?.let { userModel ->
-                val currentUser = getMViewModel().getAppSharedPref().userModel
-                if (null != currentUser && currentUser.isUsedFeaturesFree()) {
+            mUserModel?.let { userModel ->
+                val currentUser = mViewModel.appSharedPref.userModel
+                if (null != currentUser && currentUser.isUsedFeaturesFree) {
                     addFriend(userModel, isFree = true)
                 } else {
-                    val addFriendProduct = getMViewModel().getAppShareData().getAddFriendInternalProduct()
+                    val addFriendProduct = mViewModel.appShareData.addFriendInternalProduct
                     if (null != addFriendProduct) {
                         val addFriendMessage = getString(
                             R.string.lb_add_friend_fee,
-                            addFriendProduct.getPriceAsInt().toString()
+                            addFriendProduct.priceAsInt.toString()
                         )
                         showAddFriendConfirmationDialog(
                             this,
                             userModel,
                             addFriendProduct,
                             addFriendMessage,
-                            getMViewModel()
+                            mViewModel
                         )
                     } else {
-                        val addFriendProductId = getMViewModel().getAppSharedPref().setting.getSettingModel()?.getAddFriendProductId()
+                        val addFriendProductId = mViewModel.appSharedPref.setting.settingModel?.getAddFriendProductId()
                         if (addFriendProductId != null) {
                             // Dismissed by the internal-product observer whether or not a product
                             // comes back.
                             showProgressBar()
-                            getMViewModel().getInternalProduct(addFriendProductId, userModel)
-                        } else getMViewModel().getSetting()
+                            mViewModel.getInternalProduct(addFriendProductId, userModel)
+                        } else mViewModel.getSetting()
                     }
                 }
             }
         }
 
         ivMarkFavourite?.setOnClickListener {
-            getMUserModel()?.let { userModel ->
-                if (userModel.isFriend()) {
+            mUserModel?.let { userModel ->
+                if (userModel.isFriend) {
                     // 1 marks and 0 unmarks, so each tap toggles the current state.
-                    markUserAsFavourite(userModel.getId(),
-                        if (!userModel.isFavouriteFriend()) 1 else 0)
+                    markUserAsFavourite(userModel.id,
+                        if (!userModel.isFavouriteFriend) 1 else 0)
                 }
             }
         }
 
         ivCallFriend?.setOnClickListener {
-            getMUserModel()?.let { user ->
+            mUserModel?.let { user ->
                 OutgoingVideoChatActivity.startActivity(this, user)
             }
         }
 
         ivAvatar?.setOnClickListener {
-            getMUserModel()?.getAvatar()?.let { avatar ->
+            mUserModel?.avatar?.let { avatar ->
                 openImageViewerActivity(it, arrayListOf(avatar), 0)
             }
         }
 
         btnAccept?.setOnClickListener {
-            getMUserModel()?.let { user ->
+            mUserModel?.let { user ->
                 showProgressBar()
                 // With no cached product the fee is reported as 0. With no stored user the request
                 // is not free.
-                val friendRequestFee = getMViewModel().getAppShareData().getAddFriendInternalProduct()?.getPrice() ?: 0f
-                val isFree = getMViewModel().getAppSharedPref().userModel?.isUsedFeaturesFree() ?: false
+                val friendRequestFee = mViewModel.appShareData.addFriendInternalProduct?.price ?: 0f
+                val isFree = mViewModel.appSharedPref.userModel?.isUsedFeaturesFree ?: false
                 // getScreenName never returns null here, so the !! holds.
-                getMViewModel().acceptFriendRequest(user.getId(), isFree, getScreenName()!!, friendRequestFee, user.getId())
+                mViewModel.acceptFriendRequest(user.id, isFree, getScreenName()!!, friendRequestFee, user.id)
             }
         }
 
         btnDecline?.setOnClickListener {
-            getMUserModel()?.let { user ->
+            mUserModel?.let { user ->
                 showProgressBar()
-                getMViewModel().declineFriendRequest(user.getId(), user.getId())
+                mViewModel.declineFriendRequest(user.id, user.id)
             }
         }
 
@@ -333,9 +333,9 @@ class ProfileActivity : ProfileBaseActivity() {
         btnAddFriend?.visibility = View.GONE
         tvPendingRequest?.visibility = View.GONE
 
-        // This checks getMProfileType() rather than the profileType argument. Callers always pass
+        // This checks mProfileType rather than the profileType argument. Callers always pass
         // the current type.
-        if (profileType == ProfileType.Stranger && friendStatus != -1) updateAddFriendAction(getMProfileType(), friendStatus)
+        if (profileType == ProfileType.Stranger && friendStatus != -1) updateAddFriendAction(mProfileType, friendStatus)
     }
 
     // Used only on load failure. It does not touch tvPendingRequest, and it keeps ivSendMessage
@@ -355,8 +355,8 @@ class ProfileActivity : ProfileBaseActivity() {
     // The banner is for the user's own profile only, and never for premium users or verified
     // females.
     private fun updateVipPgkBanner(userModel: UserModel) {
-        if (userModel.isPremium()
-            || !isMyProfile() || userModel.isVerifiedFemale()) {
+        if (userModel.isPremium
+            || !isMyProfile() || userModel.isVerifiedFemale) {
             vpPremiumPager?.visibility = View.GONE
             return
         }
@@ -380,61 +380,61 @@ class ProfileActivity : ProfileBaseActivity() {
 
     override fun onInitViewModel() {
         super.onInitViewModel()
-        getMViewModel().getPhotoListObserver().observe(this, Observer { response ->
-            var photoList = response?.getModel()?.getData()
+        mViewModel.photoListObserver.observe(this, Observer { response ->
+            var photoList = response?.model?.data
             if (photoList != null && photoList.isNotEmpty()) {
                 // The avatar is already shown in ivAvatar. The list is trimmed in place, so only
                 // the remaining photos reach the adapter.
                 photoList.removeAt(0) // Remove avatar
                 mAdapter.setData(photoList, true)
             } else if (response != null && response.hasError())
-                onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.getError())
+                onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.error)
         })
 
-        getMViewModel().getUserInterestObserver().observe(this, UserInterestObserver(this))
+        mViewModel.userInterestObserver.observe(this, UserInterestObserver(this))
 
-        getMViewModel().getDeleteFriendObserver().observe(this, Observer { response ->
+        mViewModel.deleteFriendObserver.observe(this, Observer { response ->
             dismissProgressBar()
             // The status is checked against 0 here, so the !! below cannot fail.
-            if (null != response && response.getModel()?.getData()?.getFriendStatus() == 0) {
-                setMProfileType(ProfileType.Stranger)
-                updateActionsVisibility(getMProfileType(), response.getModel()?.getData()?.getFriendStatus()!!)
-                onGetUserInfoResponse(response.getModel()?.getData()!!, false)
-                sendUnfriendBroadcast(getMUserId())
+            if (null != response && response.model?.data?.friendStatus == 0) {
+                mProfileType = ProfileType.Stranger
+                updateActionsVisibility(mProfileType, response.model?.data?.friendStatus!!)
+                onGetUserInfoResponse(response.model?.data!!, false)
+                sendUnfriendBroadcast(mUserId)
                 MessageUtils.showCenterToast(layoutInflater.inflate(R.layout.toast_unfriend_sent, null, false))
                 return@Observer
             }
 
             if (null != response && response.hasError())
-                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.getError())
+                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.error)
         })
 
-        getMViewModel().getBlockUserObserver().observe(this, Observer { response ->
+        mViewModel.blockUserObserver.observe(this, Observer { response ->
             dismissProgressBar()
-            if (null != response && null != response.getModel()?.getData()?.getBlockedUser()) {
-                setMProfileType(ProfileType.Stranger)
+            if (null != response && null != response.model?.data?.blockedUser) {
+                mProfileType = ProfileType.Stranger
                 // Set before updateActionsVisibility: updateAddFriendAction hides Add friend while
                 // this is non-null, and the sheet switches to Unblock.
-                mBlockedUserModel = response.getModel()?.getData()
-                updateActionsVisibility(getMProfileType(), response.getModel()?.getData()?.getBlockedUser()?.getFriendStatus()!!)
-                onGetUserInfoResponse(response.getModel()?.getData()?.getBlockedUser()!!, false)
+                mBlockedUserModel = response.model?.data
+                updateActionsVisibility(mProfileType, response.model?.data?.blockedUser?.friendStatus!!)
+                onGetUserInfoResponse(response.model?.data?.blockedUser!!, false)
 
                 // Broadcast only when the request carried the blocked user's id as a Long.
-                if (null != response.getExpectedData() && response.getExpectedData() is Long)
-                    BroadcastUtil.sendBroadcast(this, "RECEIVER_BLOCKED_USER", hashMapOf("INTENT_BLOCKED_USER_ID" to response.getExpectedData() as Long))
-                sendBlockFriendBroadcast(getMUserId())
+                if (null != response.expectedData && response.expectedData is Long)
+                    BroadcastUtil.sendBroadcast(this, "RECEIVER_BLOCKED_USER", hashMapOf("INTENT_BLOCKED_USER_ID" to response.expectedData as Long))
+                sendBlockFriendBroadcast(mUserId)
                 MessageUtils.showCenterToast(layoutInflater.inflate(R.layout.toast_block_user_sent, null, false))
                 return@Observer
             }
 
             if (null != response && response.hasError())
-                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.getError())
+                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.error)
         })
 
-        getMViewModel().getDeleteBlockedUsersObserver().observe(this, Observer { response ->
+        mViewModel.deleteBlockedUsersObserver.observe(this, Observer { response ->
             dismissProgressBar()
-            if (null != response && null != response.getModel()?.isSuccess() && response.getModel()?.isSuccess()!!) {
-                setMProfileType(ProfileType.Stranger)
+            if (null != response && null != response.model?.isSuccess && response.model?.isSuccess!!) {
+                mProfileType = ProfileType.Stranger
                 // Cleared before the reload so the refreshed view shows Block and Add friend
                 // again.
                 mBlockedUserModel = null
@@ -445,31 +445,31 @@ class ProfileActivity : ProfileBaseActivity() {
             }
 
             // Any result other than success, including a null response, is reported as an error.
-            onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response?.getError())
+            onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response?.error)
         })
 
-        getMViewModel().getReportUserObserver().observe(this, Observer { response ->
+        mViewModel.reportUserObserver.observe(this, Observer { response ->
             dismissProgressBar()
-            if (null != response && null != response.getModel()?.isSuccess() && response.getModel()?.isSuccess()!!) {
+            if (null != response && null != response.model?.isSuccess && response.model?.isSuccess!!) {
                 MessageUtils.showCenterToast(layoutInflater.inflate(R.layout.toast_white_report_sent, null, false))
                 return@Observer
             }
 
             if (null != response && response.hasError())
-                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.getError())
+                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.error)
         })
 
-        getMViewModel().getAddFriendObserver().observe(this, Observer { response ->
+        mViewModel.addFriendObserver.observe(this, Observer { response ->
             dismissProgressBar()
-            val receiver = response?.getModel()?.getData()?.getReceiver()
-            val friendStatus =response?.getModel()?.getData()?.toFriendStatus()
+            val receiver = response?.model?.data?.receiver
+            val friendStatus =response?.model?.data?.toFriendStatus()
             // Only friend status 1 (request pending) counts as success. The receiver is set to 1
             // so the re-render shows the pending label.
-            if (response?.getModel()?.isSuccess() == true && receiver != null && friendStatus != null && friendStatus == 1) {
-                receiver.setFriendStatus(1)
+            if (response?.model?.isSuccess == true && receiver != null && friendStatus != null && friendStatus == 1) {
+                receiver.friendStatus = 1
                 // The profile stays Stranger until the other side accepts.
-                setMProfileType(ProfileType.Stranger)
-                updateActionsVisibility(getMProfileType(), friendStatus)
+                mProfileType = ProfileType.Stranger
+                updateActionsVisibility(mProfileType, friendStatus)
                 onGetUserInfoResponse(receiver, false)
                 MessageUtils.showCenterToast(
                     layoutInflater.inflate(
@@ -479,56 +479,56 @@ class ProfileActivity : ProfileBaseActivity() {
                     )
                 )
             } else if (response != null && response.hasError())
-                onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.getError())
+                onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.error)
 
             // Sent after every result, success or failure.
             sendBroadcastForGettingUserProfile()
         })
 
-        getMViewModel().getMarkUserAsFavouriteObserver().observe(this, Observer { response ->
+        mViewModel.markUserAsFavouriteObserver.observe(this, Observer { response ->
             dismissProgressBar()
             // Expected data holds the requested type: 1 to mark, 0 to unmark.
-            if (null != response && null != response.getModel()?.isSuccess() && response.getModel()?.isSuccess()!! && response.getExpectedData() is Int) {
+            if (null != response && null != response.model?.isSuccess && response.model?.isSuccess!! && response.expectedData is Int) {
                 // Type 1 gives friend status 4 and type 0 gives 3. The icon, toast and broadcast
                 // below all read isFavouriteFriend from this new status.
-                getMUserModel()?.setFriendStatus(if (response.getExpectedData() as Int == 1) 4 else 3)
-                val userModel = getMUserModel()
-                ivMarkFavourite?.setImageDrawable(if (userModel?.isFavouriteFriend() == true) AppCompatResources.getDrawable(this, R.drawable.ic_profile_marked_favourite) else AppCompatResources.getDrawable(this, R.drawable.ic_profile_mark_favourite))
-                MessageUtils.showCenterToast(layoutInflater.inflate(if (userModel?.isFavouriteFriend() == true) R.layout.toast_white_added_to_favourite_list else R.layout.toast_white_removed_from_favourite_list, null, false))
+                mUserModel?.friendStatus = if (response.expectedData as Int == 1) 4 else 3
+                val userModel = mUserModel
+                ivMarkFavourite?.setImageDrawable(if (userModel?.isFavouriteFriend == true) AppCompatResources.getDrawable(this, R.drawable.ic_profile_marked_favourite) else AppCompatResources.getDrawable(this, R.drawable.ic_profile_mark_favourite))
+                MessageUtils.showCenterToast(layoutInflater.inflate(if (userModel?.isFavouriteFriend == true) R.layout.toast_white_added_to_favourite_list else R.layout.toast_white_removed_from_favourite_list, null, false))
                 // The id falls back to 0 if no user model is loaded.
-                BroadcastUtil.sendBroadcast(this, "RECEIVER_MARK_AS_FAVOURITE_CHANGE", hashMapOf("INTENT_USER_ID" to (userModel?.getId() ?: 0), "INTENT_IS_FAVOURITE" to (userModel?.isFavouriteFriend() == true)))
+                BroadcastUtil.sendBroadcast(this, "RECEIVER_MARK_AS_FAVOURITE_CHANGE", hashMapOf("INTENT_USER_ID" to (userModel?.id ?: 0), "INTENT_IS_FAVOURITE" to (userModel?.isFavouriteFriend == true)))
                 return@Observer
             }
 
             if (null != response && response.hasError())
-                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.getError())
+                onResponseError(clRoot, R.string.msg_sending_data_to_server_failed, response.error)
         })
 
         /**
          * This only stores the settings. A later Add friend tap then finds the product id.
          */
-        getMViewModel().getGetSettingObserver().observe(this, Observer { response ->
-            response?.getModel()?.getData()?.let {
-                getMViewModel().getAppSharedPref().updateSetting(it)
+        mViewModel.getSettingObserver.observe(this, Observer { response ->
+            response?.model?.data?.let {
+                mViewModel.appSharedPref.updateSetting(it)
             }
         })
 
-        getMViewModel().getInternalProductObserver().observe(this, Observer { response ->
-            if (response?.getModel()?.getData() != null && response.getExpectedData() is UserModel) {
+        mViewModel.internalProductObserver.observe(this, Observer { response ->
+            if (response?.model?.data != null && response.expectedData is UserModel) {
                 // The response may arrive after the screen has started closing, and a dialog must
                 // not be shown on a finishing activity.
                 if (isFinishing) return@Observer
-                val user = response.getExpectedData() as UserModel
+                val user = response.expectedData as UserModel
                 val addFriendMessage = getString(
                     R.string.lb_add_friend_fee,
-                    response.getModel()?.getData()!!.getPriceAsInt().toString()
+                    response.model?.data!!.priceAsInt.toString()
                 )
                 showAddFriendConfirmationDialog(
                     this,
                     user,
-                    response.getModel()?.getData()!!,
+                    response.model?.data!!,
                     addFriendMessage,
-                    getMViewModel()
+                    mViewModel
                 )
             }
             // Runs on every result, including a missing product, so the spinner from the Add
@@ -536,30 +536,30 @@ class ProfileActivity : ProfileBaseActivity() {
             dismissProgressBar()
         })
 
-        getMViewModel().getAcceptFriendRequestObserver().observe(this, Observer { response ->
+        mViewModel.acceptFriendRequestObserver.observe(this, Observer { response ->
             try {
-                if (null != response && null != response.getModel()?.isSuccess() && response.getModel()?.isSuccess()!!) {
-                    setMProfileType(ProfileType.Friend)
+                if (null != response && null != response.model?.isSuccess && response.model?.isSuccess!!) {
+                    mProfileType = ProfileType.Friend
                     // 3 is the friend status set after a request is accepted.
                     updateFriendStatusSuccess(3)
                     sendBroadcastForGettingUserProfile()
                     // The accepted-request broadcast goes out only when the response carries the
                     // id as a Long.
-                    if (response.getExpectedData() is Long)
-                        sendAcceptedFriendRequestBroadcast(response.getExpectedData() as Long)
+                    if (response.expectedData is Long)
+                        sendAcceptedFriendRequestBroadcast(response.expectedData as Long)
                     return@Observer
                 }
                 if (response != null && response.hasError())
-                    onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.getError())
+                    onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.error)
             } finally {
                 dismissProgressBar()
             }
         })
 
-        getMViewModel().getDeclineFriendRequestObserver().observe(this, Observer { response ->
+        mViewModel.declineFriendRequestObserver.observe(this, Observer { response ->
             try {
-                if (null != response && null != response.getModel()?.isSuccess() && response.getModel()?.isSuccess()!!) {
-                    setMProfileType(ProfileType.Stranger)
+                if (null != response && null != response.model?.isSuccess && response.model?.isSuccess!!) {
+                    mProfileType = ProfileType.Stranger
                     // Status 0 makes the re-render offer Add friend again.
                     updateFriendStatusSuccess(0)
                     sendBroadcastForGettingUserProfile()
@@ -567,7 +567,7 @@ class ProfileActivity : ProfileBaseActivity() {
                     return@Observer
                 }
                 if (response != null && response.hasError())
-                    onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.getError())
+                    onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, response.error)
             } finally {
                 dismissProgressBar()
             }
@@ -575,7 +575,7 @@ class ProfileActivity : ProfileBaseActivity() {
     }
 
     private fun isUnfriendActionVisible(): Boolean {
-        return getMUserModel()?.isFriend() ?: false
+        return mUserModel?.isFriend ?: false
     }
 
     // A blocked-user model comes from the intent or from a block response, and is cleared after
@@ -630,16 +630,16 @@ class ProfileActivity : ProfileBaseActivity() {
     }
 
     private fun getUserInterests(userId: Long) {
-        getMViewModel().getUserInterest(userId)
+        mViewModel.getUserInterest(userId)
     }
 
     private fun getUserPhotos(userId: Long) {
-        getMViewModel().getUserPhotos(userId)
+        mViewModel.getUserPhotos(userId)
     }
 
     private fun markUserAsFavourite(userId: Long, type: Int) {
         showProgressBar()
-        getMViewModel().markUserAsFavourite(userId, type)
+        mViewModel.markUserAsFavourite(userId, type)
     }
 
     // Blocked users and anyone not typed Stranger never get the Add friend button.
@@ -675,7 +675,7 @@ class ProfileActivity : ProfileBaseActivity() {
 
     private fun sendUnfriendBroadcast(friendId: Long) {
         // The id is dropped from the shared friend list before the broadcast goes out.
-        getMViewModel().getAppShareData().removeFriendId(friendId)
+        mViewModel.appShareData.removeFriendId(friendId)
         sendActionOnUserBroadcast(3, friendId)
     }
 
@@ -709,9 +709,9 @@ class ProfileActivity : ProfileBaseActivity() {
     // The cached model is updated and re-drawn without a request. Only when none is loaded is the
     // info fetched again.
     private fun updateFriendStatusSuccess(friendStatus: Int) {
-        getMUserModel()?.setFriendStatus(friendStatus)
-        if (getMUserModel() != null)
-            onGetUserInfoResponse(getMUserModel()!!, false)
+        mUserModel?.friendStatus = friendStatus
+        if (mUserModel != null)
+            onGetUserInfoResponse(mUserModel!!, false)
         else getUserInfo(false)
     }
 
@@ -720,7 +720,7 @@ class ProfileActivity : ProfileBaseActivity() {
     }
 
     private fun showAddFriendConfirmationDialog(context: Context, userModel: UserModel, product: InternalProductModel, message: String, vm: ProfileViewModel) {
-        AddFriendConfirmationDialog(context, product, message, vm.getAppSharedPref(),
+        AddFriendConfirmationDialog(context, product, message, vm.appSharedPref,
             {
                 // Confirming always sends a paid add; the free path never shows this dialog.
                 addFriend(userModel, isFree = false)
@@ -732,7 +732,7 @@ class ProfileActivity : ProfileBaseActivity() {
                     getScreenName()!!,
                     "IAP",
                     "Add Friend",
-                    product.getPrice(),
+                    product.price,
                     "Coins",
                     true
                 )
@@ -744,7 +744,7 @@ class ProfileActivity : ProfileBaseActivity() {
     private fun addFriend(userModel: UserModel, isFree: Boolean) {
         showProgressBar()
         // These are the same names getScreenName returns.
-        getMViewModel().addFriend(userModel, if (isMyProfile()) "User profile" else "Other profile", isFree)
+        mViewModel.addFriend(userModel, if (isMyProfile()) "User profile" else "Other profile", isFree)
     }
 
 }

@@ -34,9 +34,9 @@ abstract class ProfileBaseActivity : InAppProductBaseActivity<ProfileViewModel>(
       get() = type
   }
 
-  protected var mUserId: Long = 0
+  var mUserId: Long = 0
   protected var mProfileType = ProfileType.MyProfile
-  protected var mUserModel: UserModel? = null
+  var mUserModel: UserModel? = null
 
   /**
    * Order matters: the intent must be read before getUserInfo uses mProfileType and mUserId, and

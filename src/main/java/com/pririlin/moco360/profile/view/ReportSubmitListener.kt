@@ -10,6 +10,6 @@ internal class ReportSubmitListener(private val owner: ReportClickListener) : Re
     override fun onSendReportClick(reportedUserId: Long, reportTypeIds: ArrayList<Int>) {
 
         this.owner.activity.showProgressBar()
-        this.owner.activity.getMViewModel().reportUser(reportTypeIds, reportedUserId)
+        this.owner.activity.mViewModel.reportUser(reportTypeIds, reportedUserId)
     }
 }

@@ -18,7 +18,7 @@ internal class UnfriendClickListener(internal val activity: ProfileActivity) : V
         val dialog = ConfirmDialog(this.activity)
         dialog.show()
         // A missing user model or display name puts an empty string into the message.
-        dialog.setMessage(this.activity.getString(R.string.msg_unfriend, this.activity.mUserModel?.displayName
+        dialog.setMessage(this.activity.getString(R.string.msg_unfriend, this.activity.mUserModel?.getDisplayName()
             ?: ""))
         dialog.setNegativeButton(DismissUnfriendListener(dialog))
         dialog.setPositiveButton(ConfirmUnfriendListener(dialog, this))
