@@ -15,7 +15,7 @@ abstract class AnalyticsActivity : AppCompatActivity() {
     //Log current screen name to analytics
     setCurrentScreen(getScreenName(), this::class.java.simpleName)
     // Called on every resume, not only the first.
-    PulseAnalytics.instance.connectTenjin()
+    PulseAnalytics.getInstance().connectTenjin()
   }
 
   /**
@@ -24,7 +24,7 @@ abstract class AnalyticsActivity : AppCompatActivity() {
   protected abstract fun getScreenName(): String?
 
   private fun setUserProperty(propName: String, value: String, vararg types: PulseAnalytics.Type) {
-    PulseAnalytics.instance.setUserProperty(propName, value, *types)
+    PulseAnalytics.getInstance().setUserProperty(propName, value, *types)
   }
 
   fun setVerifiedGenderProperty(gender: Gender) {
@@ -47,7 +47,7 @@ abstract class AnalyticsActivity : AppCompatActivity() {
     // A null name skips the report. Screens go to both Firebase and CleverTap, while user
     // properties go to Firebase only.
     if (screenName != null) {
-      PulseAnalytics.instance.setCurrentScreen(this, screenName, screenClassOverride,
+      PulseAnalytics.getInstance().setCurrentScreen(this, screenName, screenClassOverride,
           PulseAnalytics.Type.FIREBASE, PulseAnalytics.Type.CLEVER_TAP)
     }
   }

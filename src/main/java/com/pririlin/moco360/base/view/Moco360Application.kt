@@ -73,7 +73,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
     }
 
     val rtcClient: RtcClient by lazy {
-        RtcClientManager.rtcClient
+        RtcClientManager.getRtcClient()
     }
 
     override fun onCreate() {
@@ -150,7 +150,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
         try {
             // Selects both the Firebase root path ("prod" or "test_1") and whether development
             // mode is on.
-            val isProduction = Environment.isProduction
+            val isProduction = Environment.isProduction()
 
             val modules: List<AbstractModule> = listOf(
                 // ChatSDK network adapter
@@ -249,7 +249,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
         CleverTapAPI.getDefaultInstance(applicationContext)
         // Logging is OFF in production and DEBUG otherwise.
         val cleverTapLogLevel =
-            if (Environment.isProduction)
+            if (Environment.isProduction())
                 CleverTapAPI.LogLevel.OFF
             else
                 CleverTapAPI.LogLevel.DEBUG
@@ -344,7 +344,7 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
                 mViewModel.appShareData.clearUserData()
 
                 // close session social media login manager
-                SocialMediaLoginManager.getInstance()
+                SocialMediaLoginManager.instance
                     .signOut(activity)
 
                 // Firebase token removal comes after the user data is cleared.

@@ -49,7 +49,7 @@ open class BaseViewModel : ViewModel() {
     private val mCompositeDisposable: CompositeDisposable by lazy { CompositeDisposable() }
     val errorObserver: MutableLiveData<Throwable> by lazy { MutableLiveData<Throwable>() }
 
-    val appShareData: AppShareData by lazy { AppShareData.getInstance() }
+    val appShareData: AppShareData by lazy { AppShareData.instance }
 
     fun isDisposed() = mCompositeDisposable.isDisposed
 
@@ -218,8 +218,8 @@ open class BaseViewModel : ViewModel() {
     }
      fun updateUserToFireBase() {
         appSharedPref.userModel?.let { userModel ->
-            if (userModel.deviceLanguage == DeviceUtils.deviceLanguageCode) return
-            userModel.deviceLanguage = DeviceUtils.deviceLanguageCode
+            if (userModel.deviceLanguage == DeviceUtils.getDeviceLanguageCode()) return
+            userModel.deviceLanguage = DeviceUtils.getDeviceLanguageCode()
             appSharedPref.setUserModel(userModel)
 
             // The result is ignored. The disposable is tracked so the update is cancelled when the

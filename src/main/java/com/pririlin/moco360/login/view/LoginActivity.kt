@@ -75,7 +75,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         //Always call
-        SocialMediaLoginManager.getInstance().onActivityResult(requestCode, resultCode, data)
+        SocialMediaLoginManager.instance.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
     //endregion
@@ -87,7 +87,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
             // Runs only when the logout extra is present and true. The cleanup is held back 3000
             // ms rather than run during creation of this screen.
             Handler().postDelayed({
-                Moco360Application.getApp().destroyInstancesAfterLogoutIfNeeded()
+                Moco360Application.app.destroyInstancesAfterLogoutIfNeeded()
             }, 3000L)
         }
     }
@@ -209,14 +209,14 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
         //Facebook button
         findViewById<Button>(R.id.btnLoginFacebook).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                SocialMediaLoginManager.getInstance().signInFacebook(this@LoginActivity, mIsCancelObserver, mExceptionObserver, mUserAccountObserver)
+                SocialMediaLoginManager.instance.signInFacebook(this@LoginActivity, mIsCancelObserver, mExceptionObserver, mUserAccountObserver)
             }
         })
 
         //Google button
         findViewById<Button>(R.id.btnLoginGoogle).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                SocialMediaLoginManager.getInstance().signInGoogle(this@LoginActivity, mIsCancelObserver, mExceptionObserver, mUserAccountObserver)
+                SocialMediaLoginManager.instance.signInGoogle(this@LoginActivity, mIsCancelObserver, mExceptionObserver, mUserAccountObserver)
             }
         })
 

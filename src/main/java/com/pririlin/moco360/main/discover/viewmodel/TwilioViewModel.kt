@@ -689,7 +689,7 @@ class TwilioViewModel : RtcClientViewModel() {
      * their meta.
      */
     private fun addMessageAddedListener() {
-        MessageAddManager.instance.addListener("MESSAGE_ADDED_DISCOVER_CALL") { msg ->
+        MessageAddManager.getInstance().addListener("MESSAGE_ADDED_DISCOVER_CALL") { msg ->
             mThread?.let { t ->
                 if (msg.threadId == t.id && !mShowedMessageIdSet.contains(msg.entityID)) {
                     Logger.d("ChatSDKUtil -> new message added")
@@ -699,7 +699,7 @@ class TwilioViewModel : RtcClientViewModel() {
                         // Lowercase with Locale.ENGLISH so the comparison does not depend on the
                         // device locale. Under a Turkish locale, "TEXT" would not become "text".
                         if (contentType == MessageType.TEXT.name.toLowerCase(Locale.ENGLISH)) {
-                            AppTranslater.instance.translate(
+                            AppTranslater.getInstance().translate(
                                 msg.text,
                                 DeviceUtils.getDeviceLanguageCode(),
                                 "text",
@@ -719,7 +719,7 @@ class TwilioViewModel : RtcClientViewModel() {
         }
     }
     private fun removeMessageAddedListener() {
-        MessageAddManager.instance.removeListener("MESSAGE_ADDED_DISCOVER_CALL")
+        MessageAddManager.getInstance().removeListener("MESSAGE_ADDED_DISCOVER_CALL")
     }
     /**
      * The push is kept in mChatDisposable so leaveThread can dispose it. Chat-sent analytics count

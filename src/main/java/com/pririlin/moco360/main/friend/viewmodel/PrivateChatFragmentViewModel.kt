@@ -17,6 +17,7 @@ import com.pririlin.moco360.chat.extention.userModel
 import com.pririlin.moco360.chat.model.ChatSDKActions
 import com.pririlin.moco360.chat.model.ChatSDKUtil
 import com.pririlin.moco360.chat.model.Location
+import com.pririlin.moco360.chat.model.MessageAddManager
 import com.pririlin.moco360.chat.model.MessageType
 import com.pririlin.moco360.chat.model.OnMessageModelListener
 import com.pririlin.moco360.chat.model.PrivateGiftNotificationModel
@@ -240,9 +241,9 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
         // When translated variants for this id have been loaded, one is picked at random.
         // Otherwise the participant gets the untranslated text.
         val translateMessage = if (suggestionSendTranslator != null) {
-            val messageSize = suggestionSendTranslator.messages.size
+            val messageSize = suggestionSendTranslator.getMessages().size
             val index = (0 until messageSize).random()
-            suggestionSendTranslator.messages[index]
+            suggestionSendTranslator.getMessages()[index]
         } else originMessage
         return sendMessage(
             text = translateMessage,
@@ -771,7 +772,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
                 senderName = senderName,
                 senderAvatar = senderAvatar,
                 isFemale = isFemale ?: false,
-                addCoin = addFriendInternalProduct?.getPriceAsInt() ?: 0,
+                addCoin = addFriendInternalProduct?.priceAsInt ?: 0,
                 addGem = addFriendInternalProduct?.gemsValue ?: 0,
                 location = Location.PRIVATE,
             )

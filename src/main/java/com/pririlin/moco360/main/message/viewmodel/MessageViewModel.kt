@@ -18,7 +18,7 @@ class MessageViewModel : BaseViewModel() {
     init {
         // Injection runs in init so mChatService is set before getConversations is called; reading
         // the lateinit field first would throw.
-        Moco360Application.getApplicationComponent().inject(this)
+        Moco360Application.applicationComponent.inject(this)
     }
 
     fun getConversations() {
