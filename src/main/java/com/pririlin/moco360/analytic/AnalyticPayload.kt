@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Serialised through toJson and read back with fromJson; both use the same keys from the companion
  * object.
  */
-internal class AnalyticPayload(val userId: Long,
+class AnalyticPayload(val userId: Long,
                       val purchaseFrom: String,
                       val savePercent: Int,
                       val price: Double,

@@ -1,6 +1,6 @@
 package com.pririlin.moco360.analytic
 
-internal open class BaseAnalytic {
+open class BaseAnalytic {
 
     /**
      * Every subclass shares this single PulseAnalytics instance.

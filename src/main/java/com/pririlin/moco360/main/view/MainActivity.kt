@@ -76,14 +76,14 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
     VideoChatHistoryFragment.OnFragmentInteractionListener, AccessManager.Listener, AccessManager.TokenUpdateListener, ProfileChannel {
 
     private lateinit var mAdapter: MainAdapter<BaseFragment>
-    private var mDialog: AppCompatDialog? = null
+    var mDialog: AppCompatDialog? = null
         /**
          * Setting this to null, which every dismiss listener below does, opens the daily bonus
          * when the free female section is enabled and the shared task still has a free call.
          * onShowDailyTaskBonus clears that flag before it shows its own dialog, so dismissing the
          * bonus dialog does not open it again.
          */
-        private set(value) {
+        set(value) {
             field = value
             if (RemoteConfig.isFreeFemaleSectionEnabled && value == null) {
                 val dailyTask = mViewModel.appShareData.dailyTask
@@ -92,7 +92,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
                 }
             }
         }
-    private lateinit var mCompositeDisposable: CompositeDisposable
+    lateinit var mCompositeDisposable: CompositeDisposable
 
     private val profileChannelImpl = ProfileChannelImpl()
     private val mLock = Object()
@@ -106,7 +106,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         }
         return@lazy fragment
     }
-    private val mVideoChatFragment: VideoChatFragment by lazy { VideoChatFragment() }
+    val mVideoChatFragment: VideoChatFragment by lazy { VideoChatFragment() }
     private val mSearchingForFriendFragment: SearchingForFriendFragment by lazy { SearchingForFriendFragment() }
     private val mVideoChatViewModel: VideoChatViewModel by lazy { create(VideoChatViewModel::class.java, this) }
     internal val mAppFirebaseViewModel: AppFirebaseViewModel by lazy { create(AppFirebaseViewModel::class.java, this) }
@@ -122,22 +122,22 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
             GENDER_PRODUCT -> {
                 // If no setting is cached yet, the product id falls back to the RemoteConfig
                 // value.
-                val productId = mViewModel.appSharedPref.setting.settingModel?.genderFilterProductId ?: RemoteConfig.genderFilterProductId
+                val productId = mViewModel.appSharedPref.setting.settingModel?.getGenderFilterProductId() ?: RemoteConfig.genderFilterProductId
                 mViewModel.getGenderProduct(productId, GENDER_PRODUCT)
             }
             ADD_FRIEND_PRODUCT -> {
-                val productId = mViewModel.appSharedPref.setting.settingModel?.addFriendProductId ?: RemoteConfig.addFriendProductId
+                val productId = mViewModel.appSharedPref.setting.settingModel?.getAddFriendProductId() ?: RemoteConfig.addFriendProductId
                 mViewModel.getAddFriendProduct(productId, ADD_FRIEND_PRODUCT)
             }
         }
         return@Callback true
     })
 
-    private var mNotificationData: String? = null
-    private lateinit var mMainShowingAdPattern: MainShowingAdPattern
-    private var mCurrentPageScrollState: Int = 0
+    var mNotificationData: String? = null
+    lateinit var mMainShowingAdPattern: MainShowingAdPattern
+    var mCurrentPageScrollState: Int = 0
     private var mAccessManager: AccessManager? = null
-    private var mIsAdShowing: Boolean = false
+    var mIsAdShowing: Boolean = false
 
     private val mTwilioTokenHandler = Handler(Handler.Callback { true })
 
@@ -265,7 +265,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         mTwilioTokenHandler.removeCallbacksAndMessages(null)
         mRetryLoadingSettingHandler.removeCallbacksAndMessages(null)
         mUtilHandler.removeCallbacksAndMessages(null)
-        UpdateFirebaseTokenTask.instance.stopJob()
+        UpdateFirebaseTokenTask.getInstance().stopJob()
         try {
             unregisterReceiver(mGetUserReceiver)
         } catch (ignore: Exception) {
@@ -589,7 +589,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         })
 
         mViewModel.updateVerifyGenderObserver.observe(this, Observer {
-            if (it.model?.isSuccess() == true) {
+            if (it.model?.isSuccess == true) {
                 val answer = it.expectedData
                 if (answer is GenderVerificationStatus) {
                     mViewModel.appSharedPref.updateGenderVerificationLocally(answer)
@@ -606,7 +606,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         })
 
         mViewModel.updateUserObserver.observe(this, Observer {
-            if (it.model?.isSuccess() == true) {
+            if (it.model?.isSuccess == true) {
                 val body = it.expectedData
                 if (body is HashMap<*, *>) {
                     val gender = body["gender"] as? Int
@@ -639,8 +639,8 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
 
     private fun updateShowingAdPattern(data: SettingModel) {
         mMainShowingAdPattern.update(
-            data.discoverSearchAdShowAtStep,
-            data.discoverSearchAdResetAtStep
+            data.getDiscoverSearchAdShowAtStep(),
+            data.getDiscoverSearchAdResetAtStep()
         )
     }
 
@@ -718,9 +718,9 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         // When no setting is cached, the ad pattern uses 2 and 3 until the setting observer
         // updates it.
         mMainShowingAdPattern = MainShowingAdPattern(
-            mViewModel.appSharedPref.setting.settingModel?.discoverSearchAdShowAtStep
+            mViewModel.appSharedPref.setting.settingModel?.getDiscoverSearchAdShowAtStep()
                 ?: 2,
-            mViewModel.appSharedPref.setting.settingModel?.discoverSearchAdResetAtStep
+            mViewModel.appSharedPref.setting.settingModel?.getDiscoverSearchAdResetAtStep()
                 ?: 3
         )
     }
@@ -803,7 +803,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         })
     }
 
-    private fun setPageSelected(position: Int) {
+    fun setPageSelected(position: Int) {
         // Pages 1 and 2 both count as being in a video chat.
         mViewModel.appSharedPref.isInVideoChat = position != 0
         when (position) {
@@ -886,7 +886,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         searchNextFriend()
     }
 
-    private fun searchNextFriend() {
+    fun searchNextFriend() {
         findViewById<NonSwipeableViewPager>(R.id.vpSwipe)?.let {
             // No search starts while the main page is showing. runOnUiThread runs the block at
             // once when already on the main thread.
@@ -1163,7 +1163,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
             return
         }
 
-        if (subs.isPlatinum) {
+        if (subs.isPlatinum()) {
             mDialog = showPlatinumDialog(subs, userId)
             mDialog?.setOnDismissListener {
                 mDialog = null

@@ -17,7 +17,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class ProfileViewModel : InAppProductViewModel() {
+open class ProfileViewModel : InAppProductViewModel() {
     val photoListObserver: ActionLiveData<ResponseModel<ArrayList<PhotoModel>>> by lazy {
         ActionLiveData<ResponseModel<ArrayList<PhotoModel>>>()
     }

@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class InAppProductViewModel : UserActionViewModel() {
+open class InAppProductViewModel : UserActionViewModel() {
 
     @Inject
     lateinit var storeServices: StoreServices
@@ -272,7 +272,7 @@ class InAppProductViewModel : UserActionViewModel() {
                     }
                     // If more than one package is marked most popular, the last one in the list
                     // wins.
-                    if (it.isMostPopular) {
+                    if (it.isMostPopular()) {
                         softNodgesPropertyOneTime = it
                     }
                 }

@@ -137,7 +137,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
 
     val isConnecting get() = mIsConnecting
 
-    protected val mViewModel: RtcClientViewModel by lazy {
+    val mViewModel: RtcClientViewModel by lazy {
         RtcClientViewModel.getViewModel(this)
     }
 
@@ -162,7 +162,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     private val isSuggestionEnabled get() = mParticipant?.let { !mIsMeFemale || !it.isVerifiedFemale } ?: false
     protected val mIsMeFemale get() = mViewModel.appSharedPref.userModel?.isVerifiedFemale ?: false
 
-    protected var mIsActionShowing = true
+    var mIsActionShowing = true
         /**
          * Synchronized so writes from different threads are not interleaved.
          */
@@ -297,7 +297,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
      */
     protected open val timeOutInSecond: Int get() = DEFAULT_WAITING_FOR_FRIEND_TIMEOUT
 
-    protected abstract val mIsVideoChatFragment: Boolean
+    abstract val mIsVideoChatFragment: Boolean
 
     /**
      * Audio routing preference, in order: Bluetooth headset, then wired headset, then
@@ -310,7 +310,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     )
 
     private val mAudioSwitch = AudioSwitch(
-        Moco360Application.getApp(),
+        Moco360Application.app,
         preferredDeviceList = mPreferences
     )
 
@@ -871,12 +871,12 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         }
     }
 
-    protected fun disconnectChannel() {
+    fun disconnectChannel() {
         disconnectChannelInternal()
         reset()
     }
 
-    protected fun connectChannel(searchFriendModel: SearchFriendModel) {
+    fun connectChannel(searchFriendModel: SearchFriendModel) {
         if (isActivityFinishing()) return
 
         val participantUser = mSearchFriendModel
@@ -962,7 +962,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         participantInterestView: TextView?,
         resId: Int
     ) {
-        val interestString = searchFriendModel?.interestAsString
+        val interestString = searchFriendModel?.getInterestAsString()
         val htmlString = getString(resId, interestString)
 
         StringUtils.applyHtmlToTextView(participantInterestView, htmlString)
@@ -1107,7 +1107,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         mHandler.sendEmptyMessageDelayed(WHAT_CALL_TIME, delay)
     }
 
-    protected fun resetProgress(shouldSentMessage: Boolean = false) {
+    fun resetProgress(shouldSentMessage: Boolean = false) {
         mProgress = DEFAULT_PROGRESS
         updateProgress(mProgress, shouldSentMessage)
     }
@@ -1127,7 +1127,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         mHandler.sendEmptyMessage(WHAT_TIMEOUT)
     }
 
-    protected fun toggleAction() {
+    fun toggleAction() {
         try {
             // No toggle while the suggestion list is open or the activity is finishing. Any
             // exception is swallowed, leaving the views as they were.
@@ -1213,7 +1213,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         }
     }
 
-    protected fun hideEffectList() {
+    fun hideEffectList() {
         onHideEffectList()
         effectListView?.let {
             val animation = AnimationUtils.loadAnimation(activity?.applicationContext, R.anim.exit_to_bottom)
@@ -1311,7 +1311,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         )
     }
 
-    protected open fun onBuyProduct(buyProduct: OneTimeProductModel, payload: AnalyticPayload) {}
+    open fun onBuyProduct(buyProduct: OneTimeProductModel, payload: AnalyticPayload?) {}
 
     private fun correctGiftAnimManagerView(paddingBottom: () -> Int, gravity: () -> Int, delay: Long) {
         giftAnimManagerView?.lnAnimContainer?.let {
@@ -1322,7 +1322,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         }
     }
 
-    private fun sendGift(
+    fun sendGift(
         gift: GiftModel,
         numberOfGift: Int,
         isViaSoftNodges: Boolean = false,
@@ -1754,7 +1754,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         return false
     }
 
-    protected fun isNotEnoughCoin(cost: Int, screen: String, pkgName: String): Boolean {
+    fun isNotEnoughCoin(cost: Int, screen: String, pkgName: String): Boolean {
         val isFree = mViewModel.appSharedPref.userModel?.isUsedFeaturesFree ?: false
         // Users with free features are never short of coins.
         if (isFree) return false

@@ -61,7 +61,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.random.Random
 
 class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerImpl() {
-    private var mListener: OnFragmentInteractionListener? = null
+    var mListener: OnFragmentInteractionListener? = null
 
     var mSearchFriendModel: SearchFriendModel? = null
 
@@ -69,14 +69,14 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
      * Only true is written to the shared preference. Setting the flag to false leaves the stored
      * in-video-chat value unchanged.
      */
-    private var mIsSearchingFriend = false
+    var mIsSearchingFriend = false
         set(value) {
             field = value
             if (value) {
                 mListener?.getViewModel()?.appSharedPref?.isInVideoChat = value
             }
         }
-    private var mIsAdShowing = false
+    var mIsAdShowing = false
 
     override val mIsVideoChatFragment: Boolean = true
 
@@ -96,7 +96,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
 
             WHAT_SHOW_CHANGE_SEARCHING_FRIEND_FILTER -> {
                 // Returning false leaves the message unhandled by this callback.
-                if (RemoteConfig.isFreeFemaleSectionEnabled || isActivityFinishing) {
+                if (RemoteConfig.isFreeFemaleSectionEnabled || isActivityFinishing()) {
                     false
                 } else {
                     requireView().findViewById<View>(R.id.iSearchingForFriend)
@@ -120,7 +120,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     /**
      * Created only when the daily task subscription is needed, and recreated after each dispose.
      */
-    private var mCompositeDisposable: CompositeDisposable? = null
+    var mCompositeDisposable: CompositeDisposable? = null
 
     var mBaseDialog: AppCompatDialog? = null
     private var mNotInteractionDialog: NotInteractionDialog? = null
@@ -502,7 +502,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     }
 
     override fun onUpdateDuration(duration: Long) {
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
 
         mDuration = duration
 
@@ -518,8 +518,8 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         val stTimer = requireView().findViewById<SessionTimerView>(R.id.stTimer) ?: return
         val isTimeOutAndSessionTimerVisible =
             (stTimer.visibility == View.VISIBLE)
-                    && (stTimer.isDone == false)
-                    && (stTimer.isEnded == false)
+                    && (stTimer.isDone() == false)
+                    && (stTimer.isEnded() == false)
         if (isTimeOutAndSessionTimerVisible) {
             // Chỉ giảm thời gian khi không mua gói và không có màn CoinOffer
             if (mListener?.onBuyingProduct() != true && !isSessionTimerCoinOfferShowing) {
@@ -577,7 +577,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
             if (hand != null) {
                 hand.visibility = View.VISIBLE
                 hand.postDelayed({
-                    if (isActivityFinishing.not()) {
+                    if (isActivityFinishing().not()) {
                         requireView().findViewById<HandView>(R.id.hvHand)?.visibility =
                             View.GONE
                     }
@@ -716,7 +716,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         // Gender verification is created only when required and while the activity is alive.
         // Otherwise mAppVerifyGender stays null and capture calls are skipped.
         viewModel?.appShareData?.needVerifyGender?.let {
-            if (it && activity != null && !isActivityFinishing) {
+            if (it && activity != null && !isActivityFinishing()) {
                 mAppVerifyGender =
                     AppVerifyGender(
                         activity,
@@ -731,7 +731,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     }
 
     private fun initView() {
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
 
         val viewModel = mListener?.getViewModel()
 
@@ -779,7 +779,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                         )
                     } else {
                         val internalProductId =
-                            viewModel?.appSharedPref?.setting?.settingModel?.addFriendProductId
+                            viewModel?.appSharedPref?.setting?.settingModel?.getAddFriendProductId()
                         if (viewModel != null && internalProductId != null) {
                             showProgressBar()
                             viewModel.getInternalProduct(internalProductId, user)
@@ -865,7 +865,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                     val taskView =
                         searchingView?.findViewById<SearchingForFriendTaskView>(R.id.sftSearchFriendTask)
 
-                    if (!isActivityFinishing && taskView != null) {
+                    if (!isActivityFinishing() && taskView != null) {
                         val isVerifyMale =
                             mViewModel.appSharedPref.userModel?.isVerifiedMale ?: false
                         val model = wrapperNullable.value
@@ -892,7 +892,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                         }
                     }
                 }, { error ->
-                    if (isActivityFinishing) return@subscribe
+                    if (isActivityFinishing()) return@subscribe
 
                     requireView().findViewById<View>(R.id.iSearchingForFriend)
                         ?.findViewById<SearchingForFriendTaskView>(R.id.sftSearchFriendTask)
@@ -1243,7 +1243,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
 
     private fun startSessionTimerInternal() {
         // The timer starts only while connected. Milestones depend on both users' genders.
-        if (mIsSessionTimerEnabled && isConnecting()) {
+        if (mIsSessionTimerEnabled && isConnecting) {
             startSessionTimer(
                 milestonesList = {
                     val appShareData =
@@ -1319,8 +1319,8 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
 
         // The out-of-time view appears only while still connected and while the activity is not
         // finishing.
-        val isNotEnd = isConnecting()
-        val isVideoChatFragmentShown = isActivityFinishing.not()
+        val isNotEnd = isConnecting
+        val isVideoChatFragmentShown = isActivityFinishing().not()
 
         if (isNotEnd && isVideoChatFragmentShown) {
             dismissSomeDialogs()
@@ -1519,7 +1519,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
      */
     @Synchronized
     fun userNotInteraction() {
-        if (isActivityFinishing || mNotInteractionDialog?.isShowing == true || mIsAdShowing) {
+        if (isActivityFinishing() || mNotInteractionDialog?.isShowing == true || mIsAdShowing) {
             activity?.onUserInteraction()
             return
         }

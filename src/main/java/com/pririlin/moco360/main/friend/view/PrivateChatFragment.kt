@@ -90,7 +90,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
     }
 
     private val mTag = "PrivateChatFragment"
-    private val mViewModel: PrivateChatFragmentViewModel by lazy { this.create(PrivateChatFragmentViewModel::class.java) }
+    val mViewModel: PrivateChatFragmentViewModel by lazy { this.create(PrivateChatFragmentViewModel::class.java) }
     private val mAppSharedPref: AppSharedPreference by lazy { mViewModel.appSharedPref }
     private val mAppShareData: AppShareData by lazy { mViewModel.appShareData }
     private val mHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
@@ -98,16 +98,16 @@ class PrivateChatFragment : BaseMessageChatFragment(),
     private var mBuyingIAPId: String? = null
 
     private val mParticipant: UserModel?
-        get() = mViewModel.participant
+        get() = mViewModel.getParticipant()
 
     private val mChatParticipant: User?
-        get() = mViewModel.chatParticipant
+        get() = mViewModel.getChatParticipant()
 
     private val mParticipantId: Long
-        get() = mViewModel.participantId
+        get() = mViewModel.getParticipantId()
 
     private val mParticipantName: String
-        get() = mViewModel.participantName
+        get() = mViewModel.getParticipantName()
 
     private val mIsParticipantFriend: Boolean
         get() = mParticipant?.isFriend == true
@@ -185,7 +185,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         // frames falls back to the default message and image. Otherwise the plain message shows
         // only when showAnimNotification is false. So an animated gift with no frames, no defaults
         // and showAnimNotification set shows nothing.
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
 
         val context = context ?: return
 
@@ -264,7 +264,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
      * path sets mBuyingIAPId. Coin store purchases do not match.
      */
     override fun onVerifyProductSuccessfullyReceiver(purchase: Purchase?, skuType: String) {
-        if (isActivityFinishing)
+        if (isActivityFinishing())
             return
 
         if (mBuyingIAPId != null && purchase?.sku == mBuyingIAPId) {
@@ -301,13 +301,13 @@ class PrivateChatFragment : BaseMessageChatFragment(),
 
     private fun initViewModel() {
         // Any error dismisses the progress bar. Only Error values produce a message.
-        mViewModel.getErrorObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.errorObserver.observe(viewLifecycleOwner, Observer {
             dismissProgressBar()
             when (it) {
                 is Error -> onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, it)
             }
         })
-        mViewModel.getCreatingThreadObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.creatingThreadObserver.observe(viewLifecycleOwner, Observer {
             if (it) {
                 showProgressBar()
             } else {
@@ -316,25 +316,25 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         })
         // The top bar is filled from the chat user first, then refined from the user model once
         // that is loaded.
-        mViewModel.getUpdateParticipantInfo().observe(viewLifecycleOwner, Observer {
+        mViewModel.updateParticipantInfo.observe(viewLifecycleOwner, Observer {
             mChatParticipant?.also { updateTopBar(it) }
             if (mParticipant != null) {
                 fillUserModel(mParticipant!!)
                 showChatSuggestion()
             }
         })
-        mViewModel.getFindExistingThreadResultObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.findExistingThreadResultObserver.observe(viewLifecycleOwner, Observer {
             dismissProgressBar()
         })
         // An empty list leaves the paging cursor unchanged. Otherwise the date of the last item
         // becomes the cursor passed to loadMoreMessage.
-        mViewModel.getLastMessageList().observe(viewLifecycleOwner, Observer {
+        mViewModel.lastMessageList.observe(viewLifecycleOwner, Observer {
             if (it.isNotEmpty()) {
                 setMessageList(it)
                 loadMoreDate = it.last().originalMessage.date
             }
         })
-        mViewModel.getReportUserSuccessObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.reportUserSuccessObserver.observe(viewLifecycleOwner, Observer {
             dismissProgressBar()
             if (it) {
                 MessageUtils.showCenterToast(layoutInflater
@@ -343,7 +343,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         })
         // This observer runs for every emitted result, with no success check. The status is set
         // locally, the model is reloaded, and a broadcast lets other screens refresh this user.
-        mViewModel.getBlockUserResultObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.blockUserResultObserver.observe(viewLifecycleOwner, Observer {
             dismissProgressBar()
             MessageUtils.showCenterToast(layoutInflater
                 .inflate(R.layout.toast_black_block_user_sent, null, false))
@@ -356,7 +356,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
                 }
             }
         })
-        mViewModel.getUnfriendSuccessObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.unfriendSuccessObserver.observe(viewLifecycleOwner, Observer {
             dismissProgressBar()
             if (it.data == true) {
                 MessageUtils.showCenterToast(layoutInflater
@@ -373,7 +373,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         })
         // The finally block ensures the reload and progress dismissal also run if inflating the
         // toast throws.
-        mViewModel.getAddFriendResultObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.addFriendResultObserver.observe(viewLifecycleOwner, Observer {
             try {
                 MessageUtils.showCenterToast(layoutInflater
                     .inflate(R.layout.toast_friend_request_sent, null, false))
@@ -388,7 +388,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         })
         // The early return on success still runs the finally block. An error is reported only when
         // the response is not successful and carries one.
-        mViewModel.getAcceptFriendRequestObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.acceptFriendRequestObserver.observe(viewLifecycleOwner, Observer {
             try {
                 if (it != null) {
                     val response = it.model
@@ -417,7 +417,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
             }
         })
         // Same flow as accepting, but no toast is shown on success.
-        mViewModel.getDeclineFriendRequestObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.declineFriendRequestObserver.observe(viewLifecycleOwner, Observer {
             try {
                 if (it != null) {
                     val response = it.model
@@ -445,17 +445,17 @@ class PrivateChatFragment : BaseMessageChatFragment(),
         })
         // isLoading is reset even on a null or empty page, so the next scroll can request again.
         // The cursor moves only when items arrive.
-        mViewModel.getLoadMoreMessage().observe(viewLifecycleOwner, Observer {
+        mViewModel.loadMoreMessage.observe(viewLifecycleOwner, Observer {
             isLoading = false
             if (it != null && it.isNotEmpty()) {
                 addMessageList(it)
                 loadMoreDate = it.last().originalMessage.date
             }
         })
-        mViewModel.getGetOneTimeProductObserver().observe(viewLifecycleOwner, Observer {
+        mViewModel.getOneTimeProductObserver.observe(viewLifecycleOwner, Observer {
             setCoinStoreList(it.data ?: arrayListOf())
         })
-        mViewModel.getLastMessageDate().observe(viewLifecycleOwner, Observer {
+        mViewModel.lastMessageDate.observe(viewLifecycleOwner, Observer {
             loadMoreDate = it
         })
     }
@@ -637,7 +637,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
                         val isUsedFeaturesFree = mViewModel.appSharedPref.userModel?.isUsedFeaturesFree ?: false
                         showProgressBar()
                         mViewModel.acceptFriendRequest(mParticipantId, isUsedFeaturesFree,
-                            screenName!!, addFriendPrice, mParticipantId)
+                            getScreenName()!!, addFriendPrice, mParticipantId)
                     }, {
                         showProgressBar()
                         mViewModel.declineFriendRequest(mParticipantId, mParticipantId)
@@ -1126,7 +1126,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
     private fun unfriend(context: Context, user: UserModel) {
         ConfirmDialog(context).also { dialog ->
             dialog.show()
-            dialog.setMessage(getString(R.string.msg_unfriend, user.displayName ?: ""))
+            dialog.setMessage(getString(R.string.msg_unfriend, user.getDisplayName() ?: ""))
             dialog.setNegativeButton({
                 dialog.dismiss()
             })

@@ -11,9 +11,9 @@ import com.pririlin.moco360.main.history.model.VideoChatHistoryResponseModel
  * matching getter below for that request's result.
  */
 open class VideoChatHistoryViewModel : UserActionViewModel() {
-    private val getVideoChatHistoryObserver by lazy { ActionLiveData<VideoChatHistoryResponseModel>() }
+    val getVideoChatHistoryObserver by lazy { ActionLiveData<VideoChatHistoryResponseModel>() }
     private val deleteAllVideoChatHistoryObserver by lazy { ActionLiveData<BaseResponseModel>() }
-    private val deleteVideoChatHistoryObserver by lazy { ActionLiveData<BaseResponseModel>() }
+    val deleteVideoChatHistoryObserver by lazy { ActionLiveData<BaseResponseModel>() }
 
     /**
      * Injection runs at construction, before any request method can reach chatServices.
