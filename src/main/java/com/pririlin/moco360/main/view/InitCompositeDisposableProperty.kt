@@ -16,7 +16,7 @@ internal class InitCompositeDisposableProperty(receiver: MainActivity) : Mutable
         return (this.receiver as MainActivity).mCompositeDisposable
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mCompositeDisposable"
     }
 

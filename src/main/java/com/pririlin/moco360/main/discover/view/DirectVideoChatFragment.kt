@@ -6,8 +6,7 @@ import com.pririlin.moco360.base.view.BaseDialog
 import com.pririlin.moco360.base.view.ConfirmDialog
 
 abstract class DirectVideoChatFragment : BaseVideoChatFragment() {
-    override val isFriend: Boolean
-        get() = true
+    override fun isFriend() = true
 
     override val mIsVideoChatFragment: Boolean
         get() = false

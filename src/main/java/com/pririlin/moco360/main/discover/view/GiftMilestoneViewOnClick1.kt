@@ -14,7 +14,7 @@ internal  class GiftMilestoneViewOnClick1(receiver: GiftMilestoneView) : Mutable
         return (this.receiver as GiftMilestoneView).mMilestoneModel
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mMilestoneModel"
     }
 

@@ -33,7 +33,7 @@ class OutgoingVideoChatActivity :
     private val mOutgoingVideoChatFragment by lazy { OutgoingVideoChatFragment() }
 
     override val rtcClient: RtcClient
-        get() = mViewModel.getRtcClient()
+        get() = mViewModel.rtcClient
 
     override fun getMainFragment(): OutgoingVideoChatFragment? =
         mOutgoingVideoChatFragment
@@ -92,9 +92,8 @@ class OutgoingVideoChatActivity :
         MessageUtils.showSnackbar(findViewById<CoordinatorLayout>(R.id.clRoot), R.string.msg_camera_is_not_available)
     }
 
-    override fun getUserModel(): UserModel {
-        return mUserModel
-    }
+    override val userModel: UserModel
+        get() = mUserModel
 
     override fun onOpenCameraError(errorCode: Int, errorDescription: Exception?) {}
 

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class VideoChatFragmentDisposeSubscriber(receiver: VideoChatFragment) :
 	MutablePropertyReference0(receiver) {
-	override fun getName(): String {
+	override val name: String get() {
 		return "mCompositeDisposable"
 	}
 

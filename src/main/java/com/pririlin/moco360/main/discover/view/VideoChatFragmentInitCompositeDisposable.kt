@@ -13,7 +13,7 @@ internal class VideoChatFragmentInitCompositeDisposable(receiver: VideoChatFragm
 	MutablePropertyReference0(receiver) {
 	override fun get(): Any? = (receiver as VideoChatFragment).mCompositeDisposable
 
-	override fun getName(): String = "mCompositeDisposable"
+	override val name: String get() = "mCompositeDisposable"
 
 	override fun getOwner(): KDeclarationContainer =
 		Reflection.getOrCreateKotlinClass(VideoChatFragment::class.java)

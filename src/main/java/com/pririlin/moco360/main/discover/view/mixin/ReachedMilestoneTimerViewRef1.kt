@@ -18,7 +18,7 @@ internal class ReachedMilestoneTimerViewRef1(impl: SessionTimerImpl) : MutablePr
         (receiver as SessionTimerImpl).mTimerView = value as SessionTimerView?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mTimerView"
     }
 

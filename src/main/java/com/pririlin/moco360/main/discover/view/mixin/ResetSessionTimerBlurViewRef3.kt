@@ -18,7 +18,7 @@ internal class ResetSessionTimerBlurViewRef3(impl: SessionTimerImpl) : MutablePr
         (receiver as SessionTimerImpl).mBlurView = value as BlurView?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mBlurView"
     }
 

@@ -18,7 +18,7 @@ internal class ResetSessionTimerTimerViewRef1(impl: SessionTimerImpl) : MutableP
         (receiver as SessionTimerImpl).mTimerView = value as SessionTimerView?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mTimerView"
     }
 

@@ -19,7 +19,7 @@ internal class SendOrReceiveGiftResultOutOfTimeViewRef(impl: SessionTimerImpl) :
         (receiver as SessionTimerImpl).mOutOfTimeView = value as SessionTimerOutOfTimeView?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mOutOfTimeView"
     }
 

@@ -19,7 +19,7 @@ internal class ShowSessionTimerOutOfTimeBlurViewRef(impl: SessionTimerImpl) :
         (receiver as SessionTimerImpl).mBlurView = value as BlurView?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mBlurView"
     }
 

@@ -19,7 +19,7 @@ internal class StartSessionTimerTimerViewRef(impl: SessionTimerImpl) :
         (receiver as SessionTimerImpl).mTimerView = value as SessionTimerView?
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mTimerView"
     }
 
