@@ -29,7 +29,7 @@ internal object AppAnalytic : BaseAnalytic() {
 
     fun trackLastScreenBeforeCloseApp() {
         // Nothing is tracked when no last screen is known.
-        val lastScreen = mAnalytics.getLastScreen()
+        val lastScreen = mAnalytics.lastScreen
         lastScreen?.let {
             val params = Bundle().apply {
                 putString("Page Name", it)

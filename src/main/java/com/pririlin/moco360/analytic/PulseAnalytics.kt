@@ -538,7 +538,7 @@ class PulseAnalytics private constructor() {
     }
 
     fun canSentToTenjin(): Boolean {
-        return Environment.isProduction
+        return Environment.isProduction()
     }
 
     /**

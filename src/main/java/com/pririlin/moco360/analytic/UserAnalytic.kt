@@ -77,7 +77,7 @@ object UserAnalytic : BaseAnalytic() {
 
     fun updateDefaultProfile() = mAnalytics.run {
         val properties = HashMap<String, Any>()
-        properties[LANGUAGE] = DeviceUtils.deviceLanguageCode
+        properties[LANGUAGE] = DeviceUtils.getDeviceLanguageCode()
         // The currency key is left out when no currency code is available.
         DeviceUtils.currencyCode?.let { properties[CURRENCY] = it }
         properties[DEVICE_NAME] = "${Build.MANUFACTURER} ${Build.MODEL}"

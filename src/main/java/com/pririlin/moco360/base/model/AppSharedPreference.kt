@@ -413,9 +413,9 @@ class AppSharedPreference private constructor(val context: Context) {
      */
     private fun initSetting(): Setting {
         val setting = Setting()
-        setting.setSettingModel(getSettingModel())
-        setting.setSettingGender(getSettingGender())
-        setting.setSettingRegional(getRegionalModel())
+        setting.settingModel = getSettingModel()
+        setting.settingGender = getSettingGender()
+        setting.settingRegional = getRegionalModel()
         return setting
     }
 
@@ -435,7 +435,7 @@ class AppSharedPreference private constructor(val context: Context) {
         if (mSetting == null) {
             mSetting = initSetting()
         }
-        mSetting?.setSettingModel(settingModel)
+        mSetting?.settingModel = settingModel
         setSettingModel(settingModel)
     }
 
@@ -443,7 +443,7 @@ class AppSharedPreference private constructor(val context: Context) {
         if (mSetting == null) {
             mSetting = initSetting()
         }
-        mSetting?.setSettingGender(gender)
+        mSetting?.settingGender = gender
         setSettingGender(gender)
     }
 
@@ -451,7 +451,7 @@ class AppSharedPreference private constructor(val context: Context) {
         if (mSetting == null) {
             mSetting = initSetting()
         }
-        mSetting?.setSettingRegional(region)
+        mSetting?.settingRegional = region
         setRegionalModel(region)
     }
 
@@ -470,9 +470,9 @@ class AppSharedPreference private constructor(val context: Context) {
      */
     fun setSetting(setting: Setting?) {
         setting?.let {
-            updateSetting(it.getSettingModel())
-            updateSetting(it.getSettingGender())
-            updateSetting(it.getSettingRegional())
+            updateSetting(it.settingModel)
+            updateSetting(it.settingGender)
+            updateSetting(it.settingRegional)
         } ?: run {
             clearSetting()
         }

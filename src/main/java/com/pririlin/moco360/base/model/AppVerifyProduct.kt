@@ -174,7 +174,7 @@ class AppVerifyProduct private constructor(
                     if (!isActive) break
 
                     val verifyResponse = verifyViaPulse(product)
-                    val verifyResult = verifyResponse.isSuccessful && verifyResponse.body()?.isSuccess() == true
+                    val verifyResult = verifyResponse.isSuccessful && verifyResponse.body()?.isSuccess == true
                     Logger.d("V-IAP -> Verify Pulse server OK: $verifyResult")
 
                     // Checked again so that a cancelled job never consumes or acknowledges a
@@ -232,7 +232,7 @@ class AppVerifyProduct private constructor(
             val product = Product(purchase, skuType, payload)
             try {
                 val verifyResponse = verifyViaPulse(product)
-                val verifyResult = verifyResponse.isSuccessful && verifyResponse.body()?.isSuccess() == true
+                val verifyResult = verifyResponse.isSuccessful && verifyResponse.body()?.isSuccess == true
                 Logger.d("V-IAP -> Verify Pulse server OK: $verifyResult")
 
                 if (!verifyResult) {

@@ -91,7 +91,7 @@ class UserModel : BaseModel() {
             }
 
             // Any non-null code other than FEMALE, including unknown codes, reports Male.
-            val isMale = if (gender == Gender.FEMALE.getValue()) false else true
+            val isMale = if (gender == Gender.FEMALE.value) false else true
 
             return if (isMale) "Male" else "Female"
         }
@@ -100,8 +100,8 @@ class UserModel : BaseModel() {
     val avatarUrl: String
         get() {
             var avatarUrl = ""
-            if (avatar != null && avatar!!.getDocument() != null && avatar!!.getDocument()!!.getUrl() != null) {
-                avatarUrl = avatar!!.getDocument()!!.getUrl()!!
+            if (avatar != null && avatar!!.document != null && avatar!!.document!!.url != null) {
+                avatarUrl = avatar!!.document!!.url!!
             }
 
             return avatarUrl
@@ -109,12 +109,12 @@ class UserModel : BaseModel() {
 
     val isMale: Boolean
         get() {
-            return this.gender != null && this.gender == Gender.MALE.getValue()
+            return this.gender != null && this.gender == Gender.MALE.value
         }
 
     val isFemale: Boolean
         get() {
-            return this.gender != null && this.gender == Gender.FEMALE.getValue()
+            return this.gender != null && this.gender == Gender.FEMALE.value
         }
 
     val countryName: String

@@ -123,7 +123,7 @@ class AdRewardDialog(context: Context,
   private fun getAmount(): Int {
     // Returns 0 when there is no settings model. Zero hides both the amount text and the reward
     // toast.
-    return mAppSharedPref.setting.getSettingModel()?.defaultRewardCoinAmount ?: 0
+    return mAppSharedPref.setting.settingModel?.getDefaultRewardCoinAmount() ?: 0
   }
 
   fun setWindowBackground() {

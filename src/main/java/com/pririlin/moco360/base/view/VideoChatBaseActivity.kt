@@ -31,7 +31,7 @@ abstract class VideoChatBaseActivity<VM : InAppProductViewModel> constructor(vmC
         val platinumSubs = mViewModel.appShareData.platinumSubs ?: return
 
         // Switching the camera is a paid feature unless the user may use features for free
-        if (userModel?.isPremium() == true || userModel?.isUsedFeaturesFree() == true) {
+        if (userModel?.isPremium == true || userModel?.isUsedFeaturesFree == true) {
             rtcClient.switchCamera()
         } else {
             // showMembershipDialog only builds the dialog, so it has to be shown here.

@@ -86,7 +86,7 @@ open class SettingViewModel : BaseViewModel() {
                     isSettingProcessed = true
                 }
                 is GiftCategoryModel -> {
-                    if (item.isEntranceEffect) {
+                    if (item.isEntranceEffect()) {
                         item.gifts.forEach {
                             if (it.isAnim) {
                                 getAnimsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftImageUrl, it.extension.animFrames, true))

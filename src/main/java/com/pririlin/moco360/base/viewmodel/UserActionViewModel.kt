@@ -236,7 +236,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                             "Add Friend",
                             coinAmount.toFloat(),
                             "Coins",
-                            it.isNotEnoughCoin()
+                            it.isNotEnoughCoin
                         )
                     }
                 }
@@ -328,7 +328,7 @@ open class UserActionViewModel : InternalProductViewModel() {
                             "Accept Friend",
                             coinAmount,
                             "Coins",
-                            it.isNotEnoughCoin(),
+                            it.isNotEnoughCoin,
                         )
                     }
                 }

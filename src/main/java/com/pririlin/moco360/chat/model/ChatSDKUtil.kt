@@ -69,7 +69,7 @@ object ChatSDKUtil {
     fun updateUser(userModel: UserModel, onResult: (isSuccess: Boolean, error: Throwable?) -> Unit): Disposable{
         val user = ChatSDK.currentUser()
         if (user != null) {
-            user.setName(userModel.displayName)
+            user.setName(userModel.getDisplayName())
             user.setAvatarURL(userModel.avatarUrl)
             user.setMetaValue("user", JsonUtils.toJson(userModel))
             user.update()

@@ -333,7 +333,7 @@ abstract class BaseMessageChatFragment : InAppProductBaseFragment() {
         when (mChatSDKActions) {
             is PrivateChatFragmentViewModel -> {
                 val privateChatFragmentViewModel = mChatSDKActions as PrivateChatFragmentViewModel
-                val participantDeviceLanguage = privateChatFragmentViewModel.participantDeviceLanguage
+                val participantDeviceLanguage = privateChatFragmentViewModel.getParticipantDeviceLanguage()
                 Logger.d("$mTag -> participantDeviceLanguage: $participantDeviceLanguage, isTranslationEnabled: $mIsTranslationEnabled")
 
                 // Translation needs both the app setting and a known participant language.

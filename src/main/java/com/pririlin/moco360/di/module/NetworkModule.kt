@@ -114,11 +114,11 @@ class NetworkModule {
 
                 request = originRequest.newBuilder()
                     .addHeader(HEADER_AUTHORIZATION, formatApiToken(mAppSharedPref.apiToken))
-                    .addHeader(HEADER_ACCEPT_LANGUAGE, DeviceUtils.getAppLanguageCode())
+                    .addHeader(HEADER_ACCEPT_LANGUAGE, DeviceUtils.appLanguageCode)
                     .addHeader(HEADER_DEVICE_ID, DeviceUtils.getDeviceId(mAppSharedPref.context))
                     .addHeader(
                         HEADER_DEVICE_INFO,
-                        "{ \"os\": ${DeviceUtils.getOs()}, \"name\": \"${DeviceUtils.getModel()}\", \"version\": \"${DeviceUtils.getOsVersion()}\", \"app_version\":\"${mAppInfo.getVersionName()}-${mAppInfo.getVersionCode()}\" }"
+                        "{ \"os\": ${DeviceUtils.os}, \"name\": \"${DeviceUtils.model}\", \"version\": \"${DeviceUtils.osVersion}\", \"app_version\":\"${mAppInfo.versionName}-${mAppInfo.versionCode}\" }"
                     )
                     .build()
 
@@ -198,7 +198,7 @@ class NetworkModule {
 
                     // Only error code 202 in the body triggers a refresh. Any other code ends with
                     // null.
-                    if (null != error && error.getCode() == 202) {
+                    if (null != error && error.code == 202) {
                         //reload apiToken
                         val apiTokenModel = refreshToken(mAppSharedPref.refreshToken)
                         val apiTokenData = apiTokenModel?.data

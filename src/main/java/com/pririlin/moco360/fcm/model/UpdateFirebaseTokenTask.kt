@@ -46,7 +46,7 @@ class UpdateFirebaseTokenTask {
                             val response = appFirebaseViewModel.updateFirebaseToken(appFirebaseViewModel.appSharedPref.context, it, advertisingId)
                             // Both the HTTP status and the body's own success flag must pass.
                             // Otherwise the loop waits and tries again.
-                            if (response.isSuccessful && response.body()?.isSuccess() == true) {
+                            if (response.isSuccessful && response.body()?.isSuccess == true) {
                                 Logger.d("Sent Firebase token to server")
                                 break
                             } else {

@@ -211,7 +211,7 @@ class InterestActivity : BaseViewModelActivity<InterestViewModel>(InterestViewMo
             // Uses the same key that getIntentData reads, so the caller can pass the returned ids
             // straight back on the next launch.
             intent.putExtra(INTENT_INTEREST_SELECTED_ID, mViewModel.selectedInterestIds as Serializable)
-            intent.putExtra(INTENT_INTEREST_SELECTED_NAME, mViewModel.selectedInterestNames)
+            intent.putExtra(INTENT_INTEREST_SELECTED_NAME, mViewModel.getSelectedInterestNames())
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

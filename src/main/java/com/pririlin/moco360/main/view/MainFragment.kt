@@ -190,7 +190,7 @@ class MainFragment : BaseViewModelFragment<MainFragmentViewModel>(MainFragmentVi
 
     private fun initView() {
         // Skips view setup while the activity is finishing.
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
 
         initToolbarView()
         initEffectList()
@@ -386,7 +386,7 @@ class MainFragment : BaseViewModelFragment<MainFragmentViewModel>(MainFragmentVi
                     "NOTIFICATION_VIEW_PROFILE" -> {
                         // This returns from setupBottomNavigation itself, which also skips
                         // restoring the cached tab.
-                        if (isActivityFinishing) return
+                        if (isActivityFinishing()) return
 
                         ProfileActivity.startActivity(activity!!)
                     }

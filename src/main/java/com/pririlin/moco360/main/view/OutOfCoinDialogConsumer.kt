@@ -16,7 +16,7 @@ internal class OutOfCoinDialogConsumer(private val activity: MainActivity) :
         Logger.d("MainActivity -> OutOfCoin products are available: $products, size: ${products?.size}")
         // Only one dialog at a time: skip while finishing or while mDialog is still showing.
         if (!activity.isFinishing && (activity.mDialog == null || !activity.mDialog!!.isShowing)) {
-            val userModel = activity.mViewModel.getAppSharedPref().userModel
+            val userModel = activity.mViewModel.appSharedPref.userModel
             val coinAmount = userModel?.coinAmount ?: 0L
 
             // Needs both products and at most 10 coins: 10 coins shows the dialog, 11 does not. A

@@ -10,7 +10,7 @@ internal class ShowAdOrSearchNextFriendRunnable(private val activity : MainActiv
     override fun run() {
         // Both close and load failure clear mIsAdShowing and go on to the next friend, so
         // searching continues whether or not an ad shows.
-        activity.mViewModel.getAdManager().show(activity.mMainShowingAdPattern.getAdType(), object : OnAdListener {
+        activity.mViewModel.adManager.show(activity.mMainShowingAdPattern.getAdType(), object : OnAdListener {
             override fun onAdClose(adType: AdType, adId: String?, adPlacement: String?, adLander: String?) {
                 activity.mIsAdShowing = false
                 activity.onUserInteraction()

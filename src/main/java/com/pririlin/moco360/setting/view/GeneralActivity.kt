@@ -63,25 +63,25 @@ class GeneralActivity : BaseViewModelActivity<GeneralViewModel>(GeneralViewModel
     }
 
     private fun initViewModel() {
-        mViewModel.getUpdateNotificationReceivedObserver().observe(this, object : Observer<WrapperResponseModel<BaseResponseModel>> {
+        mViewModel.updateNotificationReceivedObserver.observe(this, object : Observer<WrapperResponseModel<BaseResponseModel>> {
             override fun onChanged(model: WrapperResponseModel<BaseResponseModel>?) {
                 // The stored user model changes only on success with a Boolean payload. With no
                 // stored user, nothing is saved.
-                if (model?.model?.isSuccess() == true) {
+                if (model?.model?.isSuccess == true) {
                     mViewModel.appSharedPref.userModel?.let {
-                        if (model?.getExpectedData() is Boolean) {
-                            it.isNotificationReceived = model.getExpectedData() as Boolean
+                        if (model?.expectedData is Boolean) {
+                            it.isNotificationReceived = model.expectedData as Boolean
                             mViewModel.appSharedPref.setUserModel(it)
                         }
                     }
                 } else {
                     // Revert the switch without triggering the confirmation dialog again
-                    if (model?.getExpectedData() is Boolean) {
+                    if (model?.expectedData is Boolean) {
                         findViewById<SwitchCompat>(R.id.scNotification)?.setOnCheckedChangeListener(null)
                         // The expected data is the value that was requested, so setting its
                         // opposite restores the previous position. A non-Boolean payload leaves
                         // the switch as it is.
-                        findViewById<SwitchCompat>(R.id.scNotification)?.isChecked = model.getExpectedData() != true
+                        findViewById<SwitchCompat>(R.id.scNotification)?.isChecked = model.expectedData != true
                         findViewById<SwitchCompat>(R.id.scNotification)?.setOnCheckedChangeListener(mOnCheckedChangedListener)
                     }
 

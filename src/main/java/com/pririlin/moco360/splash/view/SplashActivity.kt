@@ -115,7 +115,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
                 AppAnalytic.trackLastScreenBeforeCloseApp()
                 UserAnalytic.freeFemaleSectionEnabled(RemoteConfig.isFreeFemaleSectionEnabled)
 
-                val token = mViewModel.getAppSharedPref().chatToken
+                val token = mViewModel.appSharedPref.chatToken
                 // Without a stored chat token, no chat login is attempted and the user must log in
                 // again.
                 if (token.isEmpty()) {
@@ -182,7 +182,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
 
     fun goToNextScreen(userModel: UserModel) {
         // The user model is stored before routing, so later screens read the fresh copy.
-        mViewModel.getAppSharedPref().setUserModel(userModel)
+        mViewModel.appSharedPref.setUserModel(userModel)
         mViewModel.updateUserToFireBase()
 
         // Only an active user reaches the main screen; others go to welcome.
@@ -201,7 +201,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
      * opens directly.
      */
     fun goToNextScreen() {
-        if (mViewModel.getAppSharedPref().hasApiToken()) {
+        if (mViewModel.appSharedPref.hasApiToken()) {
             mViewModel.getMyUserInfo()
             Logger.d("Get my user info")
         } else {
@@ -253,7 +253,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
      * Besides returning false, shows a session-expired dialog whose OK opens login.
      */
     private fun isUserLoggedIn(): Boolean {
-        if (!mViewModel.getAppSharedPref().isUserLoggedIn) {
+        if (!mViewModel.appSharedPref.isUserLoggedIn) {
             Logger.d("The user does not log in yet")
             val dialog = ConfirmDialog(this)
             dialog.show()
@@ -280,7 +280,7 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
 
     private fun initFBRemoteConfig() {
         val configSettings = FirebaseRemoteConfigSettings.Builder()
-            .setMinimumFetchIntervalInSeconds(if (Environment.isProduction) 3600L else 5L)
+            .setMinimumFetchIntervalInSeconds(if (Environment.isProduction()) 3600L else 5L)
             .build()
 
         val instance = FirebaseRemoteConfig.getInstance()

@@ -217,7 +217,7 @@ class EntranceEffectProductFragment : BaseFragment() {
                     // arrives.
                     showProgressBar()
                 } else {
-                    IAPAnalytic.trackProductPurchaseFailed(screenName!!, "IAP", "Property - ${selectedItem.giftName}", selectedItem.giftAmount, "Coins", true )
+                    IAPAnalytic.trackProductPurchaseFailed(getScreenName()!!, "IAP", "Property - ${selectedItem.giftName}", selectedItem.giftAmount, "Coins", true )
                     onCreateOutOfCoinDialog()?.show()
                 }
 

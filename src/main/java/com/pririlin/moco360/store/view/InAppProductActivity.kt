@@ -106,7 +106,7 @@ class InAppProductActivity : InAppProductBaseActivity<InAppProductViewModel>(InA
 
     override fun onBuyProduct(product: SubscriptionProductModel) {
         // The referral tells analytics which store page the purchase came from.
-        val referral = if (product.isPlatinum) "Platinum store" else "VIP store"
+        val referral = if (product.isPlatinum()) "Platinum store" else "VIP store"
         val userId = mViewModel.appSharedPref.userModel?.id ?: 0L
         super.onBuyProduct(product, product.toAnalyticPayload(userId, referral))
     }

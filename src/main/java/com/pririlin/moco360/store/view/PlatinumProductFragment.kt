@@ -100,7 +100,7 @@ class PlatinumProductFragment : BaseFragment() {
     }
 
     private fun initViewModel() {
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
         // Without a view model there is nothing to observe, and subscription results never reach
         // this screen.
         val viewModel = mListener?.onGetInAppProductViewModel() ?: return
@@ -114,7 +114,7 @@ class PlatinumProductFragment : BaseFragment() {
                         // loaded.
                         val userSubscription = wrapperResponseModel?.model?.data
                         if (userSubscription != null) {
-                            if (userSubscription.isPlatinum) {
+                            if (userSubscription.isPlatinum()) {
                                 // Platinum users get the renewal info instead of the purchase
                                 // controls.
                                 updateButtonVisibility(View.GONE)
@@ -149,7 +149,7 @@ class PlatinumProductFragment : BaseFragment() {
     }
 
     private fun initContent() {
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
 
         val divider = resources.getDimensionPixelSize(R.dimen.premium_item_margin)
         context?.let {
@@ -237,7 +237,7 @@ class PlatinumProductFragment : BaseFragment() {
                         Consumer {
                             // A null value means the product is not loaded yet, so the event is
                             // ignored.
-                            if (isActivityFinishing || it.value == null) return@Consumer
+                            if (isActivityFinishing() || it.value == null) return@Consumer
                             Logger.d("SubscriptionPlatinumProductFragment -> Vip pack is available: ${it.value}")
 
                             val isPremium =
@@ -405,7 +405,7 @@ class PlatinumProductFragment : BaseFragment() {
     }
 
     fun updateView() {
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
         // When offline, both blocks are hidden, leaving no purchase or renewal controls on screen.
         if (!InternetUtils.isConnected(activity!!)) {
             updateButtonVisibility(View.GONE)

@@ -216,7 +216,7 @@ class SubscriptionProductFragment : BaseFragment() {
                     if (!isActivityFinishing() && offer != null) {
                         Logger.d("SubscriptionProductFragment -> Vip pack is available: $offer")
                         val isPremium =
-                            (mListener?.onGetInAppProductViewModel()?.appSharedPref?.userModel?.isPremium()
+                            (mListener?.onGetInAppProductViewModel()?.appSharedPref?.userModel?.isPremium
                                 ?: false)
                         // Premium users get a fresh subscription fetch instead of the offer.
                         // Non-premium users get the purchase offer shown.
@@ -353,7 +353,7 @@ class SubscriptionProductFragment : BaseFragment() {
         val vm = mListener?.onGetInAppProductViewModel() ?: return
         // Only premium users trigger a subscription request. Others rely on vipSubsObservable for
         // the offer.
-        if (vm.appSharedPref?.userModel?.isPremium() == true) {
+        if (vm.appSharedPref?.userModel?.isPremium == true) {
             vm.getUserSubscription()
         }
     }

@@ -16,7 +16,7 @@ internal class RetryAttemptFunction(
     override fun apply(it: Throwable): Observable<*> {
         Logger.d("InAppProductViewModel -> getOneTimeAndSubsProduct -> retryWhen")
         attemptCount.element++
-        return if (attemptCount.element < 5 && !owner.viewModel.isDisposed) {
+        return if (attemptCount.element < 5 && !owner.viewModel.isDisposed()) {
             Observable.timer(3, TimeUnit.SECONDS)
         } else {
             Observable.error(it)

@@ -34,7 +34,7 @@ class WelcomeActivity : BaseViewModelActivity<WelcomeViewModel>(WelcomeViewModel
         btnLetGo?.setOnClickListener {
             // Without permissions the click only asks for them and stops. The navigation is then
             // made from onPermissionsGranted, not here.
-            if (!isPermissionsGranted) {
+            if (!isPermissionsGranted()) {
                 checkPermissions()
                 return@setOnClickListener
             }

@@ -77,7 +77,7 @@ class CleverTapInAppPopupImpl : CleverTapInAppPopup, InAppNotificationButtonList
         // Without cached SKU details they are fetched first; the bar stays up until the callback,
         // and a null result only dismisses it.
         if(productModel.skuDetails == null){
-            vm.findSkuDetail(productModel, productModel.skuType){ foundModel->
+            vm.findSkuDetail(productModel, productModel.getSkuType()){ foundModel->
                 activity.dismissProgressBar()
                 foundModel?.also { activity.onBuyProduct(it, productModel.toAnalyticPayload(userId, screenName, successMsg)) }
             }

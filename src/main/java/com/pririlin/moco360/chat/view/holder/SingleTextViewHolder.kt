@@ -27,7 +27,7 @@ public open class SingleTextViewHolder<V : SingleTextItemListView>(
         // Only the user name and message text are bound. Position, listener and backgroundItemType
         // are unused here, so this holder sets no background and no click.
         mView.bind(
-            { obj.getUserName() },
+            { obj.userName },
             { obj.getMessage(mMyId) }
         )
     }

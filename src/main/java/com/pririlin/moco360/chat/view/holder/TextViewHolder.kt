@@ -29,7 +29,7 @@ open class TextViewHolder<V: TextItemListView> constructor(
     }
 
     override fun getParticipantAvatar(): ImageView =
-        mView.participantAvatar
+        mView.getParticipantAvatar()
 
     override fun getParticipantAvatarUrl(obj: OnMessageModelListener<Message>): String? {
         return obj.userAvatar
@@ -39,7 +39,7 @@ open class TextViewHolder<V: TextItemListView> constructor(
         mView.topSpace
 
     override fun getParticipantShareActionContainer(): View =
-        mView.participantShareActionContainer
+        mView.getParticipantShareActionContainer()
     override fun getControlView(): LinearLayout =
         mView.controller
 

@@ -37,17 +37,17 @@ class ChatSuggestionAdapter(
             return super.getItemCount()
         }
         // Must filter the same way as onBindViewHolder so positions point at the same items.
-        return getData().filter { !it.isRequestAddFriend }.count()
+        return data.filter { !it.isRequestAddFriend }.count()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Only an explicit false filters. A null answer or a missing lambda uses the full list, as
         // getItemCount does.
         if (mIsStranger?.invoke() == false) {
-            val data = getData().filter { !it.isRequestAddFriend }
+            val data = this.data.filter { !it.isRequestAddFriend }
             // A position past the filtered list falls through to binding from the unfiltered data.
             if (data.size > position) {
-                holder.onBind(data[position], position, getMOnItemClickListener())
+                holder.onBind(data[position], position, mOnItemClickListener)
                 return
             }
         }

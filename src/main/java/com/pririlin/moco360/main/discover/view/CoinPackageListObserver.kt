@@ -31,7 +31,7 @@ internal class CoinPackageListObserver<T>(
                 if (list.size > 1) {
                     list.sortBy { it.amount }
                 }
-                fragment.coinStoreList = list
+                fragment.setCoinStoreList(list)
             }
         }
     }

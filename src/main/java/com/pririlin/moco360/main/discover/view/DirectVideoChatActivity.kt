@@ -34,7 +34,7 @@ abstract class DirectVideoChatActivity<T : DirectVideoChatFragment> :
 
     override fun onPermissionsGranted() {
         // If mViewModel is null, the permission grant is not forwarded to the RTC client.
-        mViewModel?.getRtcClient()?.notifyGotCameraPermissions()
+        mViewModel?.rtcClient?.notifyGotCameraPermissions()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,11 +69,11 @@ abstract class DirectVideoChatActivity<T : DirectVideoChatFragment> :
 
     private fun initViewModel() {
         // Each fetched user model is saved to shared prefs. A null model or null data is ignored.
-        mViewModel?.getGetMyUserModelObserver()?.observe(this, {
+        mViewModel?.getMyUserModelObserver?.observe(this, {
             dismissProgressBar()
-            it?.getModel()?.also { data ->
-                data.getData()?.also { model ->
-                    mViewModel?.getAppSharedPref()?.setUserModel(model, true)
+            it?.model?.also { data ->
+                data.data?.also { model ->
+                    mViewModel?.appSharedPref?.setUserModel(model, true)
                 }
             }
         })
@@ -99,7 +99,7 @@ abstract class DirectVideoChatActivity<T : DirectVideoChatFragment> :
     }
 
     private fun markAsInVideoChat(inVideoChat: Boolean) {
-        mViewModel?.getAppSharedPref()?.isInVideoChat = inVideoChat
+        mViewModel?.appSharedPref?.isInVideoChat = inVideoChat
     }
 
     private fun getUserModel() {

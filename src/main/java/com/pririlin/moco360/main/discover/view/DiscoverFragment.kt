@@ -168,7 +168,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         // Camera frames reach the preview only between onResume and onPause. onPause removes this
         // listener and pauses the camera.
         mViewModel?.rtcClient?.let { rtcClient ->
-            rtcClient.getBanuBaCapture().addListener(mFrameListener)
+            rtcClient.banuBaCapture.addListener(mFrameListener)
             rtcClient.resumeCamera()
         }
 
@@ -180,7 +180,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         super.onPause()
 
         mViewModel?.rtcClient?.let { rtcClient ->
-            rtcClient.getBanuBaCapture().removeListener(mFrameListener)
+            rtcClient.banuBaCapture.removeListener(mFrameListener)
             rtcClient.pauseCamera()
         }
     }
@@ -667,7 +667,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         "Discover call",
                         "IAP",
                         sectionName,
-                        product.getPrice(),
+                        product.price,
                         "Coins",
                         true
                     )
@@ -699,7 +699,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                     "Discover call",
                     "IAP",
                     sectionName,
-                    product.getPrice(),
+                    product.price,
                     "Coins",
                     true
                 )

@@ -208,7 +208,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
         val flLocalParticipant = requireView().findViewById<FrameLayout>(R.id.flLocalParticipant)
         flLocalParticipant?.visibility = View.VISIBLE
 
-        setMIsActionShowing(false)
+        mIsActionShowing = false
         toggleAction()
         setOutgoingVideoChatVisibility(View.GONE)
     }
@@ -244,7 +244,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
     override fun onReceivedNotification(type: Int, intent: Intent?) {
         // Notifications that arrive while the activity is finishing are ignored, so no dialog
         // opens on a closing screen.
-        if (isActivityFinishing) {
+        if (isActivityFinishing()) {
             return
         }
 
@@ -304,7 +304,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
                 mSearchFriendModel?.let {
                     // Hang-up is sent before finishActivity, because finishActivity clears
                     // mSearchFriendModel and the ID would be lost.
-                    getMViewModel().hangUpVideoChat(it.id)
+                    mViewModel.hangUpVideoChat(it.id)
                 }
 
                 finishActivity()
@@ -323,12 +323,12 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
      ********************************************************************/
     private fun initViewModel() {
         // Make video chat request results
-        getMViewModel().getMakeVideoChatObserver()
+        mViewModel.makeVideoChatObserver
             .observe(viewLifecycleOwner, object : Observer<WrapperResponseModel<ResponseModel<SearchFriendModel>>> {
                 override fun onChanged(response: WrapperResponseModel<ResponseModel<SearchFriendModel>>?) {
                     try {
                         // A result that arrives after the activity started finishing is dropped.
-                        if (isActivityFinishing) {
+                        if (isActivityFinishing()) {
                             return
                         }
 
@@ -364,7 +364,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
             })
 
         // report result
-        getMViewModel().getReportUserObserver().observe(viewLifecycleOwner, object : Observer<WrapperResponseModel<BaseResponseModel>> {
+        mViewModel.reportUserObserver.observe(viewLifecycleOwner, object : Observer<WrapperResponseModel<BaseResponseModel>> {
             override fun onChanged(response: WrapperResponseModel<BaseResponseModel>?) {
                 try {
                     if (response?.model?.isSuccess == true) {
@@ -407,7 +407,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
         // No request is sent when the host has no user model. The screen then stays on the
         // outgoing overlay until something else ends it.
         mListener?.userModel?.let {
-            getMViewModel().makeVideoChat(it.id)
+            mViewModel.makeVideoChat(it.id)
         }
     }
 
@@ -445,7 +445,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
             return
         }
 
-        getMViewModel().run {
+        mViewModel.run {
             mBaseDialog = ReportDialog(
                 requireActivity(),
                 user.id,
@@ -470,7 +470,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
             }
 
             // The view model must be a DirectVideoChatViewModel. Any other type throws here.
-            updateVideoChat(getMViewModel() as DirectVideoChatViewModel, mSearchFriendModel!!, state, duration)
+            updateVideoChat(mViewModel as DirectVideoChatViewModel, mSearchFriendModel!!, state, duration)
         } finally {
             // ENDED resets the duration and forgets the friend. Later updates and hang-ups then do
             // nothing.

@@ -21,7 +21,7 @@ class SearchingForFriendFragment : BaseViewModelFragment<DiscoverViewModel>(Disc
         super.onResume()
 
         // Update user coin
-        val user = mViewModel.getAppSharedPref().userModel
+        val user = mViewModel.appSharedPref.userModel
         updateCoin(user)
     }
 

@@ -185,7 +185,7 @@ class SessionTimerHorizontalProgressView @JvmOverloads constructor(context: Cont
         mIsDone = false
         mIsEnded = false
 
-        if (isSuccess && milestoneView.isLast()) {
+        if (isSuccess && milestoneView.isLast) {
             mIsDone = true
 
             mOnDone?.invoke()

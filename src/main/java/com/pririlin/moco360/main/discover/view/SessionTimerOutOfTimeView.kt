@@ -83,14 +83,14 @@ class SessionTimerOutOfTimeView : BaseView, View.OnClickListener {
     }
 
     fun pauseCountDown() {
-        tvCountDown.setPaused(true)
+        tvCountDown.isPaused = true
     }
 
     fun resumeCountDown() {
-        tvCountDown.setPaused(false)
+        tvCountDown.isPaused = false
     }
 
     fun stopCountDown() {
-        tvCountDown.setStopped(true)
+        tvCountDown.isStopped = true
     }
 }

@@ -154,7 +154,7 @@ class VerticalCallTimeView : BaseView {
         milestoneView.id = newId
         milestoneView.layoutParams = params
         milestoneView.tag = ms
-        milestoneView.last = last
+        milestoneView.isLast = last
         milestoneView.tvMinute.text = getTimeText(ms.duration)
         milestoneView.progress = percent
         milestoneView.coinAmount = ms.coinAmount

@@ -27,13 +27,13 @@ internal class VideoChatFragmentSearchErrorObserver(
 	override fun onChanged(model: WrapperResponseModel<ResponseModel<SearchFriendModel>>?) {
 		try {
 			// Off screen, the channel is dropped and no error UI is shown.
-			if (!fragment.isVisibleToUser) {
+			if (!fragment.isVisibleToUser()) {
 				fragment.disconnectChannel()
 				return
 			}
 			val appSharedPref: AppSharedPreference = viewModel.appSharedPref
 			val userModel: UserModel? = appSharedPref.userModel
-			val settingGender = appSharedPref.setting.getSettingGender()
+			val settingGender = appSharedPref.setting.settingGender
 			val isFriendGenderFree: Boolean = fragment.isFree(
 				userModel?.isUsedFeaturesFree ?: false,
 				settingGender,
@@ -41,7 +41,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 			val freeCallInAppProductModel = viewModel.appShareData.genderInternalProduct
 			// With no gender product, the price is 0, which suppresses the purchase-failed
 			// tracking below.
-			val priceIAM = freeCallInAppProductModel?.getPrice() ?: 0f
+			val priceIAM = freeCallInAppProductModel?.price ?: 0f
 			// A null or error-free response does nothing beyond resetting the search flag.
 			if (model != null && model.hasError()) {
 				val activity = fragment.activity
@@ -49,7 +49,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 				// generic error path.
 				if (activity != null && !activity.isFinishing) {
 					// Unauthorized: back to main and offer coins
-					if (model.getErrorCode() != null && model.getErrorCode() == 401) {
+					if (model.errorCode != null && model.errorCode == 401) {
 						fragment.goToMainFragment()
 						// Refresh the daily task for verified male users
 						if (RemoteConfig.isFreeFemaleSectionEnabled) {
@@ -57,7 +57,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 								viewModel.appShareData.dailyTask
 							if (dailyTaskModel != null && dailyTaskModel.available > 0) {
 							if (userModel?.isVerifiedMale == true) {
-								val countryCode = userModel.getCountryCode()
+								val countryCode = userModel.countryCode
 								if (countryCode != null) {
 									viewModel.getDailyTask(countryCode)
 								}
@@ -143,7 +143,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 					fragment.requireView()
 						.findViewById<CoordinatorLayout>(R.id.clRoot),
 					R.string.msg_cannot_find_a_friend_for_video_chat,
-					model.getError(),
+					model.error,
 					View.OnClickListener { fragment.goToMainFragment() },
 				)
 			}

@@ -18,29 +18,29 @@ internal class VideoChatFragmentSearchResultObserver(
 	override fun onChanged(model: WrapperResponseModel<ResponseModel<SearchFriendModel>>?) {
 		try {
 			// An ad or the inactivity dialog counts as not visible, so the match is dropped.
-			if (!fragment.isVisibleToUser
+			if (!fragment.isVisibleToUser()
 				|| fragment.mIsAdShowing || fragment.mIsNotInteractionDialogShowing
 			) {
 				fragment.disconnectChannel()
 				return
 			}
 			val userModel = viewModel.appSharedPref.userModel
-			val data: SearchFriendModel? = model?.getModel()?.getData()
+			val data: SearchFriendModel? = model?.model?.data
 			if (data != null) {
 				fragment.mSearchFriendModel = data
-				fragment.mSearchFriendModel?.setCurrentUserModel(userModel)
-				val friendModel: UserModel? = fragment.mSearchFriendModel?.getUser()
+				fragment.mSearchFriendModel?.currentUserModel = userModel
+				val friendModel: UserModel? = fragment.mSearchFriendModel?.user
 				fragment.updateParticipantInfo(fragment.mSearchFriendModel, friendModel)
 				// Hide add friend button if friend already added
 				val actionView: VideoChatRightActionView? = fragment.requireView()
 					.findViewById(R.id.ravRightAction)
 				if (actionView != null) {
-					val addFriendView: TextView? = actionView.getIvAddFriend()
+					val addFriendView: TextView? = actionView.ivAddFriend
 					if (addFriendView != null) {
 						// Any friend status other than 0 hides the button. A missing friend shows
 						// it.
 						addFriendView.visibility = if (friendModel != null
-							&& friendModel.getFriendStatus() != 0) View.GONE else View.VISIBLE
+							&& friendModel.friendStatus != 0) View.GONE else View.VISIBLE
 					}
 				}
 				// A result without a user moves on to the next candidate.
@@ -57,7 +57,7 @@ internal class VideoChatFragmentSearchResultObserver(
 				fragment.requireView()
 					.findViewById<CoordinatorLayout>(R.id.clRoot),
 				R.string.msg_cannot_find_a_friend_for_video_chat,
-				model!!.getError(),
+				model!!.error,
 				View.OnClickListener { fragment.goToMainFragment() },
 			)
 		} catch (e: Exception) {

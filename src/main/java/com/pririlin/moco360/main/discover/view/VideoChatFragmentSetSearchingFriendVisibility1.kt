@@ -35,12 +35,12 @@ internal class VideoChatFragmentSetSearchingFriendVisibility1(val fragment: Vide
                 // Only show the task when the free female section is enabled
                 if (RemoteConfig.isFreeFemaleSectionEnabled) {
                     fragment.mViewModel.appSharedPref.let { appSharedPref ->
-                        val isVerifiedMale = appSharedPref.userModel?.isVerifiedMale() ?: false
+                        val isVerifiedMale = appSharedPref.userModel?.isVerifiedMale ?: false
                         val userGenderSetting = appSharedPref.setting.settingGender
                         // A null daily task also hides the task view.
                         val dailyTask = fragment.mViewModel.appShareData.dailyTask
                         // Only show this view when verified gender is male, the user chose both genders in the setting and the daily task is not done
-                        if (isVerifiedMale && userGenderSetting == Gender.BOTH && dailyTask != null && !dailyTask.isDone()) {
+                        if (isVerifiedMale && userGenderSetting == Gender.BOTH && dailyTask != null && !dailyTask.isDone) {
                             // Load the girl image
                             sftSearchFriendTask.loadGirlImage(VideoChatFragmentSetSearchingFriendVisibilityGirlList(this))
                             // Show the layout

@@ -123,7 +123,7 @@ open class DirectVideoChatViewModel : InAppProductViewModel() {
             // A completed call by a verified male refreshes the daily task when free female calls are on
             if (state == RoomState.COMPLETED) {
                 val userModel = appSharedPref.userModel
-                val isVerifiedMale = userModel?.isVerifiedMale() == true
+                val isVerifiedMale = userModel?.isVerifiedMale == true
                 if (RemoteConfig.isFreeFemaleSectionEnabled && isVerifiedMale && userModel != null) {
                     // With no country code, the daily task is not refreshed.
                     userModel.countryCode?.let {

@@ -12,7 +12,7 @@ class DiscoverViewModel : DirectVideoChatViewModel() {
     fun getFemaleVisibility() : Int{
         val userModel = appSharedPref.userModel
         // A missing user model counts as not female.
-        val isFemale = userModel != null && userModel.isVerifiedFemale()
+        val isFemale = userModel != null && userModel.isVerifiedFemale
 
         // GONE lets the view take no layout space.
         return if (isFemale)
@@ -22,6 +22,6 @@ class DiscoverViewModel : DirectVideoChatViewModel() {
     fun isShowRewardAvailableToRedeemForFemale() : Boolean{
         val userModelForReward = appSharedPref.userModel
         // The 5000-coin threshold is inclusive: 5000 coins qualifies, 4999 does not.
-        return  userModelForReward != null && userModelForReward.isVerifiedFemale() && userModelForReward.coinAmount >= 5000
+        return  userModelForReward != null && userModelForReward.isVerifiedFemale && userModelForReward.coinAmount >= 5000
     }
 }

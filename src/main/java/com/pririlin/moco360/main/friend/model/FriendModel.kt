@@ -23,7 +23,7 @@ class FriendModel : BaseFriendModel() {
         get() = friend.avatar?.document?.url
 
     override val name: String?
-        get() = friend.displayName
+        get() = friend.getDisplayName()
 
     override val countryCode: String?
         get() = friend.countryCode

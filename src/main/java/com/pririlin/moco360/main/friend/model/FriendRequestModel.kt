@@ -26,7 +26,7 @@ class FriendRequestModel : BaseFriendModel() {
         get() = sender.avatar?.document?.url
 
     override val name: String?
-        get() = sender.displayName
+        get() = sender.getDisplayName()
 
     override val countryCode: String?
         get() = sender.countryCode

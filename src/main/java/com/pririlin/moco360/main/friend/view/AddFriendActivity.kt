@@ -140,7 +140,7 @@ class AddFriendActivity : InAppProductBaseActivity<FriendViewModel>(FriendViewMo
                     )
                     showAddFriendConfirmationDialog(this@AddFriendActivity, friend, product, message, mViewModel)
                 } else {
-                    val productId = mViewModel.appSharedPref.setting.settingModel?.addFriendProductId
+                    val productId = mViewModel.appSharedPref.setting.settingModel?.getAddFriendProductId()
                     if (productId != null) {
                         showProgressBar()
                         mViewModel.getInternalProduct(productId, friend)
@@ -216,7 +216,7 @@ class AddFriendActivity : InAppProductBaseActivity<FriendViewModel>(FriendViewMo
             },
             showOutOfCoin = {
                 IAPAnalytic.trackProductPurchaseFailed(
-                    screenName,
+                    getScreenName(),
                     "IAP",
                     "Add Friend",
                     product.price,

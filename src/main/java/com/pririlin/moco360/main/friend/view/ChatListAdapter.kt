@@ -21,7 +21,7 @@ class ChatListAdapter(mChatInfo: ArrayList<OnChatItemListModelListener>) : BaseR
             val chatInfo = data
             // Only the first row for this participant is updated. An unknown participant is
             // ignored.
-            val chatInfoModel: OnChatItemListModelListener? = chatInfo.firstOrNull { it.getParticipantId() == participantId }
+            val chatInfoModel: OnChatItemListModelListener? = chatInfo.firstOrNull { it.participantId == participantId }
             if (chatInfoModel != null) {
                 chatInfoModel.lastOnline = lastOnlineData.second
                 val position = chatInfo.indexOf(chatInfoModel)

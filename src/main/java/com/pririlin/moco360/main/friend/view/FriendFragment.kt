@@ -81,7 +81,7 @@ class FriendFragment : BaseViewModelFragment<FriendViewModel>(FriendViewModel::c
 
     private fun initView() {
         // While the activity is finishing, no click listeners are set.
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
 
         ivAddFriend?.setOnClickListener {
             context?.startActivity(Intent(context, AddFriendActivity::class.java))

@@ -335,7 +335,7 @@ class FriendListFragment : BaseViewModelFragment<FriendViewModel>(FriendViewMode
 
         mAdapter = FriendListAdapter(context!!)
         // Section headers are turned on before the adapter is attached to the list.
-        mAdapter.setShowHeader(true)
+        mAdapter.showHeader = true
         mAdapter.setOnAcceptOrDeclineFriendClickListener(object :
             FriendListAdapter.OnAcceptOrDeclineFriendClickListener {
             override fun onAcceptFriendClick(friendRequestModel: FriendRequestModel, position: Int) {

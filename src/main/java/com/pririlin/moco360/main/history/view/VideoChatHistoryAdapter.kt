@@ -93,7 +93,7 @@ class VideoChatHistoryAdapter(historyModelList: ArrayList<VideoChatHistoryModel>
                 }
             }
             view.tvDateTime?.apply {
-                text = obj.endedCallTime
+                text = obj.getEndedCallTime()
             }
             // All three action views are hidden first because holders are recycled. Any status
             // other than 0, 1, 3 or 4 leaves all of them hidden.

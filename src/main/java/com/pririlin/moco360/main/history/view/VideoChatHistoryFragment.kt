@@ -102,7 +102,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
     private fun initViewModel() {
         // When the activity is finishing, no observers are registered, so results are never
         // delivered to this view.
-        if (isActivityFinishing) {
+        if (isActivityFinishing()) {
             return
         }
 
@@ -218,7 +218,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
             if (receiverModel != null && friendStatus != null) {
                 receiverModel.friendStatus = friendStatus
 
-                mHistoryAdapter.updateFriendStatus(receiverModel.Id, friendStatus)
+                mHistoryAdapter.updateFriendStatus(receiverModel.id, friendStatus)
 
                 MessageUtils.showCenterToast(layoutInflater.inflate(R.layout.toast_friend_request_sent, null, false))
             } else {
@@ -252,7 +252,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
             if (internalProductModel != null && it?.expectedData is UserModel) {
                 val context = context ?: return@Observer
 
-                if (isActivityFinishing) {
+                if (isActivityFinishing()) {
                     return@Observer
                 }
 
@@ -301,7 +301,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
             setOnActionClickListener(object : VideoChatHistoryAdapter.OnActionClickListener {
                 override fun onOpenProfile(userModel: UserModel, position: Int) {
                     activity?.let {
-                        ProfileActivity.startActivity(it, userModel.Id, userModel.friendStatus == 3)
+                        ProfileActivity.startActivity(it, userModel.id, userModel.friendStatus == 3)
                     }
                 }
 
@@ -334,7 +334,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
 
                             showAddFriendConfirmationDialog(it, userModel, internalProductModel, message, mViewModel)
                         } else {
-                            val productId = mViewModel.appSharedPref.setting.settingModel?.addFriendProductId
+                            val productId = mViewModel.appSharedPref.setting.settingModel?.getAddFriendProductId()
 
                             if (productId != null) {
                                 showProgressBar()
@@ -443,8 +443,8 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
     private fun removeHistoryByUserId(userId: Long) {
         var currentPosition = requireView().findViewById<CarouselRecyclerView>(R.id.vpHistory).currentItem
 
-        mAvatarAdapter.removeIf { it.getUser().Id == userId }
-        mHistoryAdapter.removeIf { it.getUser().Id == userId }
+        mAvatarAdapter.removeIf { it.user.id == userId }
+        mHistoryAdapter.removeIf { it.user.id == userId }
 
         if ( currentPosition >= mHistoryAdapter.itemCount) {
             // New position equal last index
@@ -492,14 +492,14 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
     }
 
     private fun moreActionClick(model: VideoChatHistoryModel, position: Int) {
-        if (isActivityFinishing) {
+        if (isActivityFinishing()) {
             return
         }
 
         val userModel = mViewModel.appSharedPref.userModel
         // A missing user, or an id of 0, means there is no signed-in user, so the action menu is
         // not shown.
-        val userId = userModel?.Id ?: 0L
+        val userId = userModel?.id ?: 0L
         if (userId == 0L) {
             return
         }
@@ -515,7 +515,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
                 mAppBottomSheetDialog?.run {
                     dismiss()
 
-                    ProfileActivity.startActivity(requireActivity(), model.getUser().Id, model.getUser().friendStatus == 3)
+                    ProfileActivity.startActivity(requireActivity(), model.user.id, model.user.friendStatus == 3)
                 }
             })
             addCallback(R.id.btnDeleteFromHistory, View.OnClickListener {
@@ -555,7 +555,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
                             confirmDialog.dismiss()
 
                             showProgressBar()
-                            mViewModel.blockedUser(model.getUser().Id, model.getUser().Id)
+                            mViewModel.blockedUser(model.user.id, model.user.id)
                         })
                     }
                 }
@@ -565,7 +565,7 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
                     dismiss()
 
                     context.run {
-                        ReportDialog(this, model.getUser().Id, object : ReportDialog.OnSendReportClickListener{
+                        ReportDialog(this, model.user.id, object : ReportDialog.OnSendReportClickListener{
                             override fun onSendReportClick(
                                     reportedUserId: Long,
                                     reportTypeIds: ArrayList<Int>

@@ -50,7 +50,7 @@ class ConversationAdapter(
         // the constraint, ignoring case.
         return if (!mIsFilterEnable) true else itemData
             .getFriend(mCurrentUserId)
-            ?.displayName
+            ?.getDisplayName()
             .normalize().toLowerCase()
             .contains(
                 constraint.normalize().toLowerCase()
@@ -71,7 +71,7 @@ class ConversationAdapter(
             val user = obj.getFriend(mCurrentUserId)
             // When getFriend finds no friend, the title and subtitle are blank and no country code
             // is passed.
-            view.title?.text = user?.displayName ?: ""
+            view.title?.text = user?.getDisplayName() ?: ""
             view.subTitle?.text = user?.countryName ?: ""
             // The flag is drawn at the left of the country name.
             view.subTitle?.setCompoundDrawablesWithIntrinsicBounds(
@@ -80,8 +80,8 @@ class ConversationAdapter(
                     user?.countryCode ?: ""
                 ), null, null, null
             )
-            view.tvMessage?.text = obj.lastMessageString
-            view.tvTime?.text = obj.lastMessageTime
+            view.tvMessage?.text = obj.getLastMessageString()
+            view.tvTime?.text = obj.getLastMessageTime()
             ImageUtils.loadCircleImage(view.avatar, user?.avatarUrl ?: "")
             // The listener is set again on each bind, so clicks report the position from the
             // latest bind.

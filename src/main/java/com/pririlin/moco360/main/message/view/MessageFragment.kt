@@ -80,7 +80,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
 
     private fun initViewModel() {
         // Nothing is registered when the host activity is already finishing.
-        if (isActivityFinishing) {
+        if (isActivityFinishing()) {
             return
         }
         mViewModel.getConversationsObserver.observe(
@@ -106,7 +106,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
     }
 
     private fun initView() {
-        if (isActivityFinishing) {
+        if (isActivityFinishing()) {
             return
         }
         val userModel = mViewModel.appSharedPref.userModel
@@ -135,7 +135,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
             context?.let {
                 // Hands over the already loaded list. The search screen filters this copy rather
                 // than requesting conversations again.
-                SearchConversationActivity.startActivity(it, mAdapter.getData())
+                SearchConversationActivity.startActivity(it, mAdapter.data)
             }
         }
 

@@ -52,7 +52,7 @@ class SoftNodgesImpl: SoftNodges {
         mCoinOfferDialog?.view?.apply {
             findViewById<FlexibleTextView>(R.id.tvTopDescription)?.text = topMessage
             findViewById<ImageView>(R.id.ivMain)?.let {
-                ImageUtils.loadImage(it, opm.softNodgesImageUrl)
+                ImageUtils.loadImage(it, opm.getSoftNodgesImageUrl())
             }
             // Dismisses before reporting the purchase, so the dismiss listener and onDismiss also
             // run when the user buys.
