@@ -168,7 +168,7 @@ class DailyTaskDetailDialog(
         findViewById<CountDownTimeTextView>(R.id.cdvCountDown)?.apply {
             // When the task expires, the dialog closes and mOnEnded runs, even if the user never
             // pressed anything.
-            endTime(getDate = { mDailyTask.expireTime }, onFinish = {
+            endTime(endTime = { mDailyTask.expireTime }, onEnded = {
                 dismiss()
                 mOnEnded()
             })

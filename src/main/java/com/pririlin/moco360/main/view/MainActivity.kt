@@ -341,7 +341,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         super.onBuyProduct(product, payload)
     }
 
-    override fun onVerifyProductSuccessfullyReceiver(purchase: Purchase, skuType: String) {
+    override fun onVerifyProductSuccessfullyReceiver(purchase: Purchase?, skuType: String?) {
         super.onVerifyProductSuccessfullyReceiver(purchase, skuType)
         onGetUserModel()
     }

@@ -955,8 +955,8 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
          * introduce-property dialog only once this time has passed.
          */
         fun onNextCheckingTimeInMillis(): Long
-        fun onBuyProduct(productModel: OneTimeProductModel, analyticPayload: AnalyticPayload)
-        fun onBuyProduct(productModel: SubscriptionProductModel, analyticPayload: AnalyticPayload)
+        fun onBuyProduct(productModel: OneTimeProductModel, analyticPayload: AnalyticPayload?)
+        fun onBuyProduct(productModel: SubscriptionProductModel, analyticPayload: AnalyticPayload?)
         fun onBuySubscription(vipSubscriptionProduct: SubscriptionProductModel,
                               platinumSubscriptionProduct: SubscriptionProductModel)
         fun onSwitchCamera()
@@ -970,8 +970,8 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
     }
 
     interface OnParentFragmentInteractionListener {
-        fun getToolbarView(): ToolbarView
-        fun getBottomView(): AHBottomNavigation
+        fun getToolbarView(): ToolbarView?
+        fun getBottomView(): AHBottomNavigation?
         fun onShowEffectList()
         fun onHideEffectList()
     }

@@ -645,7 +645,7 @@ class TwilioViewModel : RtcClientViewModel() {
     /**
      * Threads are obtained through joinOrCreateThread instead.
      */
-    override fun createThread(onResult: (thread: sdk.chat.core.dao.Thread) -> Unit) {
+    override fun createThread(onResult: (thread: sdk.chat.core.dao.Thread?) -> Unit) {
         // Do nothing here
     }
     /**

@@ -208,13 +208,13 @@ class AddFriendActivity : InAppProductBaseActivity<FriendViewModel>(FriendViewMo
     ) {
         val obj = AddFriendConfirmationDialog(
             context = context,
-            product = product,
-            message = message,
-            appSharedPref = vm.appSharedPref,
-            addFriendWithCoins = {
+            mProduct = product,
+            mMessage = message,
+            mAppSharedPref = vm.appSharedPref,
+            mOnAddFriend = {
                 addFriend(userModel, false)
             },
-            showOutOfCoin = {
+            onShowOutOfCoinDialog = {
                 IAPAnalytic.trackProductPurchaseFailed(
                     getScreenName(),
                     "IAP",

@@ -15,7 +15,7 @@ class BlockedUserAdapter(blockedUsers: ArrayList<BlockedUserModel>) : BaseRecycl
      * The listener is read here, when the holder is created, so setOnUnblockUserClickListener must
      * be called before rows are created. Holders built earlier keep a null listener.
      */
-    override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder? {
+    override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val view = BlockedUserItemListView(parent.context)
         view.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
         return ViewHolder(view, mUnblockClickListener)

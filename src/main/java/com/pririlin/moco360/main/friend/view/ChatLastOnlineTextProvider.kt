@@ -1,6 +1,7 @@
 package com.pririlin.moco360.main.friend.view
 
 import com.pririlin.moco360.base.model.TranslationUtils
+import com.pririlin.moco360.chat.extention.Type
 import com.pririlin.moco360.chat.view.PrivateChatTopView
 import kotlin.Pair
 
@@ -9,7 +10,7 @@ import kotlin.Pair
  */
 internal class ChatLastOnlineTextProvider(
     private val view: PrivateChatTopView,
-    private val pair: Pair<*, *>
+    private val pair: Pair<String, Type>
 ) : () -> String {
     override fun invoke(): String = TranslationUtils.formatChatLastOnline(view.context, pair)
 }

@@ -14,7 +14,7 @@ class ChatListAdapter(mChatInfo: ArrayList<OnChatItemListModelListener>) : BaseR
     }
 
     // Updates the participant's last-online text and refreshes the row only if it is visible.
-    fun updateLastOnline(lastOnlineData: Pair<Long, String?>, firstVisiblePosition: Int, lastVisiblePosition: Int) {
+    fun updateLastOnline(lastOnlineData: Pair<Long, String>, firstVisiblePosition: Int, lastVisiblePosition: Int) {
         // Holds mLock so the lookup and indexOf work on the same list state.
         synchronized(mLock) {
             val participantId = lastOnlineData.first

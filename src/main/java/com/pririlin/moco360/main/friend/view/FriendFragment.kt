@@ -127,7 +127,7 @@ class FriendFragment : BaseViewModelFragment<FriendViewModel>(FriendViewModel::c
         vpSwipe?.apply {
             // Swiping is off, so the page changes only through selectPage, which keeps the tab
             // styling in step with the visible page.
-            setSwipeable(false)
+            isSwipeable = false
             // With two pages, a limit of 1 keeps both fragments alive while switching.
             offscreenPageLimit = 1
             adapter = mViewPagerAdapter

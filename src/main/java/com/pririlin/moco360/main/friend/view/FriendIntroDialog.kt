@@ -110,7 +110,7 @@ class FriendIntroDialog(context: Context) : AppCompatDialog(context) {
                     createItemView(viewPager.context, item)
                 }
             })
-            viewPager.autoPlay(interval = {
+            viewPager.autoPlay(duration = {
                 5_000
             })
         }

@@ -43,6 +43,8 @@ class FriendListAdapter(private val mContext: Context) : BaseSwipeAdapter() {
 
     override fun getItem(position: Int) = position
 
+    override fun getItemId(position: Int) = position.toLong()
+
     override fun getCount() = mCount
 
     override fun getSwipeLayoutResourceId(position: Int) = R.id.slItem

@@ -165,7 +165,7 @@ class FriendListFragment : BaseViewModelFragment<FriendViewModel>(FriendViewMode
      * Skips the reload when the fragment is not attached, since reloadFriend needs the view and
      * the parent listener.
      */
-    override fun onReloadData(vararg params: Any?) {
+    override fun onReloadData(vararg params: Any) {
         super.onReloadData(*params)
         if (isAdded) {
             reloadFriend()

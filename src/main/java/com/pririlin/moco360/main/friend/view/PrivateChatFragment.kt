@@ -34,6 +34,7 @@ import com.pririlin.moco360.base.view.ConfirmDialog
 import com.pririlin.moco360.base.view.ReportDialog
 import com.pririlin.moco360.chat.extention.getDisplayName
 import com.pririlin.moco360.chat.extention.lastOnlineToPair
+import com.pririlin.moco360.chat.extention.Type
 import com.pririlin.moco360.chat.extention.userAvatarUrl
 import com.pririlin.moco360.chat.model.ChatSDKActions
 import com.pririlin.moco360.chat.model.Location
@@ -150,8 +151,8 @@ class PrivateChatFragment : BaseMessageChatFragment(),
     private var mListener: OnFragmentInteractionListener? = null
 
     interface OnFragmentInteractionListener {
-        fun onBuyProduct(product: OneTimeProductModel, payload: AnalyticPayload)
-        fun onBuyProduct(product: SubscriptionProductModel, payload: AnalyticPayload)
+        fun onBuyProduct(product: OneTimeProductModel, payload: AnalyticPayload?)
+        fun onBuyProduct(product: SubscriptionProductModel, payload: AnalyticPayload?)
     }
 
     /**
@@ -263,12 +264,12 @@ class PrivateChatFragment : BaseMessageChatFragment(),
      * The toast appears only for the purchase started from the soft nodges offer, since only that
      * path sets mBuyingIAPId. Coin store purchases do not match.
      */
-    override fun onVerifyProductSuccessfullyReceiver(purchase: Purchase?, skuType: String) {
+    override fun onVerifyProductSuccessfullyReceiver(purchase: Purchase?, skuType: String?) {
         if (isActivityFinishing())
             return
 
         if (mBuyingIAPId != null && purchase?.sku == mBuyingIAPId) {
-            val view = SoftNodgesNotificationView(context).apply {
+            val view = SoftNodgesNotificationView(requireContext()).apply {
                 bind(
                     R.drawable.ic_soft_nodges_buying_success,
                     getString(R.string.msg_soft_nodges_gift_buy_coin_offer_notification)
@@ -453,7 +454,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
             }
         })
         mViewModel.getOneTimeProductObserver.observe(viewLifecycleOwner, Observer {
-            setCoinStoreList(it.data ?: arrayListOf())
+            setCoinStoreList(it.model?.data ?: arrayListOf())
         })
         mViewModel.lastMessageDate.observe(viewLifecycleOwner, Observer {
             loadMoreDate = it
@@ -546,10 +547,8 @@ class PrivateChatFragment : BaseMessageChatFragment(),
     private fun updateTopBar(chatUser: User) {
         pctTopBar?.also {
             val lastOnlineAndDrawableId = chatUser.lastOnlineToPair()
-            it.updateParticipantLastOnline({
-                lastOnlineAndDrawableId.first
-            }, {
-                lastOnlineAndDrawableId.second
+            it.updateParticipantLastOnline(ChatLastOnlineTextProvider(it, lastOnlineAndDrawableId), {
+                lastOnlineAndDrawableId.second == Type.ONLINE
             })
             it.updateParticipantUserInfo({
                 chatUser.userAvatarUrl
@@ -653,7 +652,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
                         showProgressBar()
                         mViewModel.addFriend(mParticipantId)
                     }, {
-                        iapModel
+                        iapModel?.priceAsInt ?: 0
                     })
                     it.visibility = View.VISIBLE
                 }
@@ -957,7 +956,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
             showBuyCoinAction, showSendAction, {
                 mAppShareData.giftCategories
             }, {
-                showCoinStore(it.context)
+                showCoinStore(context)
             }, { gift: GiftModel, qty: Int ->
                 sendGift(gift, qty, SendFrom.GIFT_STORE, true)
             }).setOnDismissListener {
@@ -1032,8 +1031,7 @@ class PrivateChatFragment : BaseMessageChatFragment(),
     override fun getScreenName(): String? =
         "Private Chat"
 
-    override val isReverseChatBoxLayout: Boolean
-        get() = true
+    override fun isReverseChatBoxLayout() = true
 
     /**
      * Verified females never send gifts from here. The cost is giftAmount times quantity, e.g. 50

@@ -105,7 +105,7 @@ class SearchFriendActivity : BaseViewModelActivity<FriendViewModel>(FriendViewMo
             // Only the ArrayList type is checked. Its elements are assumed to be FriendModel, as
             // startActivity puts them.
             if (it is ArrayList<*>) {
-                mAdapter.setData(it as ArrayList<FriendModel>, true)
+                mAdapter.setData(it as ArrayList<BaseFriendModel>, true)
             }
         }
 

@@ -15,7 +15,7 @@ open class SearchFriendItemListView : BaseItemListView {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun getRoot(): ViewGroup {
         return this

@@ -171,7 +171,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
             "product" to "pulse"
         )
 
-        call(giftServices.sendGift(hashMap.mapToRequestBody()), {
+        call(giftServices.sendGift(mapToRequestBody(hashMap)), {
             appSharedPref.minusCoinLocally(total)
             sendGiftObserver.sendAction(it, total)
             val isFromRandomChat = sendFrom == SendFrom.GIFT_SOFT_NODGES
@@ -612,7 +612,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
                 ChatSDKUtil.loadMoreMessageBefore(
                     thread = thread,
                     date = loadMoreDate ?: Date(System.currentTimeMillis()),
-                    limit = 25
+                    count = 25
                 ) { listMessage ->
                     if (listMessage.isNotEmpty()) {
                         loadMoreMessage.postValue(formatMessage(listMessage))
@@ -711,13 +711,13 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
             msg.metaValuesAsMap["text"]?.toString() ?: ""
         }
         return SingleMessageModel(
-            originalMessage = msg,
-            senderName = senderName,
-            senderId = senderId,
-            senderAvatar = senderAvatar,
-            isVipFemale = isFemale,
-            message = text,
-            location = Location.PRIVATE
+            mOriginalMessage = msg,
+            mSenderName = senderName ?: "",
+            mSenderId = senderId,
+            mSenderAvatar = senderAvatar ?: "",
+            mIsFemale = isFemale,
+            mMessage = text,
+            mWhere = Location.PRIVATE
         )
 
     }
@@ -749,7 +749,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
                 val cloneModel = cloneSuggestionModel(
                     it, senderId, senderName, senderAvatar, isFemale ?: false
                 )
-                cloneModel.originalMessage = msg
+                cloneModel.setOriginalMessage(msg)
                 return cloneModel
             }
         }
@@ -769,19 +769,19 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
             val addFriendInternalProduct = appShareData.addFriendInternalProduct
             return suggestionModel.cloneSuggestion(
                 senderId = senderId,
-                senderName = senderName,
-                senderAvatar = senderAvatar,
-                isFemale = isFemale ?: false,
-                addCoin = addFriendInternalProduct?.priceAsInt ?: 0,
-                addGem = addFriendInternalProduct?.gemsValue ?: 0,
+                senderName = senderName ?: "",
+                senderAvatar = senderAvatar ?: "",
+                viewerIsFemale = isFemale ?: false,
+                beAFriendCoin = addFriendInternalProduct?.priceAsInt ?: 0,
+                beAFriendGem = addFriendInternalProduct?.gemsValue ?: 0,
                 location = Location.PRIVATE,
             )
         }
         return suggestionModel.cloneSuggestion(
             senderId = senderId,
-            senderName = senderName,
-            senderAvatar = senderAvatar,
-            isFemale = isFemale ?: false,
+            senderName = senderName ?: "",
+            senderAvatar = senderAvatar ?: "",
+            viewerIsFemale = isFemale ?: false,
             location = Location.PRIVATE
         )
     }
@@ -823,13 +823,13 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
         }
         return PrivateGiftNotificationModel(
             originalMessage = msg,
-            senderName = senderName,
+            senderName = senderName ?: "",
             senderId = senderId,
-            senderAvatar = senderAvatar,
-            isVipFemale = isFemale,
+            senderAvatar = senderAvatar ?: "",
+            isFemale = isFemale,
             message = message,
-            location = Location.PRIVATE,
-            giftThumbUrl = thumbGiftUrl
+            where = Location.PRIVATE,
+            mGiftImageUrl = thumbGiftUrl
         )
     }
 

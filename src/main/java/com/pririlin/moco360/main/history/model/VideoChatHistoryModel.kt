@@ -18,6 +18,6 @@ class VideoChatHistoryModel: BaseModel() {
     fun getEndedCallTime(): String {
         // Uses updatedAt, falls back to createdAt, and passes null when both are empty.
         val time = if (!TextUtils.isEmpty(updatedAt)) updatedAt else if (!TextUtils.isEmpty(createdAt)) createdAt else null
-        return StringUtils.formatDate(time, StringUtils.TimeFormat.VIDEO_CHAT_HISTORY_END_TIME_FORMAT)
+        return StringUtils.formatDate(time, StringUtils.TimeFormat.VIDEO_CHAT_HISTORY_END_TIME_FORMAT) ?: ""
     }
 }

@@ -720,8 +720,8 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
     }
 
     interface OnFragmentInteractionListener {
-        fun onBuyProduct(product: OneTimeProductModel, payload: AnalyticPayload)
-        fun onBuyProduct(product: SubscriptionProductModel, payload: AnalyticPayload)
+        fun onBuyProduct(product: OneTimeProductModel, payload: AnalyticPayload?)
+        fun onBuyProduct(product: SubscriptionProductModel, payload: AnalyticPayload?)
         fun onGoToDiscover()
     }
 }

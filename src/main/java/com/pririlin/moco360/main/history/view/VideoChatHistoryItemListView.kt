@@ -34,9 +34,9 @@ class VideoChatHistoryItemListView : BaseView {
 
     var tvPendingRequest: TextView? = null
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun getRoot(): ViewGroup {
         // The view is its own root, so the inflated layout is attached directly to this instance.

@@ -15,9 +15,9 @@ class VideoChatHistoryUserInfoItemListView : SearchFriendItemListView {
         return 0
     }
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun getLayout(): Int {
         return R.layout.view_video_chat_history_user_info_item_list

@@ -48,12 +48,11 @@ class ConversationAdapter(
     ): Boolean {
         // With filtering off, every item passes. Otherwise the friend's display name must contain
         // the constraint, ignoring case.
-        return if (!mIsFilterEnable) true else itemData
+        return if (!mIsFilterEnable) true else normalize(itemData
             .getFriend(mCurrentUserId)
-            ?.getDisplayName()
-            .normalize().toLowerCase()
+            ?.getDisplayName()).toLowerCase()
             .contains(
-                constraint.normalize().toLowerCase()
+                normalize(constraint).toLowerCase()
             )
 
     }

@@ -10,11 +10,11 @@ import com.pririlin.moco360.base.view.BaseItemListView
 
 open class ConversationItemListView : BaseItemListView {
 
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
 
     }
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
     }
 
     override fun getAvatarId(): Int {

@@ -113,7 +113,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
 
         mAdapter = ConversationAdapter(
             ArrayList(),
-            userId = userModel?.id ?: -1L
+            mCurrentUserId = userModel?.id ?: -1L
         )
         mAdapter.setOnItemClickListener(object :
             BaseRecyclerViewAdapter.OnItemClickListener<ConversationModel> {

@@ -53,8 +53,8 @@ class SearchConversationActivity : BaseViewModelActivity<MessageViewModel>(Messa
 
         mAdapter = ConversationAdapter(
             ArrayList(),
-            userId = userModel?.id ?: -1L,
-            isSearchView = true
+            mCurrentUserId = userModel?.id ?: -1L,
+            mIsFilterEnable = true
         )
         mAdapter.setOnItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<ConversationModel> {
             override fun onItemClick(view: View, obj: ConversationModel, position: Int) {

@@ -104,11 +104,11 @@ class WelcomeBonusFlowImpl : WelcomeBonusFlow {
         // "Yes" ends the flow with wantToJoin true and shows no collect dialog. "No" reports
         // onNotFemale and then continues as the male flow.
         WBPendingVerificationGenderDialog(context,
-                onYes = {
+                mOnJoin = {
                     it.dismiss()
                     onFinishInternal(onFinish, true)
                 },
-                onNo = {
+                mOnNotFemale = {
                     it.dismiss()
                     onNotFemale()
                     startFlowForMale(context, userModel, bonusCoins, onFinish, onCollectClick)
