@@ -99,7 +99,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
 
     internal var mIsWaitingForUnlock = false
     internal var mIsConnecting = false
-    internal var mSearchFriendModel: SearchFriendModel? = null
+    private var mSearchFriendModel: SearchFriendModel? = null
         /**
          * Every assignment refreshes the message button and, for a non-null participant, requests
          * that participant's popular gifts. Null clears without a request.
@@ -115,6 +115,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
                 getPopularGift(it.id)
             }
         }
+    internal val searchFriendModel get() = mSearchFriendModel
 
     private var isFriend = false
     protected open fun isFriend() = isFriend
@@ -123,7 +124,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     private val mParticipantId get() = mParticipant?.id ?: 0L
     internal val mParticipantName get() = mParticipant?.getDisplayName(isFriend()) ?: ""
 
-    protected val mIsParticipantFemale get() = mParticipant?.isVerifiedFemale ?: false
+    internal val mIsParticipantFemale get() = mParticipant?.isVerifiedFemale ?: false
     private val mParticipantGender
         get() = mParticipant?.let {
             if (it.isVerifiedFemale) Gender.FEMALE else if (it.isVerifiedMale) Gender.MALE else Gender.BOTH
@@ -460,12 +461,8 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         mOldVerifiedFemale = mIsMeFemale
 
         if (!mIsMeFemale) {
-            softNodgesGiftView?.registerCallback(
-                {
-                    it?.let { gift ->
-                        sendGift(gift, 1, true)
-                    }
-                }, {
+            softNodgesGiftView?.let { sngv -> sngv.registerCallback(
+                GiftSendHandler(sngv, this), {
                     it?.let {
                         if (mIsVideoChatFragment) {
                             VCAnalytic.trackGiftNodgesReactInDiscover(it.giftId, false)
@@ -474,7 +471,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
                         }
                     }
                     giftActionView?.showToolTip()
-                }, { isSoftNodgesPropertyDialogShowing() && isCoinOfferDialogShowing() })
+                }, { isSoftNodgesPropertyDialogShowing() && isCoinOfferDialogShowing() }) }
         }
 
         registerUpdateUserInfoReceiver()
@@ -531,7 +528,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     ) {
         // The notice shows only for the purchase whose SKU matches the product being bought.
         if (!isActivityFinishing() && mBuyingIAPId != null && purchase?.sku == mBuyingIAPId) {
-            val snnv = SoftNodgesNotificationView(context)
+            val snnv = SoftNodgesNotificationView(context ?: return)
             val msg = getString(R.string.msg_soft_nodges_gift_buy_coin_offer_notification)
             snnv.bind(R.drawable.ic_soft_nodges_buying_success, msg)
             MessageUtils.showCenterToast(snnv, gravity = Gravity.FILL)
@@ -572,7 +569,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             mParticipantId,
             isUsedFeaturesFree,
             screen,
-            addFriendCoin,
+            addFriendCoin.toFloat(),
             model
         )
     }
@@ -1427,7 +1424,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             if (isMessage) {
                 // For animated gifts, the notification uses the default image when one is given.
                 val notificationImage = if (isAnim && defaultImage != null) defaultImage else image
-                addSuggestion(SuggestionModel.createReceivingGiftNotification(message, notificationImage))
+                addSuggestion(SuggestionModel.createReceivingGiftNotification(message, notificationImage ?: ""))
             }
         }
     }
@@ -1543,7 +1540,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         // Statuses 3 through 6 remove messages through removeByMessageType. Every status change
         // refreshes the suggestions.
         if (friendStatus == 3 || friendStatus == 4 || friendStatus == 5 || friendStatus == 6) {
-            removeByMessageType({ })
+            removeByMessageType(AcceptFriendSuggestion)
         }
         refreshSuggestionList()
     }
@@ -1673,7 +1670,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
                                         screen,
                                         "IAP",
                                         "Property - ${giftModel.giftName}",
-                                        giftModel.giftAmount,
+                                        giftModel.giftAmount.toFloat(),
                                         "Coins",
                                         true
                                     )
@@ -1764,7 +1761,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
         // For example, 100 coins against a cost of 150 is short, and the failed purchase is
         // tracked.
         val result = coin < cost
-        if (result) IAPAnalytic.trackProductPurchaseFailed(screen, "IAP", pkgName, cost, "Coins", true)
+        if (result) IAPAnalytic.trackProductPurchaseFailed(screen, "IAP", pkgName, cost.toFloat(), "Coins", true)
         return result
     }
 
@@ -1844,7 +1841,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             else 10000L
             softNodgesGiftView?.play(
                 { mSoftNodgesGiftGiftList },
-                { userModel?.coinAmount ?: 0L },
+                { userModel?.avatarUrl ?: "" },
                 {
                     val name = userModel?.getDisplayName() ?: ""
                     getString(R.string.lb_hey_someone, name)

@@ -418,7 +418,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                 return
             }
 
-            vm.appShareData.getOneTimeOfferObservable()
+            vm.appShareData.oneTimeOfferObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ wrapperModel ->
@@ -476,7 +476,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
         Logger.d("MainActivity -> initDailyTaskSubscriber")
 
         mViewModel?.let { vm ->
-            vm.appShareData.getDailyTaskObservable()
+            vm.appShareData.dailyTaskObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ stm ->
@@ -555,7 +555,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
 
     private fun initDefaultSubsSubscriber() {
         mViewModel?.let { vm ->
-            vm.appShareData.getDefaultSubsObservable()
+            vm.appShareData.defaultSubsObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ stm ->
@@ -574,7 +574,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                         if (isSignedInAsMale && !isPremium) {
                             iv.visibility = View.VISIBLE
 
-                            iv.setImageResource(if (subsModel.isPlatinum) {
+                            iv.setImageResource(if (subsModel.isPlatinum()) {
                                 R.drawable.ic_discover_platinum
                             } else {
                                 R.drawable.ic_discover_vip
@@ -761,7 +761,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
 
         mDialog = IntroducePropertyDialog(context,
             {
-                InAppProductActivity.startActivity(it.context, 3)
+                InAppProductActivity.startActivity(context, 3)
             }
         )
         mDialog?.let { dialog ->
@@ -955,8 +955,8 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
          * introduce-property dialog only once this time has passed.
          */
         fun onNextCheckingTimeInMillis(): Long
-        fun onBuyProduct(productModel: OneTimeProductModel, analyticPayload: AnalyticPayload)
-        fun onBuyProduct(productModel: SubscriptionProductModel, analyticPayload: AnalyticPayload)
+        fun onBuyProduct(productModel: OneTimeProductModel, analyticPayload: AnalyticPayload?)
+        fun onBuyProduct(productModel: SubscriptionProductModel, analyticPayload: AnalyticPayload?)
         fun onBuySubscription(vipSubscriptionProduct: SubscriptionProductModel,
                               platinumSubscriptionProduct: SubscriptionProductModel)
         fun onSwitchCamera()

@@ -63,7 +63,7 @@ class EffectListView : BaseView {
             private val vMarkSelected: View = view.findViewById(R.id.vMarkSelected)
             private val pbProgress: ProgressBar = view.findViewById(R.id.pbProgress)
 
-            override fun onBind(obj: EffectModel, position: Int, listener: OnItemClickListener<EffectModel>?) {
+            override fun onBind(obj: EffectModel, position: Int, listener: OnItemClickListener<in EffectModel>?) {
                 // Both states are set on every bind because recycled holders keep the visibility
                 // from their previous item.
                 pbProgress.visibility = if(obj.isDownloading) VISIBLE else GONE

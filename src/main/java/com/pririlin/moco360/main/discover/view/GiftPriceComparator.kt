@@ -5,7 +5,7 @@ import com.pririlin.moco360.main.discover.model.GiftModel
 /**
  * Orders by descending price, so prices 10 and 50 sort as 50, 10.
  */
-class GiftPriceComparator<in T> : Comparator<T> {
+class GiftPriceComparator<T> : Comparator<T> {
 
     /**
      * Elements must be Triples with a GiftModel first, or the cast throws.

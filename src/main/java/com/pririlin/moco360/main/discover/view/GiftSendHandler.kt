@@ -12,7 +12,7 @@ import com.pririlin.moco360.store.model.InAppProductModel
  * Handles a gift tap. It returns false only when coins are short and the coin offer dialog is
  * shown.
  */
-private class GiftSendHandler(
+internal class GiftSendHandler(
     private val giftView: SoftNodgesGiftView,
     private val videoChatFragment: BaseVideoChatFragment
 ) : (GiftModel) -> Boolean {

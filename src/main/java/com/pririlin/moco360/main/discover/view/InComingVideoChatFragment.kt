@@ -388,7 +388,7 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
             try {
                 // A null response, a null model or an unsuccessful result is all shown as the same
                 // error.
-                if (it == null || it.model == null || !it.model.isSuccess) {
+                if (it == null || it.model == null || it.model?.isSuccess != true) {
                     onResponseError(null, R.string.msg_getting_data_from_server_failed, it?.error)
                 } else {
                     it.run {

@@ -99,7 +99,7 @@ class IncomingVideoChatActivity : DirectVideoChatActivity<InComingVideoChatFragm
         })
     }
 
-    override val rtcClient: RtcClient? get() {
+    override val rtcClient: RtcClient get() {
         return mViewModel.rtcClient
     }
 

@@ -8,7 +8,7 @@ internal class LocalVideoResultObserver<T>(val fragment: BaseVideoChatFragment) 
         Logger.d(fragment.mTag + " -> setupLocalVideoResult -> status: $status ")
         // With no search-friend model the result is dropped before the connecting check, and no
         // failure is reported.
-        val searchFriendModel = fragment.mSearchFriendModel ?: return
+        val searchFriendModel = fragment.searchFriendModel ?: return
         if (!fragment.mIsConnecting) {
             Logger.d(fragment.mTag + " -> The app is not connecting to any channels -> ignore")
             return

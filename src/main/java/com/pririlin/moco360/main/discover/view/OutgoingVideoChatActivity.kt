@@ -35,7 +35,7 @@ class OutgoingVideoChatActivity :
     override val rtcClient: RtcClient
         get() = mViewModel.rtcClient
 
-    override fun getMainFragment(): OutgoingVideoChatFragment? =
+    override fun getMainFragment(): OutgoingVideoChatFragment =
         mOutgoingVideoChatFragment
 
     companion object {

@@ -84,7 +84,7 @@ class RegionalSettingDialog(
         // Registered after super.show() on every show. The click saves whatever the adapter holds
         // as selected, which is null when mRegion was empty.
         setPositiveButton(
-                click = object : View.OnClickListener {
+                listener = object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val isUserUsedFreeForAllFeature = mAppSharedPref.userModel?.isUsedFeaturesFree == true;
                         val currentSelectedInRegional = mAdapter.getSelectedRegionalModel()
@@ -94,7 +94,7 @@ class RegionalSettingDialog(
                         dismiss()
                     }
                 },
-                title = R.string.lb_ok
+                resId = R.string.lb_ok
         )
     }
 

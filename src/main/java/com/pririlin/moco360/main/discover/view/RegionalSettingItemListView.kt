@@ -26,7 +26,7 @@ class RegionalSettingItemListView @JvmOverloads constructor(
     override fun getLayout(): Int =
         R.layout.view_regional_setting_item_list
 
-    override fun getRoot(): ViewGroup? {
+    override fun getRoot(): ViewGroup {
         return this
     }
 

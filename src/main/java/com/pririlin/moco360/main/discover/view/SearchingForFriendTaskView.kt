@@ -24,7 +24,7 @@ class SearchingForFriendTaskView @JvmOverloads constructor(
     override fun getLayout(): Int =
         R.layout.view_searching_for_friend_task
 
-    override fun getRoot(): ViewGroup? {
+    override fun getRoot(): ViewGroup {
         return this
     }
 

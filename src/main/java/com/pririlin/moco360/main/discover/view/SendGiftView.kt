@@ -45,7 +45,7 @@ class SendGiftView : BaseView, View.OnClickListener {
         val viewId = v?.id
 
         // Branches are tried in order. A null view gives a null id, which matches no branch.
-        when(true) {
+        when {
             viewId == R.id.btnSendGift -> {
                 Logger.d("SendGiftView -> numberOfGift: $numberOfGift")
                 mOnSendClick?.invoke(v, numberOfGift)

@@ -37,10 +37,10 @@ class SessionTimerMatchTipDialog(context: Context,
 
         findViewById<ViewPagerIndicator>(R.id.vpMatchTip)?.let {
             it.bindingView(
-                    getItemCount = {
+                    count = {
                         mMatchTipInfoList.size
                     },
-                    getView = { i ->
+                    builder = { i ->
                         val item = mMatchTipInfoList[i]
 
                         createItemView(it.context, item)

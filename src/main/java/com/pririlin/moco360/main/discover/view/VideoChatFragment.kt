@@ -1262,7 +1262,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                     if (mIsMeFemale) {
                         // Female users are not charged for gifts, so the progress spinner is just
                         // hidden.
-                        giftInfoView.showHideProgressBar(isShowProgressBar = false)
+                        giftInfoView.showHideProgressBar(isShowed = false)
                     } else {
                         val isNotEnoughBalance =
                             checkNotEnoughCoin(
@@ -1272,7 +1272,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                                 dimAmount = 0.7f
                             )
                         if (isNotEnoughBalance) {
-                            giftInfoView.showHideProgressBar(isShowProgressBar = false)
+                            giftInfoView.showHideProgressBar(isShowed = false)
                         } else {
                             scheduleGiftAnimAndSendToServer(
                                 gift = gift,
@@ -1589,7 +1589,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     @Suppress("UNCHECKED_CAST")
     private fun videoChatObserver(fragment: VideoChatFragment, viewModel: VideoChatViewModel) =
         VideoChatFragmentSearchResultObserver(fragment, viewModel)
-                as Observer<WrapperResponseModel<ResponseModel<SearchFriendModel?>>>
+                as Observer<WrapperResponseModel<ResponseModel<SearchFriendModel>>>
 
     private fun verifyGenderCallback8() = VideoChatFragmentInitViewModel8
     private fun verifyGenderCallback9(viewModel: VideoChatViewModel) = VideoChatFragmentInitViewModel9(viewModel)

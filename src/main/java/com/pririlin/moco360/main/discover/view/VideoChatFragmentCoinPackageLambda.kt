@@ -18,7 +18,7 @@ internal class VideoChatFragmentCoinPackageLambda(
 		// ClassCastException.
 		val iapm = opm as InAppProductModel
 		// A missing user is reported with id 0 rather than blocking the purchase.
-		val analyticPayload: AnalyticPayload =
+		val analyticPayload: AnalyticPayload? =
 			iapm.toAnalyticPayload(userModel?.id ?: 0L, "Coins Packages Popup")
 		fragment.onBuyProduct(opm, analyticPayload)
 	}

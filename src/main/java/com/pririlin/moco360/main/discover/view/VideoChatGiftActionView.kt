@@ -63,9 +63,9 @@ class VideoChatGiftActionView : BaseView, View.OnClickListener {
         }
     }
 
-    private var mOnGiftClick: ((View?) -> Unit)? = null
+    private var mOnGiftClick: ((View) -> Unit)? = null
 
-    fun onGiftClick(onClick: (View?) -> Unit) {
+    fun onGiftClick(onClick: (View) -> Unit) {
         this.mOnGiftClick = onClick
     }
 
@@ -77,9 +77,9 @@ class VideoChatGiftActionView : BaseView, View.OnClickListener {
         onClick(ivGift)
     }
 
-    private var mOnPopularGift1Click: ((View?) -> Unit)? = null
+    private var mOnPopularGift1Click: ((View) -> Unit)? = null
 
-    fun onPopularGift1Click(onClick: (View?) -> Unit) {
+    fun onPopularGift1Click(onClick: (View) -> Unit) {
         this.mOnPopularGift1Click = onClick
     }
 
@@ -91,9 +91,9 @@ class VideoChatGiftActionView : BaseView, View.OnClickListener {
         this.ivPopularGift1.visibility = visibility()
     }
 
-    private var mOnPopularGift2Click: ((View?) -> Unit)? = null
+    private var mOnPopularGift2Click: ((View) -> Unit)? = null
 
-    fun onPopularGift2Click(onClick: (View?) -> Unit) {
+    fun onPopularGift2Click(onClick: (View) -> Unit) {
         this.mOnPopularGift2Click = onClick
     }
 
@@ -101,9 +101,9 @@ class VideoChatGiftActionView : BaseView, View.OnClickListener {
         this.ivPopularGift2.visibility = visibility()
     }
 
-    private var mOnPopularGift3Click: ((View?) -> Unit)? = null
+    private var mOnPopularGift3Click: ((View) -> Unit)? = null
 
-    fun onPopularGift3Click(onClick: (View?) -> Unit) {
+    fun onPopularGift3Click(onClick: (View) -> Unit) {
         this.mOnPopularGift3Click = onClick
     }
 

@@ -31,11 +31,11 @@ open class DirectVideoChatViewModel : InAppProductViewModel() {
     }
 
     val makeVideoChatObserver by lazy {
-        ActionLiveData<ResponseModel<SearchFriendModel?>>()
+        ActionLiveData<ResponseModel<SearchFriendModel>>()
     }
 
     val getVideoChatObserver by lazy {
-        ActionLiveData<ResponseModel<SearchFriendModel?>>()
+        ActionLiveData<ResponseModel<SearchFriendModel>>()
     }
 
     val rejectVideoChatObserver by lazy {
@@ -51,11 +51,11 @@ open class DirectVideoChatViewModel : InAppProductViewModel() {
     }
 
     val getEffectObserver by lazy {
-        ActionLiveData<ResponseModel<ArrayList<EffectModel>?>>()
+        ActionLiveData<ResponseModel<ArrayList<EffectModel>>>()
     }
 
     val getPopularGiftObserver by lazy {
-        ActionLiveData<ResponseModel<ArrayList<GiftModel>?>>()
+        ActionLiveData<ResponseModel<ArrayList<GiftModel>>>()
     }
 
     /**

@@ -327,7 +327,7 @@ class TwilioViewModel : RtcClientViewModel() {
                 screen,
                 "IAP",
                 "Gift - ${gift.giftName}",
-                gift.priceInCoin,
+                gift.priceInCoin.toFloat(),
                 "Coins"
             )
         }, Consumer<Throwable> {
@@ -340,7 +340,7 @@ class TwilioViewModel : RtcClientViewModel() {
                     screen,
                     "IAP",
                     "Gift - ${gift.giftName}",
-                    gift.priceInCoin,
+                    gift.priceInCoin.toFloat(),
                     "Coins",
                     isNotEnoughCoin
                 )

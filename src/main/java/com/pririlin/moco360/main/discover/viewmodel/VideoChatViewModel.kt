@@ -71,7 +71,7 @@ class VideoChatViewModel : DirectVideoChatViewModel() {
         if (null != roomSID) {
             data["room"] = roomSID
         }
-        val observable = chatServices.cancelSearchFriendForVideoChat(data.mapToRequestBody())
+        val observable = chatServices.cancelSearchFriendForVideoChat(mapToRequestBody(data))
         call(observable, cancelSearchFriendForVideoChatObserver)
     }
 
@@ -110,8 +110,8 @@ class VideoChatViewModel : DirectVideoChatViewModel() {
         }
         // concatMap sends the search only after the cancel request emits, so a failed cancel means
         // no search is made.
-        val observable = chatServices.cancelSearchFriendForVideoChat(cancelData.mapToRequestBody()).concatMap {
-            chatServices.searchFriendForVideoChat(data.mapToRequestBody())
+        val observable = chatServices.cancelSearchFriendForVideoChat(mapToRequestBody(cancelData)).concatMap {
+            chatServices.searchFriendForVideoChat(mapToRequestBody(data))
         }
         // Only the search chain is tracked, so cancelSearchFriendForVideoChat and onCleared can
         // stop it.

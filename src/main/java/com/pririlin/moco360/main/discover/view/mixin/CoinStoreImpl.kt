@@ -94,8 +94,8 @@ class CoinStoreImpl : CoinStore {
             }
 
             bind(
-                dataProvider = { mDataList },
-                onBindingContent = { parent, _ ->
+                data = { mDataList },
+                createCoinView = { parent, _ ->
                     CoinStoreItemView(parent.context).run {
                         layoutParams = AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT,
@@ -104,7 +104,7 @@ class CoinStoreImpl : CoinStore {
                         BaseVideoChatFragment.CoinViewHolder(this)
                     }
                 },
-                onBindingData = { data, holder, _ ->
+                bindCoinView = { data, holder, _ ->
                     when {
                         holder is BaseVideoChatFragment.CoinViewHolder && data is OneTimeProductModel -> {
                             holder.run {
@@ -113,7 +113,7 @@ class CoinStoreImpl : CoinStore {
                                     val price = data.skuDetails?.price.orEmpty()
 
                                     bind(
-                                        coin = data.numberOfCoin,
+                                        numberOfCoin = data.numberOfCoin,
                                         price = price
                                     ) {
                                         // Dismiss first. mOnPurchase is read at click time, so it

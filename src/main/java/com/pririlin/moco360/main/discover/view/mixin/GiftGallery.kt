@@ -24,7 +24,7 @@ interface GiftGallery {
         showBuyCoinAction: Boolean,
         showSendAction: Boolean,
         data: () -> ArrayList<GiftCategoryModel>,
-        onCoinStoreClick: (View?) -> Unit,
+        onCoinStoreClick: (View) -> Unit,
         onSendGiftClick: (GiftModel, Int) -> Unit
     ): AppBottomSheetDialog
 }

@@ -95,7 +95,7 @@ class SessionTimerImpl : SessionTimer {
      * milestone's gift.
      */
     override fun reachedMilestone(giftId: Long, isSuccess: Boolean) {
-        val milestoneView = mTimerView?.getCurrentMilestoneView() ?: return
+        val milestoneView = mTimerView?.currentMilestoneView ?: return
         if (milestoneView.giftMilestoneModel.gift.id == giftId) {
             reachedMilestone(milestoneView.id, isSuccess)
         }
@@ -119,7 +119,7 @@ class SessionTimerImpl : SessionTimer {
         dialog.view?.apply {
             findViewById<FlexibleTextView>(R.id.tvTopDescription)?.text = topMessage
             findViewById<ImageView>(R.id.ivMain)?.let {
-                ImageUtils.loadImage(it, opm.softNodgesImageUrl)
+                ImageUtils.loadImage(it, opm.getSoftNodgesImageUrl())
             }
             findViewById<CoinPurchaseButtonView>(R.id.mpb)
                 ?.bind(opm, ShowSessionTimerCoinOfferLambda(topMessage, opm, dialog, onPurchaseClick, type))

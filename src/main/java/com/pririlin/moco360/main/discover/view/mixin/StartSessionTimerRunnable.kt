@@ -1,11 +1,12 @@
 package com.pririlin.moco360.main.discover.view.mixin
 
+import com.pririlin.moco360.main.discover.model.GiftMilestoneModel
 import com.pririlin.moco360.main.discover.view.SessionTimerView
 
 internal class StartSessionTimerRunnable(
     private val sessionTimerView: SessionTimerView,
     private val impl: SessionTimerImpl,
-    private val milestonesList: () -> Unit,
+    private val milestonesList: () -> ArrayList<GiftMilestoneModel>,
     private val onBuyGift: (Any?, Any?, Any?) -> Unit,
     private val onTimeEnded: () -> Unit,
     private val onDone: () -> Unit
