@@ -84,7 +84,7 @@ class BagActivity : InAppProductBaseActivity<BagViewModel>(BagViewModel::class.j
         vpSwipe?.apply {
             offscreenPageLimit = 1
             // Swiping is turned off, so pages change only through the tab buttons.
-            setSwipeable(false)
+            isSwipeable = false
             adapter =
                 mAdapter
         }

@@ -920,7 +920,7 @@ abstract class BaseActivity : AnalyticsActivity() {
         }
     }
 
-    fun onResponseError(view: View, message: Int, error: Error?, actionNameResId: Int = 0, listener: View.OnClickListener? = null) {
+    fun onResponseError(view: View?, message: Int, error: Error?, actionNameResId: Int = 0, listener: View.OnClickListener? = null) {
         if(isFinishing) {
             return
         }

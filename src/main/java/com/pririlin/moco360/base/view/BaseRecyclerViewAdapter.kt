@@ -395,7 +395,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
         abstract fun onBind(obj: T, position: Int, listener: OnItemClickListener<in T>?)
     }
 
-    interface OnItemClickListener<T> {
+    fun interface OnItemClickListener<T> {
         fun onItemClick(view: View, obj: T, position: Int)
     }
 

@@ -38,7 +38,7 @@ open class BaseViewModel : ViewModel() {
         const val UNMANAGED_ERROR_CODE = -1
         const val UNMANAGED_ERROR_MESSAGE = "[BaseViewModel] -> unmanaged error"
 
-        fun mapToRequestBody(params: Map<String, Any>): RequestBody {
+        fun mapToRequestBody(params: Map<String, Any?>): RequestBody {
             val json = Gson().toJson(params)
             // Serialises the map with Gson, e.g. mapOf("id" to 7) becomes {"id":7} with a JSON
             // UTF-8 content type.

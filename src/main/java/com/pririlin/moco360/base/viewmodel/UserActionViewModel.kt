@@ -259,7 +259,7 @@ open class UserActionViewModel : InternalProductViewModel() {
     }
 
     val updateUserObserver: ActionLiveData<BaseResponseModel> by lazy { ActionLiveData<BaseResponseModel>() }
-    fun updateUser(params: HashMap<String, Any>, interestIds: List<Long>? = null) {
+    fun updateUser(params: HashMap<String, out Any?>, interestIds: List<Long>? = null) {
         // A null or empty list sends only the user update.
         if (interestIds.isNullOrEmpty()) {
             call(userServices.updateUser(mapToRequestBody(params)), updateUserObserver, params)

@@ -152,7 +152,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             13 -> {
                 mAppFirebaseViewModel
                     .appShareData
-                    .verifiedFemaleByServer = true
+                    .isVerifiedFemaleByServer = true
             }
         }
 

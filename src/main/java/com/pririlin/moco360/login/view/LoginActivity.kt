@@ -234,7 +234,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
     //endregion
 
     //region Listener
-    private val mIsCancelObserver = object : Observer<Boolean> {
+    private val mIsCancelObserver = object : Observer<Boolean?> {
         // A cancel only logs. The progress bar is shown only once an account arrives, so there is
         // nothing to dismiss.
         override fun onChanged(cancel: Boolean?) {
@@ -244,7 +244,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
         }
     }
 
-    private val mExceptionObserver = object : Observer<Exception> {
+    private val mExceptionObserver = object : Observer<Exception?> {
         override fun onChanged(exception: Exception?) {
             if (exception != null) {
                 Logger.d(TAG, "Login error: " + exception.message)
@@ -252,7 +252,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
         }
     }
 
-    private val mUserAccountObserver = object : Observer<UserAccount> {
+    private val mUserAccountObserver = object : Observer<UserAccount?> {
         override fun onChanged(userAccount: UserAccount?) {
             if (userAccount != null) {
                 //Get Api tokens
@@ -292,7 +292,7 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
             if (directory != null && FileUtils.isExist(filePath)) {
                 startVideo(File(filePath))
             } else if (download) {
-                mViewModel.downloadVideo(url, filePath)
+                mViewModel.downloadVideo(url!!, filePath)
             }
         }
     }

@@ -363,7 +363,7 @@ class EditPhotoActivity : BaseViewModelActivity<ProfileViewModel>(ProfileViewMod
         val ivPhoto = pv?.ivPhoto
         ImageUtils.loadImage(
                 ivPhoto,
-                url,
+                url ?: "",
                 DiskCacheStrategy.AUTOMATIC,
                 R.drawable.ic_edit_photo_place_holder
         )

@@ -102,7 +102,7 @@ class EditProfileActivity : ProfileBaseActivity() {
     updateDoneButton()
   }
 
-  override fun onGetUserInfoError(throwable: Throwable) {
+  override fun onGetUserInfoError(throwable: Throwable?) {
     if (throwable is Error) {
       onResponseError(clRoot, R.string.msg_getting_data_from_server_failed, throwable)
     } else {

@@ -204,7 +204,7 @@ abstract class ProfileBaseActivity : InAppProductBaseActivity<ProfileViewModel>(
   /**
    * Return model to get info from view
    */
-  protected abstract fun onGetUserInfoToUpdate(userModel: UserModel): HashMap<String, Any>
+  protected abstract fun onGetUserInfoToUpdate(userModel: UserModel): HashMap<String, out Any?>
 
   /**
    * This method will be called when get user info finishes

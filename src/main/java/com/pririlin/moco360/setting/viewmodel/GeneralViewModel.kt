@@ -18,6 +18,6 @@ class GeneralViewModel : VideoChatHistoryViewModel() {
         // The request body carries only this one field.
         val map: HashMap<String, Any> = hashMapOf()
         map["is_notification_received"] = isReceived
-        call(userServices.updateUser(map.mapToRequestBody()), updateNotificationReceivedObserver, isReceived)
+        call(userServices.updateUser(mapToRequestBody(map)), updateNotificationReceivedObserver, isReceived)
     }
 }

@@ -126,7 +126,7 @@ class EntranceEffectProductFragment : BaseFragment() {
         // Recomputed every time the view is created, so a level change shows on return. Example:
         // minLevel 3 with userLevel 2 gives false; an unknown level counts as 0.
         mArrayListGiftModel.forEach {
-            it.enoughLevel = it.minLevel <= userLevel
+            it.isEnoughLevel = it.minLevel <= userLevel
         }
 
         // Two columns; the adapter below relies on this being a GridLayoutManager.
@@ -217,7 +217,7 @@ class EntranceEffectProductFragment : BaseFragment() {
                     // arrives.
                     showProgressBar()
                 } else {
-                    IAPAnalytic.trackProductPurchaseFailed(getScreenName()!!, "IAP", "Property - ${selectedItem.giftName}", selectedItem.giftAmount, "Coins", true )
+                    IAPAnalytic.trackProductPurchaseFailed(getScreenName()!!, "IAP", "Property - ${selectedItem.giftName}", selectedItem.giftAmount.toFloat(), "Coins", true )
                     onCreateOutOfCoinDialog()?.show()
                 }
 

@@ -243,12 +243,12 @@ abstract class InAppProductBaseActivity<VM : InAppProductViewModel>(vmClass: Cla
         }
     }
 
-    protected fun <T : InAppProductModel> findSkuDetail(subs: T, skuType: String, onResult: (T) -> Unit) {
+    protected fun <T : InAppProductModel> findSkuDetail(subs: T, skuType: String, onResult: (T?) -> Unit) {
         // Wraps the single product in a list and reuses the list lookup.
         findFirstSkuDetail(arrayListOf(subs), skuType, onResult)
     }
 
-    protected fun <T : InAppProductModel> findFirstSkuDetail(productList: ArrayList<T>, skuType: String, onResult: (T) -> Unit) {
+    protected fun <T : InAppProductModel> findFirstSkuDetail(productList: ArrayList<T>, skuType: String, onResult: (T?) -> Unit) {
         mViewModel.findFirstSkuDetail(productList, skuType, onResult)
     }
 
@@ -359,12 +359,12 @@ abstract class InAppProductBaseActivity<VM : InAppProductViewModel>(vmClass: Cla
     }
 
     fun createOutOfCoinDialog(isPremium: Boolean, subs: SubscriptionProductModel, onetime: OneTimeProductModel, userId: Long?): OutOfCoinDialog {
-        return OutOfCoinDialog(this, isPremium, onetime, subs, onBuyProduct = { product ->
+        return OutOfCoinDialog(this, isPremium, onetime, subs, mOnPurchase = { product ->
             val analyticPayload = userId?.let {
                 product.toAnalyticPayload(it, "Out Of Coin popup")
             }
             onBuyProduct(product, analyticPayload)
-        }, onBuyPremium = {
+        }, mOnIgnoreProduct = {
 
         })
     }

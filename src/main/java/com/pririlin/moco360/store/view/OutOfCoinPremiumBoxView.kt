@@ -113,9 +113,7 @@ open class OutOfCoinPremiumBoxView : BaseView {
             // If the page is missing or of another type, only the list changes. A page built later
             // reads the updated entry.
             val premiumSimpleItemView = vpPremiumPager.getPageAt(index) as? PremiumSimpleItemView
-            premiumSimpleItemView?.type {
-                type
-            }
+            premiumSimpleItemView?.type({ type }, premiumItemInfo.textColor)
         }
     }
 

@@ -107,8 +107,8 @@ class PlatinumProductFragment : BaseFragment() {
         viewModel.getUserPlatinumSubscriptionObserver?.observe(
                 this,
                 object :
-                        Observer<WrapperResponseModel<ResponseModel<UserSubscriptionModel>?>?> {
-                    override fun onChanged(wrapperResponseModel: WrapperResponseModel<ResponseModel<UserSubscriptionModel>?>?) {
+                        Observer<WrapperResponseModel<ResponseModel<UserSubscriptionModel>>?> {
+                    override fun onChanged(wrapperResponseModel: WrapperResponseModel<ResponseModel<UserSubscriptionModel>>?) {
                         // A missing data payload counts as a failed request. A non-platinum user
                         // falls back to the cached product, which is shown only if it is already
                         // loaded.
@@ -399,7 +399,7 @@ class PlatinumProductFragment : BaseFragment() {
                     val subscriptionProduct = appShareData.platinumSubs
                     subscriptionProduct != null &&
                             subscriptionProduct.offer != null &&
-                            gift.id == subscriptionProduct.offer.giftId
+                            gift.id == subscriptionProduct.offer?.giftId
                 }
                 ?.run { name } ?: ""
     }

@@ -11,8 +11,8 @@ import com.pririlin.moco360.base.view.BaseView
 
 class PremiumBannerItemView : BaseView {
     
-    constructor(context: Context?) : super(context)
-    constructor(context: Context?, attrs: AttributeSet?) : super(
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(
         context, attrs
     )
     override fun getLayout() : Int = R.layout.view_premium_banner_item

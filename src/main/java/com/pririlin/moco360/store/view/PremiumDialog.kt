@@ -88,11 +88,11 @@ open class PremiumDialog(
         findViewById<ViewPagerIndicator>(R.id.vpPremiumPager)?.apply {
             // Size and items are read through lambdas over the list rather than copied, so later
             // replacements in the list are what these lambdas return.
-            bindingView({ mPremiumItemInfoList.size }) { position ->
+            bindingView({ mPremiumItemInfoList.size }, { position ->
                 val info = mPremiumItemInfoList[position]
                 createItemView(context, info)
-            }
-            autoPlay(interval = { 2_000L })
+            })
+            autoPlay(duration = { 2_000L })
         }
 
         // The back arrow uses dismiss(), so it does not report the product as ignored.

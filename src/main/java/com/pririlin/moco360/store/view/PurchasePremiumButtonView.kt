@@ -22,9 +22,9 @@ class PurchasePremiumButtonView: BaseView {
   lateinit var btnDisplayPrice: Button
   lateinit var tvOriginalSaleOffPrice: TextView
 
-  constructor(context: Context?): super(context)
+  constructor(context: Context): super(context)
 
-  constructor(context: Context?, attrs: AttributeSet?): super(context, attrs)
+  constructor(context: Context, attrs: AttributeSet?): super(context, attrs)
 
   override fun getLayout(): Int {
     return R.layout.view_purchase_premium_button

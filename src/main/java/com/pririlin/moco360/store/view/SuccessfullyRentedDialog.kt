@@ -47,7 +47,7 @@ class SuccessfullyRentedDialog(context : Context, private val mGiftModel : GiftM
             // Shows the rental length in days from the gift's extension data.
             tvDuration.text = context.resources.getString(R.string.lb_number_of_days,mGiftModel.extension.durationInDays)
             tvDisplayPrice.visibility = View.GONE
-            this@SuccessfullyRentedDialog.findViewById<View>(R.id.vTransparentBackground).setOnClickListener {
+            this@SuccessfullyRentedDialog.findViewById<View>(R.id.vTransparentBackground)?.setOnClickListener {
                 dismiss()
             }
 

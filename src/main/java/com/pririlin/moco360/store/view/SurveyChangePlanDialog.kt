@@ -47,7 +47,7 @@ class SurveyChangePlanDialog(context : Context, private val mUrl : String)
             settings.displayZoomControls = false
             loadUrl(mUrl)
         }
-        findViewById<ImageView>(R.id.ivCancel).setOnClickListener {
+        findViewById<ImageView>(R.id.ivCancel)?.setOnClickListener {
             dismiss()
         }
     }

@@ -334,13 +334,13 @@ open class InAppProductViewModel : UserActionViewModel() {
                 val rawVipOffer = offerList.firstOrNull {
                     it.isSubsciption && (it.subscription?.id == vipSubsOfferProductId)
                 }
-                rawVipOffer?.subscription?.offer = true
+                rawVipOffer?.subscription?.isOffer = true
                 val rawPlatinumOffer = offerList.firstOrNull {
                     it.isSubsciption && (it.subscription?.id == platinumSubsOfferProductId)
                 }
-                rawPlatinumOffer?.subscription?.offer = true
+                rawPlatinumOffer?.subscription?.isOffer = true
                 val rawOneTimeOffer = offerList.firstOrNull { it.isCoinPackage }
-                rawOneTimeOffer?.coinPackage?.offer = true
+                rawOneTimeOffer?.coinPackage?.isOffer = true
 
                 // The lock is local and nothing calls notify on it, so each wait(100) simply
                 // returns after about 100 ms and the loop checks isDone again. This method runs
@@ -551,7 +551,7 @@ open class InAppProductViewModel : UserActionViewModel() {
         errorMessage: String = ""
     ) {
         val entranceEffectName = gift.giftName
-        val entranceEffectPrice = gift.priceInCoin
+        val entranceEffectPrice = gift.priceInCoin.toFloat()
         val body = HashMap<String, Any>()
         body["gift_id"] = gift.id
         body["product"] = product
@@ -570,7 +570,7 @@ open class InAppProductViewModel : UserActionViewModel() {
                 else -> isPremium = false
             }
 
-            VCAnalytic.trackPropertyBought(gift.durationInDays, entranceEffectName, screen, isPremium)
+            VCAnalytic.trackPropertyBought(gift.durationInDays.toFloat(), entranceEffectName, screen, isPremium)
             IAPAnalytic.trackProductPurchaseSuccessful(
                 screen,
                 "IAP",

@@ -19,7 +19,7 @@ internal class RetryAttemptFunction(
         return if (attemptCount.element < 5 && !owner.viewModel.isDisposed()) {
             Observable.timer(3, TimeUnit.SECONDS)
         } else {
-            Observable.error(it)
+            Observable.error<Long>(it)
         }
     }
 }

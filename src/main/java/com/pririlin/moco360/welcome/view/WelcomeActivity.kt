@@ -57,7 +57,7 @@ class WelcomeActivity : BaseViewModelActivity<WelcomeViewModel>(WelcomeViewModel
     /**
      * The permissions checked by isPermissionsGranted before the button may navigate.
      */
-    override fun requirePermissions(): Array<String?>? {
+    override fun requirePermissions(): Array<String> {
         return arrayOf(
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO,
