@@ -20,7 +20,7 @@ internal fun InAppProductModel.toAnalyticPayload(
                 userId,
                 purchaseFrom,
                 savePercent,
-                pricePerMonth,
+                pricePerMonth.toDouble(),
                 currency,
                 successMessage
             )
@@ -30,7 +30,7 @@ internal fun InAppProductModel.toAnalyticPayload(
                 userId,
                 purchaseFrom,
                 savePercent,
-                price,
+                price.toDouble(),
                 currency,
                 successMessage
             )

@@ -15,7 +15,7 @@ interface RtcVideoChatActions<T, V : ViewGroup> : RtcVideoChatActionsObservables
     fun disconnectChannel()
     fun setMicrophoneMute(isMicrophoneMute: Boolean, callback: (Boolean) -> Unit)
     fun isMicrophoneMute(): Boolean
-    fun getChannel(): RtcChannelInfo
+    fun getChannel(): RtcChannelInfo?
     fun pauseCamera()
     fun resumeCamera()
     fun startCheckFrameRate()

@@ -57,14 +57,14 @@ object AnimationUtils {
 
         // Both animations start together: 100 ms with 5 repeats plays 6 passes (600 ms), and 200
         // ms with 3 repeats plays 4 passes (800 ms).
-        TranslateAnimation(startX, endX, startY, endY).apply {
+        TranslateAnimation(startX.toFloat(), endX.toFloat(), startY.toFloat(), endY.toFloat()).apply {
             setDuration(100)
             setRepeatCount(5)
         }.also { anim ->
             translateView0.startAnimation(anim)
         }
 
-        TranslateAnimation(startX, endX, startY, endY).apply {
+        TranslateAnimation(startX.toFloat(), endX.toFloat(), startY.toFloat(), endY.toFloat()).apply {
             setDuration(200)
             setRepeatCount(3)
         }.also { anim ->

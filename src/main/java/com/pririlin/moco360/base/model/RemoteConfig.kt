@@ -249,7 +249,7 @@ object RemoteConfig {
 
     val sessionTimerDataMaleMale: RCSessionTimerModel?
         get() {
-            val data: RCSessionTimerModel?
+            var data: RCSessionTimerModel?
             try {
                 // The remote value is a JSON document describing one RCSessionTimerModel.
                 val json = fbConfig().getString(CONF_SESSION_TIMER_DATA_MALE_MALE)
@@ -265,7 +265,7 @@ object RemoteConfig {
 
     val sessionTimerDataMaleFemale: RCSessionTimerModel?
         get() {
-            val data: RCSessionTimerModel?
+            var data: RCSessionTimerModel?
             try {
                 val json = fbConfig().getString(CONF_SESSION_TIMER_DATA_MALE_FEMALE)
                 val typeOfT = object : TypeToken<RCSessionTimerModel?>(){}.type

@@ -61,7 +61,7 @@ object StringUtils {
         return date
     }
 
-    fun formatDate(secondString: String?, format: TimeFormat = TimeFormat.DEFAULT_TIME_FORMAT): String? {
+    fun formatDate(secondString: String?, format: TimeFormat = TimeFormat.DEFAULT_TIME_FORMAT): String {
         try {
             if (TextUtils.isEmpty(secondString)) return ""
             // The input is epoch seconds. Empty, zero, negative or non-numeric input gives "". For

@@ -40,6 +40,7 @@ object TranslationUtils {
                     context.getString(R.string.lb_number_of_hours, value)
                 }
             }
+            else -> {}
         }
 
         return lastSeenString
@@ -78,6 +79,7 @@ object TranslationUtils {
                 }
             }
             Type.TIME_STRING -> lastSeenString = value
+            else -> {}
         }
 
         return lastSeenString

@@ -104,7 +104,7 @@ class VideoFrameCompressAsyncTask(private val mContext: Application,
             .setCompressFormat(Bitmap.CompressFormat.JPEG)
             .setDestinationDirectoryPath(destinationPath)
             .build()
-            .compressToFile(uriSource)
+            .compressToFile(uriSource!!)
     }
 
 

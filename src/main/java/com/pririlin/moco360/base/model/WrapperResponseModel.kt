@@ -2,7 +2,7 @@ package com.pririlin.moco360.base.model
 
 import retrofit2.HttpException
 
-class WrapperResponseModel <T>(var model: T? = null,
+class WrapperResponseModel <T>(val model: T? = null,
                                var throwable: Throwable? = null,
                                var expectedData: Any? = null) {
         fun hasModel(): Boolean {

@@ -94,7 +94,7 @@ class AppBottomSheetDialog private constructor(
                     // Opens fully expanded. Skipping the collapsed state makes a downward drag
                     // hide the sheet rather than stop at peek height.
                     state = BottomSheetBehavior.STATE_EXPANDED
-                    isSkipCollapsed = true
+                    skipCollapsed = true
                 }
 
             }

@@ -630,7 +630,7 @@ abstract class BaseActivity : AnalyticsActivity() {
     protected fun updateAvatar(avatarUrl: String, userExtension: UserModel.Extension) {
         val toolbarView = findViewById<ToolbarView>(R.id.toolbarView)
         ImageUtils.loadCircleImage(toolbarView?.ivProfile, avatarUrl)
-        ImageUtils.loadImage(toolbarView?.ivProfileLevel, userExtension.image, null, 0, false)
+        ImageUtils.loadImage(toolbarView?.ivProfileLevel, userExtension.image, imageHolder = 0, showLoading = false)
         toolbarView?.setUserLevel(userExtension.level)
         toolbarView?.setUserLevelProgress(userExtension.progress)
     }
@@ -920,7 +920,7 @@ abstract class BaseActivity : AnalyticsActivity() {
         }
     }
 
-    fun onResponseError(view: View, message: Int, error: Error?, actionNameResId: Int = 0, listener: View.OnClickListener? = null) {
+    fun onResponseError(view: View?, message: Int, error: Error?, actionNameResId: Int = 0, listener: View.OnClickListener? = null) {
         if(isFinishing) {
             return
         }

@@ -14,8 +14,8 @@ abstract class BaseItemListView : CopyableStringView {
     var title: TextView? = null
     var subTitle: TextView? = null
 
-    constructor(context: Context) : this(context, null)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context?) : this(context, null)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     /**
      * findViewById gives null for an id absent from the inflated view, so each field stays null

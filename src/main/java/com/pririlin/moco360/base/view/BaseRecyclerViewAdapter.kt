@@ -385,7 +385,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
      *
      * @return true if itemData satisfies the filter, otherwise false
      */
-    protected open fun isItemDataSatisfiedForFiltering(constraint: CharSequence, itemData: T): Boolean {
+    protected open fun isItemDataSatisfiedForFiltering(constraint: CharSequence?, itemData: T): Boolean {
         // By default every item passes, so filtering shows the full list until a subclass
         // overrides this.
         return true
@@ -395,7 +395,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
         abstract fun onBind(obj: T, position: Int, listener: OnItemClickListener<in T>?)
     }
 
-    interface OnItemClickListener<T> {
+    fun interface OnItemClickListener<in T> {
         fun onItemClick(view: View, obj: T, position: Int)
     }
 

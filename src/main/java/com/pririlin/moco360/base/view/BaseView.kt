@@ -13,17 +13,17 @@ import android.widget.LinearLayout
  * Use when you want to create custom view contains multiple components such as EditText, ImageView, ProgressBar
  */
 abstract class BaseView : LinearLayout {
-    constructor(context: Context) : this(context, null)
+    constructor(context: Context?) : this(context, null)
 
     /**
      * initView runs inside this constructor, so getLayout, getRoot and onCreateView run before
      * subclass property initializers. They must not depend on subclass fields.
      */
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         initView(context, attrs)
     }
 
-    private fun initView(context: Context, attrs: AttributeSet?) {
+    private fun initView(context: Context?, attrs: AttributeSet?) {
         val view = LayoutInflater
             .from(context)
             .inflate(getLayout(), getRoot(), true)
@@ -33,7 +33,7 @@ abstract class BaseView : LinearLayout {
     /**
      * @return root layout of this custom view
      */
-    protected abstract fun getRoot(): ViewGroup
+    protected abstract fun getRoot(): ViewGroup?
 
     /**
      * @return custom layout to inflate

@@ -10,7 +10,7 @@ abstract class CopyableStringView : BaseView {
     private var mOnCopyClick: ((string: String) -> Unit)? = null
 
     @JvmOverloads constructor(
-        context: Context,
+        context: Context?,
         attrs: AttributeSet? = null
     ) : super(context, attrs)
 

@@ -12,7 +12,7 @@ abstract class FlexibleGridAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewHolde
         // Replaces any lookup already on grid; each position's width comes from onGetSpanSize.
         grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return onGetSpanSize(getDataAt(position), position)
+                return getDataAt(position)?.let { onGetSpanSize(it, position) } ?: 1
             }
         }
     }

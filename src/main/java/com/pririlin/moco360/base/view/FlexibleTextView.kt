@@ -51,7 +51,7 @@ class FlexibleTextView : AppCompatTextView {
         var message = text
         val spannableStringBuilder = SpannableStringBuilder()
         var matched = Regex("pulseRes=\\w+").find(text)
-        if (matched == null) return spannableStringBuilder.clear().append(text)
+        if (matched == null) return spannableStringBuilder.apply { clear() }.append(text)
         while (matched != null) {
             // Example: "<b>Hi</b> pulseRes=ic_x bye" gives child "<b>Hi</b> ", rendered as HTML,
             // then one space carrying the image.

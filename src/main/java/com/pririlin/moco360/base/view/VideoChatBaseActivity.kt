@@ -52,15 +52,15 @@ abstract class VideoChatBaseActivity<VM : InAppProductViewModel> constructor(vmC
         return MembershipDialog(this,
             vip,
             platinum,
-            onBuyProduct = { buyProduct ->
+            mOnPurchase = { buyProduct ->
                 val payload =
                     (buyProduct as InAppProductModel).toAnalyticPayload(userId, "Membership Popup")
                 onBuyProduct(buyProduct, payload)
             },
-            onBackPress = {
+            mOnIgnoreProduct = {
 
             },
-            onClickPlatinum = { parent, platinumSubs ->
+            mOpenPlatinumDialog = { parent, platinumSubs ->
                 showPlatinumDialog(
                     platinumSubs,
                     userId,
@@ -71,7 +71,7 @@ abstract class VideoChatBaseActivity<VM : InAppProductViewModel> constructor(vmC
                     parent.dismiss()
                 }
             },
-            onClickVip = { parent, vipSubs ->
+            mOpenPremiumDialog = { parent, vipSubs ->
                 showPremiumDialog(
                     vipSubs,
                     userId,
@@ -89,12 +89,12 @@ abstract class VideoChatBaseActivity<VM : InAppProductViewModel> constructor(vmC
         isShowBackButton: Boolean = false
     ): PremiumDialog {
         val dialog = PremiumDialog(this, isShowBackButton,
-            onBuyProduct = { product ->
+            mOnPurchase = { product ->
                 val payload =
                     (product as InAppProductModel).toAnalyticPayload(userId ?: 0L, "VIP Popup")
                 onBuyProduct(product, payload)
             },
-            onBackPress = {
+            mOnIgnoreProduct = {
 
             }
         )
@@ -111,12 +111,12 @@ abstract class VideoChatBaseActivity<VM : InAppProductViewModel> constructor(vmC
         val dialog = PlatinumDialog(
             this,
             isShowBackButton,
-            onBuyProduct = { product ->
+            onPurchase = { product ->
                 val payload =
                     (product as InAppProductModel).toAnalyticPayload(userId ?: 0L, "Platinum Popup")
                 onBuyProduct(product, payload)
             },
-            onBackPress = {
+            onIgnoreProduct = {
 
             },
             mViewModel

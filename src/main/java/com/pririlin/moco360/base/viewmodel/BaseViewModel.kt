@@ -38,7 +38,7 @@ open class BaseViewModel : ViewModel() {
         const val UNMANAGED_ERROR_CODE = -1
         const val UNMANAGED_ERROR_MESSAGE = "[BaseViewModel] -> unmanaged error"
 
-        fun mapToRequestBody(params: Map<String, Any>): RequestBody {
+        fun mapToRequestBody(params: Map<String, Any?>): RequestBody {
             val json = Gson().toJson(params)
             // Serialises the map with Gson, e.g. mapOf("id" to 7) becomes {"id":7} with a JSON
             // UTF-8 content type.
@@ -63,7 +63,7 @@ open class BaseViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Token responses are passed on even when not flagged as successful
-                    if (it.isSuccess or (it is ApiTokenModel)) onNext.accept(it)
+                    if (it.isSuccess or ((it as? ResponseModel<*>)?.data is ApiTokenModel)) onNext.accept(it)
                     else {
                         // Throwing here makes RxJava drop the subscription and hand the exception
                         // to onError, so a failed response never reaches onNext.

@@ -33,7 +33,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -200,9 +200,8 @@ open class UserActionViewModel : InternalProductViewModel() {
         val observable = friendServices.addFriend(mapToRequestBody(params))
         call(observable,
             Consumer<ResponseModel<AddFriendModel>> {
-                // The response is sent as a BaseResponseModel, with coinAmount as the expected
-                // data.
-                addFriendObserver.sendAction(it as BaseResponseModel, coinAmount)
+                // The response is sent with coinAmount as the expected data.
+                addFriendObserver.sendAction(it, coinAmount)
                 // Call analytics run only for the exact screen name "Discover call".
                 when (screen) {
                     "Discover call" -> {
@@ -367,7 +366,7 @@ open class UserActionViewModel : InternalProductViewModel() {
 
     fun updateAvatar(imagePath: String) {
         val file = File(imagePath)
-        val requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file)
+        val requestFile = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
         val body = MultipartBody.Part.createFormData("image", file.name, requestFile)
         val observable = documentServices.uploadDocument(body)
             .flatMap {
@@ -388,13 +387,13 @@ open class UserActionViewModel : InternalProductViewModel() {
             val file = File(filePath)
             if (file.exists()) {
                 fileList.add(file)
-                builder.addFormDataPart("images", file.name, RequestBody.create(MediaType.parse("image/jpeg"), file))
+                builder.addFormDataPart("images", file.name, RequestBody.create("image/jpeg".toMediaTypeOrNull(), file))
             }
         }
         // OkHttp's MultipartBody.Builder.build() throws when no part was added, so a failure here
         // becomes an empty list.
         val parts = try {
-            builder.build().parts()
+            builder.build().parts
         } catch (e: Exception) { e.printStackTrace(); listOf() }
         Logger.d("verifyGender -> parts: ${parts.size}, fileList: ${fileList.size}")
         // When none of the given paths exists, no request is sent and the observer gets the false

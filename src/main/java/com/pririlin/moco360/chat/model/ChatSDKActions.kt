@@ -26,7 +26,7 @@ interface ChatSDKActions : ChatSDKActionsObservables {
     /**
      * translatedText defaults to empty when no translation is given.
      */
-    fun sendText(text: String, screen: String?, translatedText: String = ""): Message
+    fun sendText(text: String, screen: String, translatedText: String = ""): Message?
 
     fun sendGift(
         gift: GiftModel,
@@ -36,10 +36,10 @@ interface ChatSDKActions : ChatSDKActionsObservables {
         sendFrom: SendFrom,
         isPurchased: Boolean,
         expectedData: Any?
-    ): Message
+    ): Message?
 
     /**
-     * Unlike the other send methods, the result may be null, so callers must handle that.
+     * The result may be null, so callers must handle that.
      */
     fun sendSuggestion(
         suggestion: SuggestionModel,

@@ -8,7 +8,7 @@ import com.pririlin.moco360.chat.view.ItemMessageType
 interface OnMessageModelListener<T> {
     val originalMessage: T
     val itemMessageType: ItemMessageType
-    fun getMessage(myId: String): String?
+    fun getMessage(myId: String): String
 
     val giftId: Long
     val giftCategoryId: Long
@@ -18,7 +18,7 @@ interface OnMessageModelListener<T> {
 
 
     val userId: String?
-    val userName: String?
+    val userName: String
     val userAvatar: String?
     val isFemale: Boolean
 

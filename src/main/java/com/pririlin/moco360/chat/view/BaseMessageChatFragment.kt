@@ -39,7 +39,7 @@ abstract class BaseMessageChatFragment : InAppProductBaseFragment() {
     private val mTag = "BaseMessageChatFragment"
 
     protected abstract val mMyId: String
-    protected abstract val mLocation: Location?
+    protected abstract val mLocation: Location
 
     protected abstract val mIsReceiverStranger: Boolean
 
@@ -292,7 +292,7 @@ abstract class BaseMessageChatFragment : InAppProductBaseFragment() {
             if (message != null) {
                 // Attaching the sent message before adding lets isMessageInList find this item by
                 // entityID later.
-                suggestion.originalMessage = message
+                suggestion.setOriginalMessage(message)
 
                 addSuggestion(suggestion)
             }

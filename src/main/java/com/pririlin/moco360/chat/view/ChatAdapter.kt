@@ -45,10 +45,10 @@ import java.util.Date
 import sdk.chat.core.dao.Message
 
 class ChatAdapter(
-    messageList: ArrayList<OnMessageModelListener<Message?>>,
+    messageList: ArrayList<OnMessageModelListener<Message>>,
     private val mMyId: String,
     private val mWhere: Location = Location.DISCOVER
-) : BaseChatAdapter<OnMessageModelListener<Message?>>(messageList) {
+) : BaseChatAdapter<OnMessageModelListener<Message>>(messageList) {
 
     /**
      * Controls the loading row at the end of the list, the same end the load-more check watches.
@@ -125,7 +125,7 @@ class ChatAdapter(
         inflater: LayoutInflater,
         parent: ViewGroup,
         viewType: Int
-    ): BaseRecyclerViewAdapter.BaseViewHolder<OnMessageModelListener<Message?>> {
+    ): BaseRecyclerViewAdapter.BaseViewHolder<OnMessageModelListener<Message>> {
         when (viewType) {
             ItemMessageType.GIFT_NOTIFICATION.value -> {
                 return GiftNotificationViewHolder(GiftNotificationView(parent.context).apply {
@@ -250,17 +250,17 @@ class ChatAdapter(
     /**
      * Forwarded to the listener; does nothing until setOnChatAdapterListener is called.
      */
-    fun onAcceptFriend(model: OnMessageModelListener<Message?>, position: Int) {
+    fun onAcceptFriend(model: OnMessageModelListener<Message>, position: Int) {
         mListener?.onAcceptFriend(model, position)
     }
 
-    fun onSendGift(model: OnMessageModelListener<Message?>, position: Int) {
+    fun onSendGift(model: OnMessageModelListener<Message>, position: Int) {
         mListener?.onSendGift(model, position)
     }
 
     interface OnChatAdapterListener {
-        fun onAcceptFriend(model: OnMessageModelListener<Message?>, position: Int)
-        fun onSendGift(model: OnMessageModelListener<Message?>, position: Int)
+        fun onAcceptFriend(model: OnMessageModelListener<Message>, position: Int)
+        fun onSendGift(model: OnMessageModelListener<Message>, position: Int)
     }
 
     private var mListener: OnChatAdapterListener? = null

@@ -62,7 +62,7 @@ class NetworkModule {
     @Provides
     @Singleton
     fun provideHttpRequestInterceptor(): HttpRequestInterceptor {
-        return HttpRequestInterceptor.getInstance()
+        return HttpRequestInterceptor.instance
     }
 
     @Provides
@@ -230,7 +230,7 @@ class NetworkModule {
          * parsable body.
          */
         private fun refreshToken(refreshToken: String): ResponseModel<ApiTokenModel>? {
-            val paramsMap = HashMap<String?, String?>()
+            val paramsMap = HashMap<String, String?>()
 
             //auth info
             val grantType = GrantType.REFRESH_TOKEN.toString().lowercase()

@@ -16,7 +16,7 @@ class PrivateSuggestionRequestGiftViewHolder(
     adapter: ChatAdapter, myId: String
 ) : TextViewHolder<PrivateSuggestionRequestGiftItemListView>(view, adapter, myId) {
     override fun getBackgroundResource(
-        obj: OnMessageModelListener<Message?>,
+        obj: OnMessageModelListener<Message>,
         myId: String,
         backgroundItemType: BackgroundItemMessageType
     ): Int {
@@ -32,14 +32,14 @@ class PrivateSuggestionRequestGiftViewHolder(
         } else R.drawable.shape_private_suggestion_text_item_list_bg
     }
 
-    override fun isMyMessage(obj: OnMessageModelListener<Message?>, myId: String): Boolean {
+    override fun isMyMessage(obj: OnMessageModelListener<Message>, myId: String): Boolean {
         return obj.isMyMessage(myId)
     }
 
     public override fun onBind(
-        obj: OnMessageModelListener<Message?>,
+        obj: OnMessageModelListener<Message>,
         position: Int,
-        listener: BaseRecyclerViewAdapter.OnItemClickListener<in OnMessageModelListener<Message?>>?,
+        listener: BaseRecyclerViewAdapter.OnItemClickListener<in OnMessageModelListener<Message>>?,
         backgroundItemType: BackgroundItemMessageType,
         isMyMessage: Boolean, contentGravity: Int
     ) {

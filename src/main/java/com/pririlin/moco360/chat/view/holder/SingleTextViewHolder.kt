@@ -12,15 +12,15 @@ import sdk.chat.core.dao.Message
 public open class SingleTextViewHolder<V : SingleTextItemListView>(
     view: V,
     adapter: ChatAdapter, myId: String
-) : BaseChatAdapter.ViewHolder<V, OnMessageModelListener<Message?>, ChatAdapter>(view, adapter, myId) {
-    override fun isMyMessage(obj: OnMessageModelListener<Message?>, myId: String): Boolean {
+) : BaseChatAdapter.ViewHolder<V, OnMessageModelListener<Message>, ChatAdapter>(view, adapter, myId) {
+    override fun isMyMessage(obj: OnMessageModelListener<Message>, myId: String): Boolean {
         return obj.isMyMessage(myId)
     }
 
     override fun onBind(
-        obj: OnMessageModelListener<Message?>,
+        obj: OnMessageModelListener<Message>,
         position: Int,
-        listener: BaseRecyclerViewAdapter.OnItemClickListener<in OnMessageModelListener<Message?>>?,
+        listener: BaseRecyclerViewAdapter.OnItemClickListener<in OnMessageModelListener<Message>>?,
         backgroundItemType: BackgroundItemMessageType,
         isMyMessage: Boolean
     ) {

@@ -15,14 +15,14 @@ public class SuggestionAddFriendViewHolder(
     adapter: ChatAdapter,
     myId: String
 ) : SuggestionTextViewHolder<SuggestionAddFriendItemListView>(view, adapter, myId) {
-    override fun isMyMessage(obj: OnMessageModelListener<Message?>, myId: String): Boolean {
+    override fun isMyMessage(obj: OnMessageModelListener<Message>, myId: String): Boolean {
         return obj.isMyMessage(myId)
     }
 
     public override fun onBind(
-        obj: OnMessageModelListener<Message?>,
+        obj: OnMessageModelListener<Message>,
         position: Int,
-        listener: BaseRecyclerViewAdapter.OnItemClickListener<in OnMessageModelListener<Message?>>?,
+        listener: BaseRecyclerViewAdapter.OnItemClickListener<in OnMessageModelListener<Message>>?,
         backgroundItemType: BackgroundItemMessageType,
         isMyMessage: Boolean
     ) {

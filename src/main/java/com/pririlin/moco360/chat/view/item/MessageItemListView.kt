@@ -13,8 +13,8 @@ import com.pririlin.moco360.base.view.BaseView
  * share-container getters throw because their lateinit fields stay unset.
  */
 abstract class MessageItemListView : BaseView {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context?) : super(context)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
 
     protected lateinit var ivParticipantReadStatus: ImageView
