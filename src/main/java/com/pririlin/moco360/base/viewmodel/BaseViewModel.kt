@@ -63,7 +63,7 @@ open class BaseViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Token responses are passed on even when not flagged as successful
-                    if (it.isSuccess or (it is ApiTokenModel)) onNext.accept(it)
+                    if (it.isSuccess or ((it as? ResponseModel<*>)?.data is ApiTokenModel)) onNext.accept(it)
                     else {
                         // Throwing here makes RxJava drop the subscription and hand the exception
                         // to onError, so a failed response never reaches onNext.
