@@ -90,7 +90,7 @@ class GeneralActivity : BaseViewModelActivity<GeneralViewModel>(GeneralViewModel
             }
         })
 
-        mViewModel.getDeleteAllVideoChatHistoryObserver().observe(this, object : Observer<WrapperResponseModel<BaseResponseModel>> {
+        mViewModel.deleteAllVideoChatHistoryObserver.observe(this, object : Observer<WrapperResponseModel<BaseResponseModel>> {
             override fun onChanged(model: WrapperResponseModel<BaseResponseModel>?) {
                 // Every response hides the progress bar shown before the delete request. The
                 // result is not checked before broadcasting and showing the toast.

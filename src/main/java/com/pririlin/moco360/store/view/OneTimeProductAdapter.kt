@@ -37,11 +37,11 @@ class OneTimeProductAdapter(
     }
 
     /**
-     * A null item takes one span; the fragment sets 2 on a trailing odd item so it fills a whole
+     * The fragment sets 2 on a trailing odd item so it fills a whole
      * row of its two-column grid.
      */
-    override fun onGetSpanSize(item: OneTimeProductModel?, position: Int): Int {
-        return item?.spanSize ?: 1
+    override fun onGetSpanSize(item: OneTimeProductModel, position: Int): Int {
+        return item.spanSize
     }
 
     override fun getViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

@@ -8,11 +8,11 @@ import com.pririlin.moco360.main.history.model.VideoChatHistoryResponseModel
 
 /**
  * Each request method pairs one chatServices call with its own observer, so callers watch the
- * matching getter below for that request's result.
+ * matching observer above for that request's result.
  */
 open class VideoChatHistoryViewModel : UserActionViewModel() {
     val getVideoChatHistoryObserver by lazy { ActionLiveData<VideoChatHistoryResponseModel>() }
-    private val deleteAllVideoChatHistoryObserver by lazy { ActionLiveData<BaseResponseModel>() }
+    val deleteAllVideoChatHistoryObserver by lazy { ActionLiveData<BaseResponseModel>() }
     val deleteVideoChatHistoryObserver by lazy { ActionLiveData<BaseResponseModel>() }
 
     /**
@@ -58,10 +58,4 @@ open class VideoChatHistoryViewModel : UserActionViewModel() {
             deleteAllVideoChatHistoryObserver
         )
     }
-
-    fun getGetVideoChatHistoryObserver() = getVideoChatHistoryObserver
-
-    fun getDeleteVideoChatHistoryObserver() = deleteVideoChatHistoryObserver
-
-    fun getDeleteAllVideoChatHistoryObserver() = deleteAllVideoChatHistoryObserver
 }
