@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
  * Runs the app as its host would. Robolectric has created the Application from the manifest;
@@ -38,7 +40,30 @@ object AppRun {
         activities.clear()
         HttpRequestInterceptor.instance.setBaseUrl(serverUrl)
         val app = RuntimeEnvironment.getApplication()
+        // A phone has an Android id; Robolectric's device has none until the host sets one.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         return follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /**
+     * Starts the app and logs in as an existing user through the login screen's login for
+     * testing (a long press on "More options"): the user id and this backend's URL.
+     */
+    fun loginAs(userId: Long): Activity {
+        val login = launch()
+        login.findViewById<View>(R.id.btnMoreOptions).performLongClick()
+        settle()
+        val dialog = dialog!!
+        dialog.findViewById<TextView>(R.id.etUserId).text = userId.toString()
+        dialog.findViewById<TextView>(R.id.etUrl).text = serverUrl
+        dialog.findViewById<View>(R.id.btnLoginForTesting).performClick()
+        return next()
+    }
+
+    /** Lets the app run, then follows the activities it started. */
+    fun next(): Activity {
+        settle()
+        return follow(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return resumed)
     }
 
     /** Starts the activity the intent names, then each activity started after it. */
@@ -57,14 +82,17 @@ object AppRun {
         activities += Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Runs the main looper until it has had nothing to do for a while (at most 10 s). */
-    fun settle(quietMillis: Long = 300) {
+    /**
+     * Runs the main looper, its clock keeping pace with real time so that delayed work comes
+     * due, until it has had nothing to do for a while (at most 10 s).
+     */
+    fun settle(quietMillis: Long = 500) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 10_000
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
             if (!looper.isIdle) quietSince = System.currentTimeMillis()
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(20))
             if (System.currentTimeMillis() - quietSince >= quietMillis) return
             Thread.sleep(20)
         }

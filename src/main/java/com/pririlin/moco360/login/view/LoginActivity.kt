@@ -230,6 +230,18 @@ class LoginActivity : BaseViewModelActivity<LoginViewModel>(LoginViewModel::clas
                 AnimationUtils.doAlphaAnimation(findViewById<LinearLayout>(R.id.lnOthersLoginOption), 0f, 1f, 350, View.VISIBLE)
             }
         })
+
+        //A long press on more options opens the login for testing: a user id on a chosen server
+        findViewById<Button>(R.id.btnMoreOptions).setOnLongClickListener {
+            mLoginForTestingDialog = LoginForTestingDialog(this, object : LoginForTestingDialog.OnLoginClickListener {
+                override fun onLoginClick(userId: Long, url: String) {
+                    showProgressBar()
+                    mViewModel.loginForTesting(this@LoginActivity, userId, url)
+                }
+            })
+            mLoginForTestingDialog?.show()
+            true
+        }
     }
     //endregion
 

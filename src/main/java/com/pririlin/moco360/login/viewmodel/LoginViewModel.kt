@@ -43,6 +43,24 @@ class LoginViewModel : UserActionViewModel() {
         user["provider"] = userAccount.loginType.toString().toLowerCase()
         user["device_id"] = deviceId
         user["os"] = 1
+        login(user, userAccount)
+    }
+
+    /**
+     * Logs in as an existing user id on the server at url, which from now on answers every
+     * request (the base-URL override).
+     */
+    fun loginForTesting(context: Context, userId: Long, url: String) {
+        httpRequestInterceptor.setBaseUrl(url)
+        val user = HashMap<String, Any?>()
+        user["user_id"] = userId
+        user["grant_type"] = GrantType.USER_ID.toString().toLowerCase()
+        user["device_id"] = DeviceUtils.getDeviceId(context)
+        user["os"] = 1
+        login(user, null)
+    }
+
+    private fun login(user: HashMap<String, Any?>, userAccount: UserAccount?) {
         receiveData(
             userServices.loginSocial(mapToRequestBody(user)),
             {

@@ -1,0 +1,16 @@
+package com.pririlin.moco360.login
+
+import com.pririlin.moco360.AppRun
+import com.pririlin.moco360.main.view.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @Test
+    fun loginForTestingOpensMainForAnActiveUser() {
+        assertEquals(MainActivity::class.java, AppRun.loginAs(2).javaClass)
+    }
+}
