@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.pririlin.moco360.base.model.HttpRequestInterceptor
+import com.pririlin.moco360.login.view.LoginActivity
 import com.pririlin.moco360.server.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -51,6 +52,8 @@ object AppRun {
      */
     fun loginAs(userId: Long): Activity {
         val login = launch()
+        // Still logged in from an earlier test of the same class (same JVM): the app skips login.
+        if (login !is LoginActivity) return login
         login.findViewById<View>(R.id.btnMoreOptions).performLongClick()
         settle()
         val dialog = dialog!!
