@@ -13,12 +13,14 @@ import android.widget.TextView
 import com.pririlin.moco360.base.model.HttpRequestInterceptor
 import com.pririlin.moco360.login.view.LoginActivity
 import com.pririlin.moco360.server.BackendServer
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Runs the app as its host would. Robolectric has created the Application from the manifest;
@@ -33,6 +35,18 @@ object AppRun {
         get() = System.getProperty("moco360.serverUrl") ?: "http://127.0.0.1:${server.port()}/"
 
     private val activities = mutableListOf<Activity>()
+
+    /** RxJava tasks running now (network calls run in them), so that settle waits for them. */
+    private val running = AtomicInteger()
+
+    init {
+        RxJavaPlugins.setScheduleHandler { task ->
+            Runnable {
+                running.incrementAndGet()
+                try { task.run() } finally { running.decrementAndGet() }
+            }
+        }
+    }
 
     /** The activity on top that is not finishing. */
     val resumed: Activity get() = activities.last { !it.isFinishing }
@@ -87,14 +101,14 @@ object AppRun {
 
     /**
      * Runs the main looper, its clock keeping pace with real time so that delayed work comes
-     * due, until it has had nothing to do for a while (at most 10 s).
+     * due, until neither it nor RxJava has had anything to do for a while (at most 10 s).
      */
     fun settle(quietMillis: Long = 500) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 10_000
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            if (!looper.isIdle) quietSince = System.currentTimeMillis()
+            if (!looper.isIdle || running.get() > 0) quietSince = System.currentTimeMillis()
             looper.idleFor(Duration.ofMillis(20))
             if (System.currentTimeMillis() - quietSince >= quietMillis) return
             Thread.sleep(20)
