@@ -1,0 +1,100 @@
+package com.pririlin.moco360.login
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.lifecycle.Observer
+import com.pririlin.moco360.AppRun
+import com.pririlin.moco360.R
+import com.pririlin.moco360.base.model.FileUtils
+import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.socialmedia.SocialMediaLoginManager
+import com.pririlin.socialmedia.model.LoginType
+import com.pririlin.socialmedia.model.UserAccount
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** Jobs 6, 9, 10 and 14 on the login screen: none of these logs in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun loginForTesting(userId: String): Activity {
+        val login = AppRun.launch()
+        login.findViewById<View>(R.id.btnMoreOptions).performLongClick()
+        AppRun.settle()
+        AppRun.dialog!!.findViewById<TextView>(R.id.etUserId).text = userId
+        AppRun.dialog!!.findViewById<TextView>(R.id.etUrl).text = AppRun.serverUrl
+        AppRun.dialog!!.findViewById<View>(R.id.btnLoginForTesting).performClick()
+        AppRun.settle()
+        return login
+    }
+
+    @Test
+    fun loginScreenPlaysTheServersVideoAndShowsMoreOptions() {
+        val login = AppRun.launch()
+        val file = File(FileUtils.getPulseResourcePath(app), "intro.mp4")
+        assertEquals(file.absolutePath, shadowOf(login.findViewById<VideoView>(R.id.vvLoginVideo)).videoPath)
+        assertArrayEquals(URL(AppRun.serverUrl + "files/login/intro.mp4").readBytes(), file.readBytes())
+        val google = login.findViewById<View>(R.id.btnLoginGoogle)
+        assertFalse(google.isShown)
+        login.findViewById<View>(R.id.btnMoreOptions).performClick()
+        AppRun.settle()
+        assertTrue(google.isShown)
+    }
+
+    @Test
+    fun loginForTestingRejectsAMissingOrZeroUserId() {
+        for (id in listOf("", "0")) {
+            val login = loginForTesting(id)
+            assertTrue(AppRun.texts(login).contains("Invalid UserID or URL"))
+            AppRun.dialog!!.findViewById<View>(R.id.btnPositive).performClick()
+        }
+        assertEquals("", LoginRun.pref.apiToken)
+    }
+
+    @Test
+    fun loginForTestingAsAnUnknownUserShowsTheServersError() {
+        val login = loginForTesting("999")
+        assertTrue(AppRun.texts(login).contains("User 999 not found"))
+        assertEquals(LoginActivity::class.java, AppRun.resumed.javaClass)
+        assertEquals("", LoginRun.pref.apiToken)
+    }
+
+    @Test
+    fun suspendedAccountIsToldUntilWhenAndSignedOut() {
+        // Three users report user 3: the backend suspends the account for a day.
+        for (reporter in listOf(1L, 2L, 4L)) {
+            LoginRun.call("POST", "pulse/v1/user/report", LoginRun.token(reporter), """{"reported_user_id":3,"types":[1]}""")
+        }
+        val login = loginForTesting("3")
+        val day = SimpleDateFormat("dd/MM", Locale.ENGLISH).format(Date(System.currentTimeMillis() + 86_400_000))
+        assertTrue(AppRun.texts(login).any { it.startsWith("Your account is suspended until ") && it.endsWith("$day.") })
+        AppRun.dialog!!.findViewById<View>(R.id.btnUnderstand).performClick()
+        assertEquals(LoginActivity::class.java, AppRun.next().javaClass)
+        assertEquals("", LoginRun.pref.apiToken)
+    }
+
+    @Test
+    fun twitterSignInReturnsTheAccountToItsCaller() {
+        val login = AppRun.launch() as LoginActivity
+        var account: UserAccount? = null
+        SocialMediaLoginManager.instance.signInTwitter(login, Observer {}, Observer {}, Observer { account = it })
+        LoginRun.runForResult(login)
+        assertEquals(LoginType.TWITTER, account!!.loginType)
+        assertTrue(account!!.token.startsWith("twitter-"))
+    }
+}
