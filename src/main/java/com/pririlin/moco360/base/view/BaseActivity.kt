@@ -571,7 +571,7 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     protected fun initToolbarView() {
-        findViewById<ToolbarView>(R.id.toolbarView)?.run {
+        findViewById<ToolbarView>(R.id.tbTopBar)?.run {
             ivProfile.setOnClickListener {
                 onProfileClick(it)
             }
@@ -588,11 +588,11 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     protected fun setToolbarTitle(title: String) {
-        findViewById<ToolbarView>(R.id.toolbarView)?.tvTitle?.text = title
+        findViewById<ToolbarView>(R.id.tbTopBar)?.tvTitle?.text = title
     }
 
     protected fun updateToolbarView(color: Int, isPremium:Boolean, shouldUpdateStatusBar: Boolean = true, shouldShowLogo: Boolean = false, userLevelProgress: Int = View.INVISIBLE) {
-        findViewById<ToolbarView>(R.id.toolbarView)?.run {
+        findViewById<ToolbarView>(R.id.tbTopBar)?.run {
             setBackgroundColor(color)
             ivLogo.visibility = if (shouldShowLogo) View.VISIBLE else View.GONE
             setUserLevelProgressVisibility(userLevelProgress)
@@ -604,11 +604,11 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     protected fun setToolbarViewVisibility(visibility: Int) {
-        findViewById<ToolbarView>(R.id.toolbarView)?.visibility = visibility
+        findViewById<ToolbarView>(R.id.tbTopBar)?.visibility = visibility
     }
 
     protected fun updateCoin(userModel: UserModel?) {
-        findViewById<ToolbarView>(R.id.toolbarView)?.run {
+        findViewById<ToolbarView>(R.id.tbTopBar)?.run {
             // With no user, the default coin icon and "0" are shown.
             ivCoins.setImageDrawable(ContextCompat.getDrawable(context, userModel?.balanceIcon ?: R.drawable.ic_top_bar_coins))
             tvCoinsNumber.text = userModel?.balanceAsString ?: "0"
@@ -622,13 +622,13 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     protected fun updatePremium(isPremium: Boolean) {
-        findViewById<ToolbarView>(R.id.toolbarView)?.run {
+        findViewById<ToolbarView>(R.id.tbTopBar)?.run {
             setPremium(isPremium)
         }
     }
 
     protected fun updateAvatar(avatarUrl: String, userExtension: UserModel.Extension) {
-        val toolbarView = findViewById<ToolbarView>(R.id.toolbarView)
+        val toolbarView = findViewById<ToolbarView>(R.id.tbTopBar)
         ImageUtils.loadCircleImage(toolbarView?.ivProfile, avatarUrl)
         ImageUtils.loadImage(toolbarView?.ivProfileLevel, userExtension.image, imageHolder = 0, showLoading = false)
         toolbarView?.setUserLevel(userExtension.level)

@@ -21,7 +21,7 @@ class WebViewActivity : BaseActivity() {
     private val getMIsGameSurvey: Boolean
         get() {
             // Survey mode depends only on the URL prefix, so mUrl must be set before this is read.
-            return mUrl.startsWith("http://survey-host.example/survey/game-survey")
+            return mUrl.startsWith("https://api.example/app/game-survey")
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,13 +1,17 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig). The
-// app sets no defaults and nothing is fetched, so every key reads as the library's own default:
-// false, 0 or "". fetchAndActivate succeeds with false (no new values activated).
+// app sets no defaults and nothing is fetched: the keys published for the project (VALUES: the
+// backend's VIP and Platinum subscription ids) read their value, every other key the library's own
+// default: false, 0 or "". fetchAndActivate succeeds with false (no new values activated).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import java.util.Map;
 
 public final class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+
+    private static final Map<String, String> VALUES = Map.of("subscription_id", "1", "subscription_platinum_id", "3");
 
     private FirebaseRemoteConfig() {}
 
@@ -20,11 +24,11 @@ public final class FirebaseRemoteConfig {
     }
 
     public long getLong(String key) {
-        return 0L;
+        return Long.parseLong(VALUES.getOrDefault(key, "0"));
     }
 
     public String getString(String key) {
-        return "";
+        return VALUES.getOrDefault(key, "");
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {

@@ -1,11 +1,13 @@
-// Stand-in for Google Play services' GoogleApiAvailability: Play services are always present and
-// current (SUCCESS). The error dialog is a plain alert naming the status code.
+// Stand-in for Google Play services' GoogleApiAvailability: Play services count as present and
+// current (SUCCESS) unless the device has them installed but disabled (SERVICE_DISABLED). The error
+// dialog is a plain alert naming the status code.
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public final class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
@@ -17,7 +19,12 @@ public final class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        try {
+            return context.getPackageManager().getApplicationInfo("com.google.android.gms",
+                    PackageManager.MATCH_DISABLED_COMPONENTS).enabled ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_DISABLED;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 
     public boolean isUserResolvableError(int code) {
