@@ -1,6 +1,7 @@
 // Stand-in for Facebook Audience Network's interstitial (com.facebook.ads.InterstitialAd): no ad
-// server is reached, so every load reports no fill (onError with AdError.NO_FILL, posted on the
-// main looper) and the ad never becomes loaded.
+// server is reached, so a load reports no fill (onError with AdError.NO_FILL, posted on the main
+// looper) unless a test has called setFill(true): then the load succeeds (onAdLoaded) and show()
+// displays the ad, which the user then closes (onInterstitialDisplayed, onInterstitialDismissed).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,11 +9,25 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
+    private static volatile boolean fill;
+    private static volatile int shown;
+
     private final String placementId;
     private InterstitialAdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
+    }
+
+    /** For tests: whether the ad network has an ad for the next loads (none by default). */
+    public static void setFill(boolean hasAd) {
+        fill = hasAd;
+    }
+
+    /** For tests: how many interstitials were shown in this process. */
+    public static int getShownCount() {
+        return shown;
     }
 
     @Override
@@ -25,22 +40,38 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onError(this, AdError.NO_FILL);
+        post(() -> {
+            loaded = fill;
+            if (listener == null) return;
+            if (loaded) listener.onAdLoaded(this);
+            else listener.onError(this, AdError.NO_FILL);
         });
     }
 
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean isAdInvalidated() {
         return false;
     }
 
-    /** Nothing is ever loaded, so there is nothing to show. */
+    /** Shows a loaded ad once; the user closes it. */
     public boolean show() {
-        return false;
+        if (!loaded) return false;
+        loaded = false;
+        shown++;
+        post(() -> {
+            if (listener == null) return;
+            listener.onInterstitialDisplayed(this);
+            listener.onLoggingImpression(this);
+            listener.onInterstitialDismissed(this);
+        });
+        return true;
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** The listener is kept as soon as it is given: the app never builds the config. */

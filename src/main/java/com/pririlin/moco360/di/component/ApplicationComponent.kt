@@ -17,6 +17,7 @@ import com.pririlin.moco360.main.discover.viewmodel.VideoChatViewModel
 import com.pririlin.moco360.main.friend.viewmodel.BlockedUserViewModel
 import com.pririlin.moco360.main.friend.viewmodel.FriendViewModel
 import com.pririlin.moco360.main.history.viewmodel.VideoChatHistoryViewModel
+import com.pririlin.moco360.main.message.viewmodel.ConversationDetailViewModel
 import com.pririlin.moco360.main.message.viewmodel.MessageViewModel
 import com.pririlin.moco360.main.view.MainActivity
 import com.pririlin.moco360.main.viewmodel.MainFragmentViewModel
@@ -51,6 +52,7 @@ interface ApplicationComponent {
     fun inject(viewModel: FriendViewModel)
     fun inject(viewModel: VideoChatHistoryViewModel)
     fun inject(viewModel: MessageViewModel)
+    fun inject(viewModel: ConversationDetailViewModel)
     fun inject(viewModel: MainActivity)
     fun inject(viewModel: MainFragmentViewModel)
     fun inject(viewModel: MainViewModel)

@@ -48,6 +48,7 @@ import com.pririlin.moco360.main.discover.viewmodel.VideoChatViewModel;
 import com.pririlin.moco360.main.friend.viewmodel.BlockedUserViewModel;
 import com.pririlin.moco360.main.friend.viewmodel.FriendViewModel;
 import com.pririlin.moco360.main.history.viewmodel.VideoChatHistoryViewModel;
+import com.pririlin.moco360.main.message.viewmodel.ConversationDetailViewModel;
 import com.pririlin.moco360.main.message.viewmodel.MessageViewModel;
 import com.pririlin.moco360.main.message.viewmodel.MessageViewModel_MembersInjector;
 import com.pririlin.moco360.main.view.MainActivity;
@@ -289,6 +290,11 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   @Override
   public void inject(MessageViewModel messageViewModel) {
     injectMessageViewModel(messageViewModel);
+  }
+
+  @Override
+  public void inject(ConversationDetailViewModel conversationDetailViewModel) {
+    injectConversationDetailViewModel(conversationDetailViewModel);
   }
 
   @Override
@@ -640,6 +646,13 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         instance, provideAppBillingClientProvider.get());
     InAppProductViewModel_MembersInjector.injectAppVerifyProduct(
         instance, provideAppVerifyProductProvider.get());
+    return instance;
+  }
+
+  private ConversationDetailViewModel injectConversationDetailViewModel(
+      ConversationDetailViewModel instance) {
+    BaseViewModel_MembersInjector.injectAppSharedPref(
+        instance, provideAppSharedPreferenceProvider.get());
     return instance;
   }
 

@@ -843,7 +843,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
     }
 
     /**
-     * Nothing happens on page 0 or while an earlier ad pause is still pending. Premium users skip
+     * Nothing happens on page 0 or while an earlier ad is still pending. Premium users skip
      * the pattern and search at once.
      */
     private fun showAdOrSearchNextFriend() {
@@ -868,16 +868,13 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
                 mMainShowingAdPattern.increaseCount()
                 shouldShowAd = mMainShowingAdPattern.shouldShowAd()
                 if (shouldShowAd) {
-                    // mIsAdShowing stays true for the 300 ms pause. Searches requested in that
-                    // window return early, so only the delayed search runs.
+                    // mIsAdShowing stays true until the ad closes or fails to load. Searches
+                    // requested in that window return early, so only the search after the ad runs.
                     mIsAdShowing = true
                     mVideoChatFragment.disconnectChannel(true)
                     mVideoChatFragment.setSearchingFriendVisibility(View.VISIBLE, 100)
 
-                    mUtilHandler.postDelayed({
-                        mIsAdShowing = false
-                        searchNextFriend()
-                    }, 300)
+                    mUtilHandler.postDelayed(ShowAdOrSearchNextFriendRunnable(this), 300)
                 }
             } finally {
                 mMainShowingAdPattern.checkForResetting()

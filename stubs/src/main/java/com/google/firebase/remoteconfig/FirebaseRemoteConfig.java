@@ -1,37 +1,54 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig). The
-// app sets no defaults and nothing is fetched, so every key reads as the library's own default:
-// false, 0 or "". fetchAndActivate succeeds with false (no new values activated).
+// app sets no defaults, so a key nobody published reads as the library's own default: false, 0 or
+// "". A test may publish values as the console would (publish); fetchAndActivate activates what
+// is published and succeeds with whether that changed anything.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
+    private final Map<String, String> published = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
+
     private FirebaseRemoteConfig() {}
+
+    /** For tests: a value published in the console, active from the app's next fetchAndActivate. */
+    public static void publish(String key, String value) {
+        synchronized (INSTANCE) {
+            INSTANCE.published.put(key, value);
+        }
+    }
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
     public boolean getBoolean(String key) {
-        return false;
+        return Boolean.parseBoolean(getString(key));
     }
 
     public long getLong(String key) {
-        return 0L;
+        String v = getString(key);
+        return v.isEmpty() ? 0L : Long.parseLong(v);
     }
 
-    public String getString(String key) {
-        return "";
+    public synchronized String getString(String key) {
+        return active.getOrDefault(key, "");
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
-    public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+    public synchronized Task<Boolean> fetchAndActivate() {
+        boolean changed = !active.equals(published);
+        active = new HashMap<>(published);
+        return Tasks.forResult(changed);
     }
 }

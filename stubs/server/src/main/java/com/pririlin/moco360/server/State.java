@@ -120,6 +120,13 @@ public final class State {
         return out;
     }
 
+    /** The devices this user registered for push (fcm_token, device_id, os, ...), by device id. */
+    public synchronized Map<String, JsonObject> devices(long userId) {
+        Map<String, JsonObject> out = new HashMap<>();
+        devices.getOrDefault(userId, Map.of()).forEach((k, v) -> out.put(k, v.deepCopy()));
+        return out;
+    }
+
     // ---- Ids and times.
 
     long next() { return ++seq; }
