@@ -571,7 +571,7 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     protected fun initToolbarView() {
-        findViewById<ToolbarView>(R.id.toolbarView)?.run {
+        (findViewById<ToolbarView>(R.id.toolbarView) ?: findViewById<ToolbarView>(R.id.tbTopBar))?.run {
             ivProfile.setOnClickListener {
                 onProfileClick(it)
             }
@@ -608,7 +608,7 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     protected fun updateCoin(userModel: UserModel?) {
-        findViewById<ToolbarView>(R.id.toolbarView)?.run {
+        (findViewById<ToolbarView>(R.id.toolbarView) ?: findViewById<ToolbarView>(R.id.tbTopBar))?.run {
             // With no user, the default coin icon and "0" are shown.
             ivCoins.setImageDrawable(ContextCompat.getDrawable(context, userModel?.balanceIcon ?: R.drawable.ic_top_bar_coins))
             tvCoinsNumber.text = userModel?.balanceAsString ?: "0"

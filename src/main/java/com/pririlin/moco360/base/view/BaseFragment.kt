@@ -216,7 +216,7 @@ abstract class BaseFragment : Fragment() {
 
     protected fun initToolbarView() {
         val view = view ?: return
-        val toolbarView = view.findViewById<ToolbarView>(R.id.toolbar)
+        val toolbarView = view.findViewById<ToolbarView>(R.id.toolbar) ?: view.findViewById(R.id.tbTopBar)
         if (toolbarView != null) {
             toolbarView.ivProfile.setOnClickListener { v -> onProfileClick(v) }
             toolbarView.ivBack.setOnClickListener { v -> onBackClick(v) }
@@ -266,7 +266,7 @@ abstract class BaseFragment : Fragment() {
 
     protected fun updateCoin(userModel: UserModel?) {
         val view = view ?: return
-        val toolbarView = view.findViewById<ToolbarView>(R.id.toolbar)
+        val toolbarView = view.findViewById<ToolbarView>(R.id.toolbar) ?: view.findViewById(R.id.tbTopBar)
         if (toolbarView != null) {
             // With no user, shows the default coin icon and "0".
             val res = userModel?.balanceIcon ?: R.drawable.ic_top_bar_coins

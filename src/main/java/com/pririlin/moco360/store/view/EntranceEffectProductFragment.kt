@@ -240,11 +240,10 @@ class EntranceEffectProductFragment : BaseFragment() {
         mListener?.onGetInAppProductViewModel()?.buyEntranceEffectObserver?.observe(this,
             Observer { data ->
                 data?.expectedData.let {
-                    // Only a Pair whose first value is an Int is treated as a coin cost to deduct
-                    // locally; any other payload skips the deduction and the dialog but still
-                    // dismisses the progress bar.
+                    // Only a Pair whose first value is an Int is a coin cost, which the host
+                    // activity's observer (registered first) has already deducted locally; any
+                    // other payload skips the dialog but still dismisses the progress bar.
                     if (it is Pair<*, *> && it.first is Int) {
-                        mListener?.onGetInAppProductViewModel()?.appSharedPref?.minusCoinLocally((it.first as Int))
                         onUpdateCoin()
 
                         // The selection is read when the purchase result arrives, not when Rent

@@ -107,7 +107,7 @@ public final class BillingClient {
         List<Purchase> bought = null;
         synchronized (OWNED) {
             if (APPROVED.remove(sku.getSku())) {
-                Purchase purchase = newPurchase(sku.getSku());
+                Purchase purchase = newPurchase(context.getPackageName(), sku.getSku());
                 owned(sku.getType()).add(purchase);
                 bought = Collections.singletonList(purchase);
             }
@@ -145,7 +145,7 @@ public final class BillingClient {
         post(() -> l.onAcknowledgePurchaseResponse(result(code)));
     }
 
-    private static List<Purchase> owned(String skuType) {
+    static List<Purchase> owned(String skuType) {
         return OWNED.computeIfAbsent(skuType, k -> new ArrayList<>());
     }
 
@@ -162,10 +162,10 @@ public final class BillingClient {
         }
     }
 
-    private Purchase newPurchase(String sku) {
+    static Purchase newPurchase(String packageName, String sku) {
         try {
             return new Purchase(new JSONObject()
-                    .put("orderId", "GPA.stand-in." + UUID.randomUUID()).put("packageName", context.getPackageName())
+                    .put("orderId", "GPA.stand-in." + UUID.randomUUID()).put("packageName", packageName)
                     .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                     .put("purchaseToken", UUID.randomUUID().toString()).put("acknowledged", false).toString(), "");
         } catch (JSONException e) {

@@ -4,8 +4,6 @@
 package com.pririlin.moco360.server;
 
 import static com.pririlin.moco360.server.Json.*;
-import static com.pririlin.moco360.server.State.now;
-import static com.pririlin.moco360.server.State.ts;
 
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
@@ -52,16 +50,7 @@ final class GiftApi {
             long days = l(o(gift, "extension"), "duration_in_days");
             if (days <= 0) throw fail(BAD_REQUEST, "This item cannot be bought");
             s.charge(me, l(gift, "price_in_coin"));
-            JsonObject item = s.bag.stream().filter(x -> l(x, "user_id") == q.uid && l(x, "gift_id") == l(gift, "id") && l(x, "valid_to") > now())
-                    .findFirst().orElse(null);
-            if (item == null) {
-                item = obj("id", s.next(), "user_id", q.uid, "gift_id", l(gift, "id"), "choose", false, "count", 0, "valid_to", now(),
-                        "received_from", "Store", "created_at", ts());
-                s.bag.add(item);
-            }
-            item.addProperty("valid_to", l(item, "valid_to") + days * 86400);
-            item.addProperty("count", i(item, "count") + 1);
-            item.addProperty("updated_at", ts());
+            s.addToBag(q.uid, l(gift, "id"), days, "Store");
             return ok(true);
         });
     }

@@ -236,6 +236,20 @@ public final class State {
 
     void credit(JsonObject u, long coins) { u.addProperty("coin_amount", l(u, "coin_amount") + coins); }
 
+    /** Puts a gift in the user's bag for some days, or extends the one still there. */
+    void addToBag(long uid, long giftId, long days, String from) {
+        JsonObject item = bag.stream().filter(x -> l(x, "user_id") == uid && l(x, "gift_id") == giftId && l(x, "valid_to") > now())
+                .findFirst().orElse(null);
+        if (item == null) {
+            item = obj("id", next(), "user_id", uid, "gift_id", giftId, "choose", false, "count", 0, "valid_to", now(),
+                    "received_from", from, "created_at", ts());
+            bag.add(item);
+        }
+        item.addProperty("valid_to", l(item, "valid_to") + days * 86400);
+        item.addProperty("count", i(item, "count") + 1);
+        item.addProperty("updated_at", ts());
+    }
+
     void addGems(JsonObject u, long gems) {
         ext(u).addProperty("gems_total", l(ext(u), "gems_total") + gems);
         ext(u).addProperty("gems_available", l(ext(u), "gems_available") + gems);

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (stubs/server replaces the app's server): the endpoints of the
 // app's StoreServices: internal products, coin packages, subscriptions, purchase verification
-// (a well-formed purchase of a known product, once per token, credits what it grants) and the
+// (a well-formed purchase of a known product, once per token, credits what it grants: coins, or
+// a subscription with its monthly coins and its offer's gift in the bag) and the
 // exchange rates the app fetches by full URL.
 package com.pririlin.moco360.server;
 
@@ -55,6 +56,9 @@ final class StoreApi {
                     "start_at", String.valueOf(start), "latest_free_coin_added_at", State.ts(), "ended_at", String.valueOf(end),
                     "renew_at", String.valueOf(end), "created_at", State.ts()));
             s.credit(me, l(sub, "free_coin_per_month"));
+            // A subscription's offer (Platinum's) is a gift for some days, put in the bag.
+            JsonObject gift = o(sub, "offer");
+            if (has(sub, "offer")) s.addToBag(q.uid, l(gift, "gift_id"), l(gift, "duration"), "Subscription");
         }
         // An offer of this product is used up.
         for (JsonObject o : s.offers)
