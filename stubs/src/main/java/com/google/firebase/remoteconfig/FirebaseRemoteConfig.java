@@ -13,8 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class FirebaseRemoteConfig {
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
-
     // The template: the store's VIP and Platinum subscriptions, the VIP subscription special offers
     // sell, and the coin package the out-of-coin offer sells.
     private static final Map<String, String> TEMPLATE = Map.of(
@@ -22,6 +20,8 @@ public final class FirebaseRemoteConfig {
             "subscription_platinum_id", "3",
             "offer_subscription_id", "2",
             "out_of_coin_coin_package_id", "2");
+
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final Map<String, String> published = new HashMap<>(TEMPLATE);
     private Map<String, String> active = new HashMap<>(TEMPLATE);
