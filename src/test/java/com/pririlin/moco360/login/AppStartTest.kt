@@ -30,7 +30,7 @@ class AppStartTest {
 
     @Test
     fun startUpPreparesTheAppBeforeItsFirstScreen() {
-        assertEquals(LoginActivity::class.java, AppRun.launch().javaClass)
+        assertEquals(LoginActivity::class.java, LoginRun.start().javaClass)
         assertNotNull(FlutterEngineCache.getInstance().get(app.getString(R.string.flutter_engine_id)))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("CT Channel"))
         assertTrue(opens(EventName.APP_OPEN) > 0)
@@ -38,18 +38,20 @@ class AppStartTest {
 
     @Test
     fun startChecksForAnUpdateThenLoadsSettingsAndRoutesToLogin() {
-        assertEquals(LoginActivity::class.java, AppRun.launch().javaClass)
+        assertEquals(LoginActivity::class.java, LoginRun.start().javaClass)
         assertEquals(100, LoginRun.pref.setting.settingModel!!.maleWelcomeBonusAmount)
     }
 
     @Test
     fun failedLoadOffersRetryThenGoesOn() {
-        AppRun.launch()
+        LoginRun.start()
         // No server answers on port 1.
         HttpRequestInterceptor.instance.setBaseUrl("http://127.0.0.1:1/")
         val splash = AppRun.follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         assertEquals(SplashActivity::class.java, splash.javaClass)
-        assertTrue(AppRun.texts().contains(app.getString(R.string.msg_loading_needed_data_failed)))
+        val failed = app.getString(R.string.msg_loading_needed_data_failed)
+        LoginRun.until { AppRun.texts().contains(failed) }
+        assertTrue(AppRun.texts().contains(failed))
         HttpRequestInterceptor.instance.setBaseUrl(AppRun.serverUrl)
         AppRun.dialog!!.findViewById<View>(R.id.btnPositive).performClick()
         assertEquals(LoginActivity::class.java, LoginRun.nextScreen().javaClass)
@@ -57,13 +59,13 @@ class AppStartTest {
 
     @Test
     fun facebookAppLinkOpenIsCountedThenStartsAsUsual() {
-        AppRun.launch()
+        LoginRun.start()
         val before = opens(EventName.OPEN_FROM_FB_APP_LINK)
         // The link Facebook opens: the app's scheme and host, with its app link data.
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("pulse://fb.applink"))
             .putExtra("al_applink_data", Bundle().apply { putString("target_url", "https://fb.example/pulse") })
         val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
-        assertEquals(LoginActivity::class.java, AppRun.follow(link.setClassName(target.packageName, target.name)).javaClass)
+        assertEquals(LoginActivity::class.java, LoginRun.start(link.setClassName(target.packageName, target.name)).javaClass)
         assertEquals(before + 1, opens(EventName.OPEN_FROM_FB_APP_LINK))
     }
 }

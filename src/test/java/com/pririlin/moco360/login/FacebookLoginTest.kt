@@ -1,6 +1,5 @@
 package com.pririlin.moco360.login
 
-import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.welcome.view.WelcomeActivity
 import com.pririlin.socialmedia.model.LoginType
@@ -10,15 +9,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Job 7: a new user signs up with Facebook. */
 @RunWith(RobolectricTestRunner::class)
 class FacebookLoginTest {
     @Test
     fun facebookLoginSignsUpANewUserAtWelcome() {
-        val login = AppRun.launch()
+        val login = LoginRun.start()
         LoginRun.clickForResult(login, R.id.btnLoginFacebook)
         assertEquals(WelcomeActivity::class.java, LoginRun.nextScreen().javaClass)
         val me = LoginRun.call("GET", "pulse/v1/user/me", LoginRun.pref.apiToken).getAsJsonObject("data")
-        println("ME: $me")
         assertFalse(me["is_active"].asBoolean)
         assertEquals(LoginType.FACEBOOK.toString(), LoginRun.pref.loginType)
     }

@@ -1,12 +1,18 @@
 package com.pririlin.moco360.login
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.Gson
 import com.pririlin.moco360.AppRun
+import com.pririlin.moco360.R
 import com.pririlin.moco360.base.model.AppSharedPreference
+import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.splash.view.SplashActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -15,6 +21,9 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.time.Duration
 
 /** Steps the start and login tests share. */
 object LoginRun {
@@ -45,14 +54,58 @@ object LoginRun {
     }
 
     /**
-     * Lets the app run until it starts another screen, at most 10 s (a login waits on the
-     * backend off the main thread), then follows it.
+     * Lets the app run until the condition holds, at most 10 s: the app waits on the backend off
+     * the main thread, which settle() does not see.
      */
-    fun nextScreen(): Activity {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
+    fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (app.peekNextStartedActivity() == null && System.currentTimeMillis() < end) AppRun.settle(100)
+        while (!condition() && System.currentTimeMillis() < end) AppRun.settle(100)
+    }
+
+    /**
+     * Starts the app from the launcher (or the intent), and follows it on from the splash, which
+     * waits on the backend.
+     */
+    fun start(intent: Intent? = null): Activity =
+        (intent?.let { AppRun.follow(it) } ?: AppRun.launch()).let { if (it is SplashActivity) nextScreen() else it }
+
+    /** Opens the login for testing (a long press on More options) and logs in with the user id. */
+    fun loginForTesting(userId: String, login: Activity = start()): Activity {
+        login.findViewById<View>(R.id.btnMoreOptions).performLongClick()
+        AppRun.settle()
+        AppRun.dialog!!.findViewById<TextView>(R.id.etUserId).text = userId
+        AppRun.dialog!!.findViewById<TextView>(R.id.etUrl).text = AppRun.serverUrl
+        AppRun.dialog!!.findViewById<View>(R.id.btnLoginForTesting).performClick()
+        return login
+    }
+
+    /** AppRun.loginAs, waiting on the backend as start() does. */
+    fun loginAs(userId: Long): Activity =
+        start().let { if (it is LoginActivity) loginForTesting(userId.toString(), it).let { nextScreen() } else it }
+
+    /** Lets the app run until it starts another screen, then follows it. */
+    fun nextScreen(): Activity {
+        until { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         return AppRun.next()
+    }
+
+    /** The user leaves the app (Home): the system pauses and stops every screen still started. */
+    fun leaveApp() {
+        // Robolectric tells androidx.test's lifecycle monitor (on the run-time class path only)
+        // of every screen; those it did not finish stay resumed.
+        val monitor = Class.forName("androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry").getMethod("getInstance").invoke(null)
+        val resumed = Class.forName("androidx.test.runner.lifecycle.Stage").getField("RESUMED").get(null)
+        @Suppress("UNCHECKED_CAST")
+        val screens = monitor.javaClass.getMethod("getActivitiesInStage", resumed.javaClass).invoke(monitor, resumed) as Collection<Activity>
+        for (activity in screens.toList()) {
+            ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, activity, "performPause")
+            ReflectionHelpers.callInstanceMethod<Any>(
+                Activity::class.java, activity, "performStop",
+                ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "home")
+            )
+        }
+        // The process counts as in the background 700 ms after its last screen paused.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
     }
 
     /** The user lets the app have the permissions it asked for, on the system's permission screen. */

@@ -2,7 +2,6 @@ package com.pririlin.moco360.login
 
 import android.app.Activity
 import android.view.View
-import android.widget.TextView
 import android.widget.VideoView
 import androidx.lifecycle.Observer
 import com.pririlin.moco360.AppRun
@@ -32,22 +31,21 @@ import java.util.Locale
 class LoginScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun loginForTesting(userId: String): Activity {
-        val login = AppRun.launch()
-        login.findViewById<View>(R.id.btnMoreOptions).performLongClick()
-        AppRun.settle()
-        AppRun.dialog!!.findViewById<TextView>(R.id.etUserId).text = userId
-        AppRun.dialog!!.findViewById<TextView>(R.id.etUrl).text = AppRun.serverUrl
-        AppRun.dialog!!.findViewById<View>(R.id.btnLoginForTesting).performClick()
-        AppRun.settle()
+    /** Logs in for testing with the user id, and waits for the dialog that answers. */
+    private fun loginForTesting(userId: String, answer: String): Activity {
+        val login = LoginRun.loginForTesting(userId)
+        LoginRun.until { AppRun.texts(login).any { it.startsWith(answer) } }
+        assertEquals(LoginActivity::class.java, AppRun.resumed.javaClass)
         return login
     }
 
     @Test
     fun loginScreenPlaysTheServersVideoAndShowsMoreOptions() {
-        val login = AppRun.launch()
+        val login = LoginRun.start()
+        val video = shadowOf(login.findViewById<VideoView>(R.id.vvLoginVideo))
+        LoginRun.until { video.videoPath != null }
         val file = File(FileUtils.getPulseResourcePath(app), "intro.mp4")
-        assertEquals(file.absolutePath, shadowOf(login.findViewById<VideoView>(R.id.vvLoginVideo)).videoPath)
+        assertEquals(file.absolutePath, video.videoPath)
         assertArrayEquals(URL(AppRun.serverUrl + "files/login/intro.mp4").readBytes(), file.readBytes())
         val google = login.findViewById<View>(R.id.btnLoginGoogle)
         assertFalse(google.isShown)
@@ -59,7 +57,7 @@ class LoginScreenTest {
     @Test
     fun loginForTestingRejectsAMissingOrZeroUserId() {
         for (id in listOf("", "0")) {
-            val login = loginForTesting(id)
+            val login = loginForTesting(id, "Invalid")
             assertTrue(AppRun.texts(login).contains("Invalid UserID or URL"))
             AppRun.dialog!!.findViewById<View>(R.id.btnPositive).performClick()
         }
@@ -68,9 +66,8 @@ class LoginScreenTest {
 
     @Test
     fun loginForTestingAsAnUnknownUserShowsTheServersError() {
-        val login = loginForTesting("999")
+        val login = loginForTesting("999", "User")
         assertTrue(AppRun.texts(login).contains("User 999 not found"))
-        assertEquals(LoginActivity::class.java, AppRun.resumed.javaClass)
         assertEquals("", LoginRun.pref.apiToken)
     }
 
@@ -80,17 +77,18 @@ class LoginScreenTest {
         for (reporter in listOf(1L, 2L, 4L)) {
             LoginRun.call("POST", "pulse/v1/user/report", LoginRun.token(reporter), """{"reported_user_id":3,"types":[1]}""")
         }
-        val login = loginForTesting("3")
+        val login = loginForTesting("3", "Your account")
         val day = SimpleDateFormat("dd/MM", Locale.ENGLISH).format(Date(System.currentTimeMillis() + 86_400_000))
         assertTrue(AppRun.texts(login).any { it.startsWith("Your account is suspended until ") && it.endsWith("$day.") })
         AppRun.dialog!!.findViewById<View>(R.id.btnUnderstand).performClick()
         assertEquals(LoginActivity::class.java, AppRun.next().javaClass)
+        assertFalse(AppRun.texts().any { it.startsWith("Your account") })
         assertEquals("", LoginRun.pref.apiToken)
     }
 
     @Test
     fun twitterSignInReturnsTheAccountToItsCaller() {
-        val login = AppRun.launch() as LoginActivity
+        val login = LoginRun.start() as LoginActivity
         var account: UserAccount? = null
         SocialMediaLoginManager.instance.signInTwitter(login, Observer {}, Observer {}, Observer { account = it })
         LoginRun.runForResult(login)

@@ -1,6 +1,5 @@
 package com.pririlin.moco360.login
 
-import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.main.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,6 +10,6 @@ import org.robolectric.RobolectricTestRunner
 class LoginTest {
     @Test
     fun loginForTestingOpensMainForAnActiveUser() {
-        assertEquals(MainActivity::class.java, AppRun.loginAs(2).javaClass)
+        assertEquals(MainActivity::class.java, LoginRun.loginAs(2).javaClass)
     }
 }

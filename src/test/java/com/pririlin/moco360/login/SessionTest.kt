@@ -1,6 +1,5 @@
 package com.pririlin.moco360.login
 
-import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.login.view.LoginActivity
 import com.pririlin.moco360.main.view.MainActivity
 import org.junit.Assert.assertEquals
@@ -14,17 +13,17 @@ import org.robolectric.RobolectricTestRunner
 class SessionTest {
     @Test
     fun loggedInUserStartsStraightAtMain() {
-        AppRun.loginAs(4)
-        assertEquals(MainActivity::class.java, AppRun.launch().javaClass)
+        LoginRun.loginAs(4)
+        assertEquals(MainActivity::class.java, LoginRun.start().javaClass)
     }
 
     @Test
     fun rejectedApiTokenIsRefreshedSilently() {
-        AppRun.loginAs(4)
+        LoginRun.loginAs(4)
         val old = LoginRun.pref.apiToken
         // The backend no longer takes the token, as once it has expired.
         LoginRun.call("POST", "pulse/v1/user/logout", old, "{}")
-        assertEquals(MainActivity::class.java, AppRun.launch().javaClass)
+        assertEquals(MainActivity::class.java, LoginRun.start().javaClass)
         val new = LoginRun.pref.apiToken
         assertNotEquals(old, new)
         assertEquals(4L, LoginRun.call("GET", "pulse/v1/user/me", new).getAsJsonObject("data")["id"].asLong)
@@ -32,12 +31,11 @@ class SessionTest {
 
     @Test
     fun expiredSessionSendsTheUserBackToLogin() {
-        AppRun.loginAs(4)
+        LoginRun.loginAs(4)
         // Neither token is taken any more, so the refresh fails too.
         LoginRun.call("POST", "pulse/v1/user/logout", LoginRun.pref.apiToken, "{}")
         LoginRun.call("POST", "auth/v1/pulse/token", null, """{"grant_type":"refresh_token","refresh_token":"${LoginRun.pref.refreshToken}"}""")
-        AppRun.launch()
         // The splash opens login after its usual delay.
-        assertEquals(LoginActivity::class.java, LoginRun.nextScreen().javaClass)
+        assertEquals(LoginActivity::class.java, LoginRun.start().javaClass)
     }
 }

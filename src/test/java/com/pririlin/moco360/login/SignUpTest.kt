@@ -26,7 +26,7 @@ class SignUpTest {
 
     /** Starts the app; the first start signs up with the Google button (under More options). */
     private fun welcome(): Activity {
-        val first = AppRun.launch()
+        val first = LoginRun.start()
         if (first !is LoginActivity) return first
         first.findViewById<View>(R.id.btnMoreOptions).performClick()
         LoginRun.clickForResult(first, R.id.btnLoginGoogle)
