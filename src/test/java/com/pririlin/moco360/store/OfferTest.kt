@@ -6,7 +6,6 @@ import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.store.view.SpecialOfferDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,7 @@ class OfferTest {
     fun coinOfferIsShownAtStartAndCreditedWhenPaid() {
         val main = StoreRun.main(2)
         val before = StoreRun.coins(2)
-        assertTrue(AppRun.dialog is SpecialOfferDialog)
+        assertTrue(StoreRun.settleUntil { AppRun.dialog is SpecialOfferDialog })
         val texts = AppRun.texts()
         assertTrue(texts.contains("Buy 800 coins") && texts.any { it.matches(Regex("""Only \$\d+\.\d\d""")) })
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Renting needs enough coins (jobs 83 and 85). */
+/** Renting needs enough coins (jobs 83, 85 and 87). */
 @RunWith(RobolectricTestRunner::class)
 class RentRulesTest {
     @Test
@@ -27,7 +27,10 @@ class RentRulesTest {
 
         assertTrue(AppRun.dialog is OutOfCoinDialog)
         assertEquals(30, StoreRun.coins(4))
-        val bag = StoreRun.server.call("GET", "/v1/engagement/user/bag?type_of_gift=entrance_effect", StoreRun.server.login(4), null)
-        assertEquals(0, bag.getAsJsonObject("data").getAsJsonArray("entrance_effect").size())
+        // Nothing was rented: the bag is empty.
+        AppRun.dialog!!.dismiss()
+        page.findViewById<View>(R.id.ivBag).performClick()
+        AppRun.next()
+        assertTrue(AppRun.texts().contains("Your bag is empty"))
     }
 }

@@ -9,9 +9,12 @@ import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.server.BackendServer
 import com.pririlin.moco360.store.view.InAppProductActivity
+import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.login.view.LoginForTestingDialog
 import com.pririlin.moco360.main.view.MainActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Steps the store and bag tests share. */
@@ -22,18 +25,34 @@ object StoreRun {
         AppRun::class.java.getDeclaredField("server\$delegate").let { it.isAccessible = true; (it.get(AppRun) as Lazy<*>).value as BackendServer }
     }
 
-    /** Logs in and returns the main screen, following the screens the login opens. */
+    /** Logs in and returns the main screen, following the screens the app opens. */
     fun main(userId: Long): MainActivity {
         var screen = AppRun.loginAs(userId)
-        // On a busy machine the login's answer can come after AppRun has settled.
-        while (screen !is MainActivity && settleUntil(30_000) { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null })
+        // On a busy machine the app can still be starting, or logging in, when AppRun has settled.
+        while (screen !is MainActivity) {
+            if (screen is LoginActivity && ShadowDialog.getShownDialogs().none { it is LoginForTestingDialog }) logIn(screen, userId)
+            if (!settleUntil(30_000) { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null })
+                throw AssertionError("The app stopped at $screen: ${AppRun.texts()}")
             screen = AppRun.next()
-        return screen as MainActivity
+        }
+        return screen
     }
 
-    /** Logs in, closes the popups the main screen opens, and taps the coins in its top bar. */
+    /** The login for testing, as AppRun.loginAs does it. */
+    private fun logIn(login: LoginActivity, userId: Long) {
+        login.findViewById<View>(R.id.btnMoreOptions).performLongClick()
+        AppRun.settle()
+        val dialog = AppRun.dialog!!
+        dialog.findViewById<TextView>(R.id.etUserId).text = userId.toString()
+        dialog.findViewById<TextView>(R.id.etUrl).text = AppRun.serverUrl
+        dialog.findViewById<View>(R.id.btnLoginForTesting).performClick()
+    }
+
+    /** Logs in, closes the popup the main screen opens, and taps the coins in its top bar. */
     fun openStore(userId: Long): InAppProductActivity {
         val main = main(userId)
+        // A verified male gets the special offer popup first.
+        settleUntil(5_000) { AppRun.dialog != null }
         AppRun.dialog?.dismiss()
         main.findViewById<View>(R.id.tbTopBar).findViewById<View>(R.id.ivCoins).performClick()
         return AppRun.next() as InAppProductActivity

@@ -5,7 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.TestPurchases
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
+import com.pririlin.moco360.store.view.SpecialOfferDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,5 +59,15 @@ class StoreTest {
         assertTrue(StoreRun.settleUntil { StoreRun.coins(2) == before + 550 })
         assertTrue(StoreRun.settleUntil { AppRun.texts().contains((before + 550).toString()) })
         assertEquals("Purchase successful", StoreRun.toast)
+    }
+
+    @Test
+    fun leavingTheStoreWithoutBuyingOffersTheCoinOffer() {
+        val store = StoreRun.openStore(2)
+        store.findViewById<View>(R.id.tbTopBar).findViewById<View>(R.id.ivBack).performClick()
+        AppRun.settle()
+        assertTrue(AppRun.dialog is SpecialOfferDialog)
+        assertTrue(AppRun.texts().contains("Buy 800 coins"))
+        assertFalse(store.isFinishing)
     }
 }
