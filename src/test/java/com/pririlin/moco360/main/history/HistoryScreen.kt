@@ -10,7 +10,7 @@ import com.pririlin.moco360.main.view.MainFragment
 
 /** The History tab of the main screen, logged in as the given user. */
 class HistoryScreen(userId: Long) {
-    val main = AppRun.loginAs(userId).also { Steps.tab(it, MainFragment.Tab.HISTORY) }
+    val main = Steps.login(userId).also { Steps.tab(it, MainFragment.Tab.HISTORY) }
     val fragment: VideoChatHistoryFragment = Steps.fragment(main)
     val list: RecyclerView get() = fragment.requireView().findViewById(R.id.vpHistory)
 

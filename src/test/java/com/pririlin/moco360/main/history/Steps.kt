@@ -10,6 +10,8 @@ import com.google.gson.JsonObject
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
+import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.main.view.MainActivity
 import com.pririlin.moco360.main.view.MainFragment
 import com.pririlin.moco360.server.BackendServer
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -28,6 +30,19 @@ object Steps {
     }
 
     private val tokens = HashMap<Long, String>()
+
+    /**
+     * AppRun.loginAs, waiting for the main screen: under load the splash may still be loading
+     * when AppRun's looper has been quiet for a while.
+     */
+    fun login(userId: Long): MainActivity {
+        val end = System.currentTimeMillis() + 30_000
+        var screen = AppRun.loginAs(userId)
+        while (screen !is MainActivity && System.currentTimeMillis() < end) {
+            screen = if (screen is LoginActivity) AppRun.loginAs(userId) else AppRun.next()
+        }
+        return screen as MainActivity
+    }
 
     /** Calls the backend as the given user (another phone) and returns the reply's JSON. */
     fun call(userId: Long, method: String, path: String, json: String? = null): JsonObject =
