@@ -17,34 +17,38 @@ import com.pririlin.moco360.profile.view.ProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Jobs 96 and 99: the app's pushes show notifications, update open screens, and route a tap. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
     @Test
-    fun anIncomingCallRingsUntilTheCallerHangsUp() {
+    fun anIncomingCallRingsUntilTheCallerHangsUpAndOpensTheCallScreen() {
         Steps.login(1)
-        Steps.call(3, "POST", "/pulse/v1/video-chat/call", "{\"called_user_id\":1}")
-        val ring = Steps.server.state().pushes(1).last()
-        Push.deliver(ring)
-        val chatId = ring["id"].asString
-        val notification = Push.notification(chatId, 0)!!
+        fun ring(): String {
+            Steps.call(3, "POST", "/pulse/v1/video-chat/call", "{\"called_user_id\":1}")
+            val push = Steps.server.state().pushes(1).last()
+            Push.deliver(push)
+            return push["id"].asString
+        }
+        val first = ring()
+        val notification = Push.notification(first, 0)!!
         assertEquals("Video Call Channel", notification.channelId)
         assertEquals("Chloe Martin", notification.title)
-        // The phone opens the call screen at once.
-        val call = Push.tap(notification)
-        assertEquals(IncomingVideoChatActivity::class.java, call.javaClass)
-        assertTrue(Steps.texts(call.window.decorView).toString(), "Chloe Martin" in Steps.texts(call.window.decorView))
-
-        Steps.call(3, "POST", "/pulse/v1/video-chat/hang-up/$chatId")
+        Steps.call(3, "POST", "/pulse/v1/video-chat/hang-up/$first")
         Push.deliver(Steps.server.state().pushes(1).last())
-        assertNull(Push.notification(chatId, 0))
+        assertNull(Push.notification(first, 0))
+
+        // The phone opens the call screen of a ringing call at once.
+        val second = ring()
+        val call = Push.tap(Push.notification(second, 0)!!)
+        assertEquals(IncomingVideoChatActivity::class.java, call.javaClass)
+        assertTrue("Chloe Martin" in Steps.texts(call.window.decorView))
+        Steps.call(3, "POST", "/pulse/v1/video-chat/hang-up/$second")
     }
 
     @Test
@@ -109,8 +113,8 @@ class PushNotificationTest {
         Steps.call(2, "POST", "/pulse/v1/video-chat/hang-up/${ring["id"].asString}")
 
         Push.deliver("type" to 1, "friend_id" to 3, "title" to "Chloe Martin", "body" to "accepted your request")
-        Push.tap(Push.notifications.last())
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        // The tap's pass-through screen closes without opening the main screen again.
+        assertSame(main, Push.tap(Push.notifications.last()))
         pager.currentItem = 0
         AppRun.settle()
     }

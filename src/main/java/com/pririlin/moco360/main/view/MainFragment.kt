@@ -259,9 +259,11 @@ class MainFragment : BaseViewModelFragment<MainFragmentViewModel>(MainFragmentVi
     }
 
     fun reloadPageData(pagePosition: Int) {
-        // Positions outside 0..count-1 are ignored. Only BaseFragment pages are reloaded.
+        // Positions outside 0..count-1 are ignored. Only BaseFragment pages are reloaded: the page
+        // the pager holds (instantiateItem returns it), not a new one from getFragmentByPosition.
+        val viewPager = view?.findViewById<NonSwipeableViewPager>(R.id.vpMain) ?: return
         if (pagePosition in 0 until mAdapter.count) {
-            getFragmentByPosition(pagePosition).takeIf { (it is BaseFragment) }?.let { fragment ->
+            mAdapter.instantiateItem(viewPager, pagePosition).takeIf { (it is BaseFragment) }?.let { fragment ->
                 (fragment as BaseFragment).onReloadData()
             }
         }
