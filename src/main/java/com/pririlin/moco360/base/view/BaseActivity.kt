@@ -902,7 +902,7 @@ abstract class BaseActivity : AnalyticsActivity() {
                 // after 2000 ms.
                 if (mConnectivityChangeSnackbar != null && mConnectivityChangeSnackbar!!.isShown) {
                     mConnectivityChangeSnackbar!!.run {
-                        view.findViewById<TextView>(R.id.snackbar_text)?.text = getString(R.string.lb_back_online)
+                        view.findViewById<TextView>(R.id.tv_text)?.text = getString(R.string.lb_back_online)
                         view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
                         view.postDelayed({
                             if (!isFinishing) {
