@@ -120,6 +120,12 @@ public final class State {
         return out;
     }
 
+    /** The video chat (users a and b; status 0 open, 1 both joined, 2 ended; duration), or null. */
+    public synchronized JsonObject videoChat(long id) { return videoChats.containsKey(id) ? videoChats.get(id).deepCopy() : null; }
+
+    /** Whether the user is waiting in a video-chat search. */
+    public synchronized boolean isSearching(long userId) { return searching.containsKey(userId); }
+
     // ---- Ids and times.
 
     long next() { return ++seq; }

@@ -1,0 +1,137 @@
+package com.pririlin.moco360.main.discover
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import com.pririlin.moco360.AppRun
+import com.pririlin.moco360.R
+import com.pririlin.moco360.main.discover.view.VideoChatBottomActionView
+import com.pririlin.moco360.main.view.MainActivity
+import com.pririlin.moco360.server.BackendServer
+import com.twilio.video.ConnectOptions
+import com.twilio.video.LocalAudioTrack
+import com.twilio.video.LocalDataTrack
+import com.twilio.video.LocalVideoTrack
+import com.twilio.video.RemoteParticipant
+import com.twilio.video.Room
+import com.twilio.video.TwilioException
+import com.twilio.video.Video
+import com.twilio.video.CameraCapturer
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+/** Steps the Discover tests share: the backend, a second user searching and joining, swipes. */
+object Discover {
+    /** AppRun's in-process backend (it keeps it private). */
+    val server: BackendServer
+        get() = (AppRun::class.java.getDeclaredField("server\$delegate").apply { isAccessible = true }
+            .get(AppRun) as Lazy<*>).value as BackendServer
+
+    /** A request to the backend as that user. */
+    fun call(userId: Long, method: String, path: String, json: String? = null): JsonObject =
+        server.call(method, path, server.login(userId), json)
+
+    /** Logs in as that user and closes, with the back key, what pops up at the start (offers). */
+    fun open(userId: Long): MainActivity {
+        // A JVM's first start can outlast settle's 10 s on the splash screen: then start again.
+        val main = (AppRun.loginAs(userId) as? MainActivity ?: AppRun.loginAs(userId)) as MainActivity
+        while (true) {
+            (AppRun.dialog ?: break).onBackPressed()
+            AppRun.settle()
+        }
+        return main
+    }
+
+    /** That user searches for a stranger (gender 0: anyone), waiting on a thread of its own. */
+    fun search(userId: Long, gender: Int = 0): CompletableFuture<JsonObject> =
+        CompletableFuture.supplyAsync { call(userId, "POST", "/pulse/v1/video-chat/search", "{\"gender\":$gender}") }
+
+    /** A swipe from right to left over the pager of the main screen, as a finger does. */
+    fun swipe(main: Activity) {
+        val pager = main.findViewById<ViewPager>(R.id.vpSwipe)
+        val y = pager.height / 2f
+        val w = pager.width.toFloat()
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, t: Long) {
+            val e = MotionEvent.obtain(down, down + t, action, x, y, 0)
+            pager.dispatchTouchEvent(e)
+            e.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, w * 0.9f, 0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, w * (0.9f - 0.08f * i), 10L * i)
+        send(MotionEvent.ACTION_UP, w * 0.1f, 110)
+        // The screen draws frames, which run the pager's scroll to the next page.
+        val root = main.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        until(3) { AppRun.settle(20); root.draw(frame); pager.scrollX == pager.currentItem * pager.width }
+        AppRun.settle(20)
+        root.draw(frame)
+        AppRun.settle()
+    }
+
+    /** Lets the app run until the condition holds (at most the given seconds). */
+    fun until(seconds: Int = 10, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            AppRun.settle(100)
+        }
+        return true
+    }
+
+    /** On the Discover tab: swipes, while the second user searches, then that user joins the room. */
+    fun call(main: MainActivity, partnerId: Long): Partner {
+        val search = search(partnerId)
+        swipe(main)
+        return Partner(search.get(20, TimeUnit.SECONDS)).also { AppRun.settle() }
+    }
+
+    /** Ends the call with the end button, then the second user leaves the room too. */
+    fun end(main: MainActivity, partner: Partner) {
+        view<VideoChatBottomActionView>(main, R.id.bavBottomAction).ivEndCall.performClick()
+        AppRun.settle()
+        partner.room.disconnect()
+        AppRun.settle()
+    }
+
+    /** The in-call view of the video chat page. */
+    fun <T : View> view(main: MainActivity, id: Int): T = main.mVideoChatFragment.requireView().findViewById(id)
+
+    /** The matched user's side of the call: connects to the room with its camera, mic and data track. */
+    class Partner(chat: JsonObject) {
+        val data: LocalDataTrack = LocalDataTrack.create(RuntimeEnvironment.getApplication())
+        val id: Long = chat.getAsJsonObject("data").get("id").asLong
+        val room: Room
+
+        init {
+            val app = RuntimeEnvironment.getApplication()
+            val camera = CameraCapturer(app, CameraCapturer.CameraSource.FRONT_CAMERA, null)
+            val d = chat.getAsJsonObject("data")
+            room = Video.connect(app, ConnectOptions.Builder(d.get("access_token").asString)
+                .roomName(d.get("unique_name").asString)
+                .videoTracks(listOf(LocalVideoTrack.create(app, true, camera)))
+                .audioTracks(listOf(LocalAudioTrack.create(app, true)))
+                .dataTracks(listOf(data)).build(), Quiet)
+            AppRun.settle()
+        }
+    }
+
+    /** The second user's phone shows nothing: its room callbacks are not needed. */
+    private object Quiet : Room.Listener {
+        override fun onConnected(room: Room) {}
+        override fun onConnectFailure(room: Room, twilioException: TwilioException) {}
+        override fun onReconnecting(room: Room, twilioException: TwilioException) {}
+        override fun onReconnected(room: Room) {}
+        override fun onDisconnected(room: Room, twilioException: TwilioException?) {}
+        override fun onParticipantConnected(room: Room, remoteParticipant: RemoteParticipant) {}
+        override fun onParticipantDisconnected(room: Room, remoteParticipant: RemoteParticipant) {}
+        override fun onRecordingStarted(room: Room) {}
+        override fun onRecordingStopped(room: Room) {}
+    }
+}
