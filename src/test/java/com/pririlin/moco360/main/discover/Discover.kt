@@ -1,11 +1,17 @@
 package com.pririlin.moco360.main.discover
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.MODIFY_AUDIO_SETTINGS
+import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.pririlin.moco360.AppRun
@@ -23,6 +29,11 @@ import com.twilio.video.TwilioException
 import com.twilio.video.Video
 import com.twilio.video.CameraCapturer
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import sdk.chat.core.dao.ChatStore
+import sdk.chat.core.dao.Message
+import sdk.chat.core.interfaces.ThreadType
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
@@ -39,9 +50,13 @@ object Discover {
 
     /** Logs in as that user and closes, with the back key, what pops up at the start (offers). */
     fun open(userId: Long): MainActivity {
-        // A JVM's first start can outlast settle's 10 s on the splash screen: then start again.
-        val main = (AppRun.loginAs(userId) as? MainActivity ?: AppRun.loginAs(userId)) as MainActivity
-        while (true) {
+        // The phone already granted the camera, microphone and storage (at sign-up, job 11).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS, WRITE_EXTERNAL_STORAGE)
+        // A JVM's first start can outlast settle's 10 s (splash, login): then the user starts again.
+        var main = AppRun.loginAs(userId)
+        for (i in 1..2) if (main !is MainActivity) main = AppRun.loginAs(userId)
+        main as MainActivity
+        for (i in 1..3) {
             (AppRun.dialog ?: break).onBackPressed()
             AppRun.settle()
         }
@@ -100,6 +115,38 @@ object Discover {
         AppRun.settle()
     }
 
+    /** The shown views under root whose text is the given one. */
+    fun withText(root: View, text: String): List<TextView> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> if (root.text.toString() == text) listOf(root) else emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { withText(root.getChildAt(it), text) }
+        else -> emptyList()
+    }
+
+    /** Taps the view, or the nearest clickable view holding it, that shows the text. */
+    fun tap(root: View, text: String) {
+        var v: View = withText(root, text).first()
+        while (!v.isClickable) v = v.parent as View
+        v.performClick()
+        AppRun.settle()
+    }
+
+    /** The text of the latest toast, a plain one's or a custom view's. */
+    fun toast(): String? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { allTexts(it) }?.joinToString(" ")
+
+    private fun allTexts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Whether a text containing the given one comes on screen (within 3 s). */
+    fun shows(main: MainActivity, text: String) = until(3) { AppRun.texts(main).any { it.contains(text) } }
+
+    /** The messages of the call's chat thread (named after the room), oldest first. */
+    fun chat(partner: Partner): List<Message> =
+        ChatStore.threads(ThreadType.Snap).first { it.entityID == partner.roomName }.messages
+
     /** The in-call view of the video chat page. */
     fun <T : View> view(main: MainActivity, id: Int): T = main.mVideoChatFragment.requireView().findViewById(id)
 
@@ -107,6 +154,8 @@ object Discover {
     class Partner(chat: JsonObject) {
         val data: LocalDataTrack = LocalDataTrack.create(RuntimeEnvironment.getApplication())
         val id: Long = chat.getAsJsonObject("data").get("id").asLong
+        val roomName: String = chat.getAsJsonObject("data").get("unique_name").asString
+        val userId = chat.getAsJsonObject("data").get("access_token").asString.substringAfterLast('.')
         val room: Room
 
         init {
@@ -120,6 +169,20 @@ object Discover {
                 .dataTracks(listOf(data)).build(), Quiet)
             AppRun.settle()
         }
+    }
+
+    /**
+     * The second user's phone sends a message of the internal type (gift, suggestion, text) in the
+     * call's chat thread, as the app's own chat helper builds it.
+     */
+    fun Partner.send(type: String, data: String = "", text: String = "") {
+        val thread = ChatStore.threads(ThreadType.Snap).first { it.entityID == roomName }
+        ChatStore.push(ChatStore.newMessage(ChatStore.user(userId), 0, thread).apply {
+            this.text = text
+            setValueForKey(type, "type")
+            setValueForKey(data, "data")
+        })
+        AppRun.settle()
     }
 
     /** The second user's phone shows nothing: its room callbacks are not needed. */

@@ -74,6 +74,8 @@ import kotlinx.coroutines.launch
 
 import sdk.chat.core.dao.Message
 import sdk.chat.core.dao.User
+import sdk.chat.core.interfaces.ThreadType
+import sdk.chat.firebase.adapter.wrappers.UserWrapper
 
 abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by SoftNodgesImpl(),
     GiftGallery by GiftGalleryImpl(), CoinStore by CoinStoreImpl() {
@@ -1769,6 +1771,8 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
 
     internal fun participantConnected() {
         if (mCanResumeCamera) mViewModel.resumeCamera()
+        // Both sides join the call's chat thread, named after the room: gifts, suggestions and text.
+        mSearchFriendModel?.let { mViewModel.joinOrCreateThread(it.uniqueName, listOf(UserWrapper(it.user.id.toString()).model), ThreadType.Snap) }
 
         onParticipantConnected(mParticipantGender)
 

@@ -799,6 +799,14 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                 reportFriend(mSearchFriendModel?.user)
             }
 
+        // Message opens the text input of the call; reset() hides it again when the call ends.
+        requireView().findViewById<VideoChatRightActionView>(R.id.ravRightAction)
+            ?.ivMessage
+            ?.setOnClickListener {
+                inputMessageView.visibility = View.VISIBLE
+                inputMessageView.focus {}
+            }
+
         requireView().findViewById<VideoChatBottomActionView>(R.id.bavBottomAction)
             ?.ivEndCall
             ?.setOnClickListener {
