@@ -74,6 +74,8 @@ import kotlinx.coroutines.launch
 
 import sdk.chat.core.dao.Message
 import sdk.chat.core.dao.User
+import sdk.chat.core.interfaces.ThreadType
+import sdk.chat.firebase.adapter.wrappers.UserWrapper
 
 abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by SoftNodgesImpl(),
     GiftGallery by GiftGalleryImpl(), CoinStore by CoinStoreImpl() {
@@ -653,15 +655,9 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     }
 
     private fun initViewModel() {
-        mViewModel.createEngineResult.observe(viewLifecycleOwner) {
-            if (it != true) cannotConnectChannel(Reason.LOCAL_CANNOT_CREATE_ENGINE)
-        }
-        mViewModel.setupLocalVideoResult.observe(viewLifecycleOwner) {
-            if (it != true) {
-                disconnectChannelInternal()
-                cannotConnectChannel(Reason.LOCAL_CANNOT_SETUP_VIDEO)
-            }
-        }
+        // A created engine sets up the local video, which then connects to the room.
+        mViewModel.createEngineResult.observe(viewLifecycleOwner, LocalEngineStatusObserver<Boolean>(this))
+        mViewModel.setupLocalVideoResult.observe(viewLifecycleOwner, LocalVideoResultObserver<Boolean>(this))
         mViewModel.connectChannelResult.observe(viewLifecycleOwner) {
             connectChannelResult(it == true, mIsParticipantFemale)
         }
@@ -677,7 +673,8 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             cannotConnectChannel(Reason.LOCAL_CONNECT_FAILURE)
         }
         mViewModel.localDisconnected.observe(viewLifecycleOwner) {
-            cannotConnectChannel(Reason.LOCAL_DISCONNECTED)
+            // A disconnect this side made itself has already cleared mIsConnecting.
+            if (mIsConnecting) cannotConnectChannel(Reason.LOCAL_DISCONNECTED)
         }
         mViewModel.localReconnected.observe(viewLifecycleOwner) {
             Logger.d("$mTag -> localReconnected ")
@@ -690,6 +687,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             // The participant arrived, so the countdown and any pending timeout must not fire.
             removeMessage(WHAT_UPDATE_PROGRESS)
             removeMessage(WHAT_TIMEOUT)
+            remoteContainer?.let { mViewModel.setupRemoteVideo(it) }
             participantConnected()
         }
         mViewModel.setupRemoteVideoResult.observe(viewLifecycleOwner) {
@@ -1773,6 +1771,8 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
 
     internal fun participantConnected() {
         if (mCanResumeCamera) mViewModel.resumeCamera()
+        // Both sides join the call's chat thread, named after the room: gifts, suggestions and text.
+        mSearchFriendModel?.let { mViewModel.joinOrCreateThread(it.uniqueName, listOf(UserWrapper(it.user.id.toString()).model), ThreadType.Snap) }
 
         onParticipantConnected(mParticipantGender)
 
