@@ -24,9 +24,9 @@ interface ChatSDKActions : ChatSDKActionsObservables {
     fun createThread(onResult: (Thread?) -> Unit)
 
     /**
-     * translatedText defaults to empty when no translation is given.
+     * translatedText defaults to the text itself when no translation is given.
      */
-    fun sendText(text: String, screen: String, translatedText: String = ""): Message?
+    fun sendText(text: String, screen: String, translatedText: String = text): Message?
 
     fun sendGift(
         gift: GiftModel,

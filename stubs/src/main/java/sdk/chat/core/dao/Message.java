@@ -1,5 +1,5 @@
-// Stand-in for the Chat SDK (sdk.chat.*): a chat message with its text, meta values, type, date,
-// sender and thread (looked up in ChatStore by id).
+// Stand-in for the Chat SDK (sdk.chat.*): a chat message with its meta values (the text among them,
+// under "text"), type, date, sender and thread (looked up in ChatStore by id).
 package sdk.chat.core.dao;
 
 import java.util.Date;
@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Message {
     Long id, senderId, threadId, nextMessageId, previousMessageId;
-    String entityID, text;
+    String entityID;
     Date date;
     Integer type, status;
     final Map<String, Object> meta = new ConcurrentHashMap<>();
@@ -67,11 +67,12 @@ public class Message {
     }
 
     public String getText() {
-        return text == null ? "" : text;
+        Object text = meta.get("text");
+        return text == null ? "" : text.toString();
     }
 
     public void setText(String text) {
-        this.text = text;
+        setValueForKey(text, "text");
     }
 
     public Map<String, Object> getMetaValuesAsMap() {
@@ -102,6 +103,6 @@ public class Message {
 
     @Override
     public String toString() {
-        return "Message(" + entityID + ", " + text + ")";
+        return "Message(" + entityID + ", " + getText() + ")";
     }
 }

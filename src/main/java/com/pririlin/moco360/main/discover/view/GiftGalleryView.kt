@@ -32,8 +32,8 @@ class GiftGalleryView : BaseView {
             override fun onPageSelected(position: Int) {
                 // Rebinding the shown page builds a fresh grid from the data's isSelected flags,
                 // so a selection cleared while another page was shown is not left highlighted
-                // here.
-                mAdapter.notifyItemChanged(position)
+                // here. Posted, because the first selection comes during the pager's own layout.
+                vpGiftGallery.post { mAdapter.notifyItemChanged(position) }
             }
         })
     }

@@ -85,15 +85,15 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
     override val hasJoinedThread: Boolean get() = thread != null
 
     /**
-     * findExistingThread runs before mParticipant is set, so it only sees the previous
+     * mParticipant is set first, so the messages findExistingThread loads are attributed to this
      * participant. A null user searches with id 0. Each call repeats the search until a thread is
      * joined.
      */
     private fun setMParticipant(user: UserModel?) {
+        mParticipant = user
         if (!hasJoinedThread) {
             findExistingThread(me?.id ?: 0L, user?.id ?: 0L)
         }
-        mParticipant = user
     }
 
     fun getParticipant(): UserModel? {

@@ -120,6 +120,13 @@ public final class State {
         return out;
     }
 
+    /** The reports made about this user (reporter_id, types), oldest first. */
+    public synchronized List<JsonObject> reports(long userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : reports) if (l(r, "reported_user_id") == userId) out.add(r.deepCopy());
+        return out;
+    }
+
     // ---- Ids and times.
 
     long next() { return ++seq; }
@@ -134,7 +141,8 @@ public final class State {
 
     JsonObject addUser(JsonObject u) {
         long id = has(u, "id") ? l(u, "id") : users.keySet().stream().mapToLong(x -> x).max().orElse(0) + 1;
-        JsonObject d = obj("id", id, "first_name", "", "last_name", "", "country", s(rules, "default_country"),
+        // user_name is the public ID users share to be found ("My ID").
+        JsonObject d = obj("id", id, "user_name", String.format("%06d", id), "first_name", "", "last_name", "", "country", s(rules, "default_country"),
                 "language_code", "en", "device_language", "en", "birth_year", 0, "coin_amount", 0, "is_active", false,
                 "is_notification_received", true, "created_at", ts(), "updated_at", ts(),
                 "extension", obj("frame_image", "", "offered_reward", 0, "gems_total", 0, "gems_available", 0, "level", 1,

@@ -29,7 +29,7 @@ final class UserApi {
             for (JsonObject u : s.users.values()) {
                 long id = l(u, "id");
                 if (id != q.uid && b(u, "is_active") && !s.blockedEitherWay(q.uid, id) && !k.isEmpty()
-                        && (State.name(u).toLowerCase().contains(k) || String.valueOf(id).equals(k))) found.add(id);
+                        && (State.name(u).toLowerCase().contains(k) || k.equals(s(u, "user_name")))) found.add(id);
             }
             return ok(s.render(found, q.uid));
         });
