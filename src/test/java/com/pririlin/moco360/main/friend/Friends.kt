@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.main.view.MainActivity
 import com.pririlin.moco360.server.BackendServer
 import org.robolectric.shadows.ShadowToast
 import sdk.chat.core.dao.ChatStore
@@ -51,23 +52,37 @@ object Friends {
     }
 
     /**
-     * Logs in as the user (AppRun.loginAs) and returns the main screen. The first login of a test
-     * JVM can outlast AppRun's wait, so the login screen is followed until it leaves.
+     * Logs in as the user (AppRun.loginAs) and returns the main screen. A JVM's first start or
+     * login can outlast AppRun's wait: then the app is followed, or started again, until it is there.
      */
     fun main(userId: Long): Activity {
         var main = AppRun.loginAs(userId)
-        repeat(10) { if (main is LoginActivity) main = AppRun.next() }
+        repeat(5) {
+            if (main is MainActivity) return main
+            main = AppRun.next()
+            if (main is LoginActivity) main = AppRun.loginAs(userId)
+        }
         return main
     }
 
     /** Logs in as the user and opens the Friends tab, its intro dismissed. */
     fun friendTab(userId: Long): Activity {
         val main = main(userId)
-        (main.findViewById<ViewGroup>(R.id.bnvMainNavigation)).getChildAt(3).performClick()
+        main.findViewById<ViewGroup>(R.id.bnvMainNavigation)!!.getChildAt(3).performClick()
         AppRun.settle()
         AppRun.dialog?.dismiss()
         AppRun.settle()
         return main
+    }
+
+    /** Lets the app run until the condition holds (at most 5 s). */
+    fun until(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            AppRun.settle(100)
+        }
+        return true
     }
 
     /** The shown views under root whose text is the given one. */
@@ -107,7 +122,7 @@ object Friends {
     /** The row (of the friend list) that shows the text, found upwards by the row's id. */
     fun row(activity: Activity, text: String, rowId: Int = R.id.slItem): View {
         reveal(activity, text)
-        var v: View = withText(activity.window.decorView, text).first()
+        var v: View = withText(activity.findViewById(R.id.lvFriend)!!, text).first()
         while (v.id != rowId) v = v.parent as View
         return v
     }

@@ -653,15 +653,9 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
     }
 
     private fun initViewModel() {
-        mViewModel.createEngineResult.observe(viewLifecycleOwner) {
-            if (it != true) cannotConnectChannel(Reason.LOCAL_CANNOT_CREATE_ENGINE)
-        }
-        mViewModel.setupLocalVideoResult.observe(viewLifecycleOwner) {
-            if (it != true) {
-                disconnectChannelInternal()
-                cannotConnectChannel(Reason.LOCAL_CANNOT_SETUP_VIDEO)
-            }
-        }
+        // A created engine sets up the local video, which then connects to the room.
+        mViewModel.createEngineResult.observe(viewLifecycleOwner, LocalEngineStatusObserver<Boolean>(this))
+        mViewModel.setupLocalVideoResult.observe(viewLifecycleOwner, LocalVideoResultObserver<Boolean>(this))
         mViewModel.connectChannelResult.observe(viewLifecycleOwner) {
             connectChannelResult(it == true, mIsParticipantFemale)
         }
@@ -677,7 +671,8 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             cannotConnectChannel(Reason.LOCAL_CONNECT_FAILURE)
         }
         mViewModel.localDisconnected.observe(viewLifecycleOwner) {
-            cannotConnectChannel(Reason.LOCAL_DISCONNECTED)
+            // A disconnect this side made itself has already cleared mIsConnecting.
+            if (mIsConnecting) cannotConnectChannel(Reason.LOCAL_DISCONNECTED)
         }
         mViewModel.localReconnected.observe(viewLifecycleOwner) {
             Logger.d("$mTag -> localReconnected ")
@@ -690,6 +685,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
             // The participant arrived, so the countdown and any pending timeout must not fire.
             removeMessage(WHAT_UPDATE_PROGRESS)
             removeMessage(WHAT_TIMEOUT)
+            remoteContainer?.let { mViewModel.setupRemoteVideo(it) }
             participantConnected()
         }
         mViewModel.setupRemoteVideoResult.observe(viewLifecycleOwner) {

@@ -34,9 +34,8 @@ final class ChatApi {
                 if (member(c, to) && i(c, "status") != 2) throw fail(IN_CALL, State.name(callee) + " is in another call");
             JsonObject chat = open(s, q.uid, to, "direct");
             JsonObject me = s.me(q);
-            // With a title and body the app posts the call notification that opens its incoming-call screen.
-            s.push(to, "type", 6, "id", l(chat, "id"), "user_display_name", State.name(me), "user_avatar", s(o(o(s.render(me, to), "avatar"), "document"), "url"),
-                    "title", State.name(me), "body", "Incoming video call");
+            s.push(to, "type", 6, "id", l(chat, "id"), "title", State.name(me), "body", "Incoming video call",
+                    "user_display_name", State.name(me), "user_avatar", s(o(o(s.render(me, to), "avatar"), "document"), "url"));
             return ok(view(s, chat, q.uid));
         });
         r.user("GET /pulse/v1/video-chat/{videoChatId}", q -> ok(view(s, chat(s, q, q.var("videoChatId")), q.uid)));
