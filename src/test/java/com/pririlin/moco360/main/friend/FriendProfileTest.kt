@@ -1,11 +1,9 @@
 package com.pririlin.moco360.main.friend
 
-import android.view.View
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.profile.view.ProfileActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
