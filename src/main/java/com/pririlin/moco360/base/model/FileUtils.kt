@@ -128,7 +128,8 @@ object FileUtils {
             else -> "webp"
         }
         val file = File(folder, "${name.substringBeforeLast('.')}.$extension")
-        val bitmap = getScaledBitmap(context, uri, maxWidth, maxHeight)
+        // A bare path (ImageCompressAsyncTask's) is read as a file.
+        val bitmap = getScaledBitmap(context, if (uri.scheme == null) Uri.fromFile(File(uri.path!!)) else uri, maxWidth, maxHeight)
         FileOutputStream(file).use { bitmap.compress(format, quality, it) }
         bitmap.recycle()
         return file

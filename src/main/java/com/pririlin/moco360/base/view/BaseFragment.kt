@@ -216,7 +216,8 @@ abstract class BaseFragment : Fragment() {
 
     protected fun initToolbarView() {
         val view = view ?: return
-        val toolbarView = view.findViewById<ToolbarView>(R.id.toolbar)
+        // MainFragment's top bar is tbTopBar.
+        val toolbarView = view.findViewById<ToolbarView>(R.id.toolbar) ?: view.findViewById(R.id.tbTopBar)
         if (toolbarView != null) {
             toolbarView.ivProfile.setOnClickListener { v -> onProfileClick(v) }
             toolbarView.ivBack.setOnClickListener { v -> onBackClick(v) }

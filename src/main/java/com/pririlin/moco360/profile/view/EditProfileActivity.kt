@@ -220,8 +220,9 @@ class EditProfileActivity : ProfileBaseActivity() {
             val userModel = mUserModel
             // mUserModel is changed in place before sending; when it is null nothing is sent.
             userModel?.let { model ->
-              model.firstName = etFirstName?.text.toString()
-              model.lastName = etLastName?.text.toString()
+              // Read before the dialog: inside apply, etFirstName would be looked up in the dialog.
+              model.firstName = firstName
+              model.lastName = lastName
               model.birthYear = getBirthYearSafety()
 
               updateUser(model)
