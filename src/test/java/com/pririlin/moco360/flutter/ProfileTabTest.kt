@@ -37,7 +37,7 @@ class ProfileTabTest {
 
     @Test
     fun profileTabGivesFlutterTheSessionAndItsLinksOpenNativeScreens() {
-        val main = AppRun.loginAs(1)
+        val main = Steps.loginAs(1)
         Steps.tab(4)
         val session = args("setToken")
         assertEquals(AppSharedPreference.getInstance(main).apiToken, session.getString("token"))
@@ -53,7 +53,7 @@ class ProfileTabTest {
 
     @Test
     fun eachRouteOfTheProfilePageReachesItsScreen() {
-        val main = AppRun.loginAs(1)
+        val main = Steps.loginAs(1)
         fun open(route: String, args: Map<String, Any?>? = null) = Steps.navigate(route, args).also { it.finish() }
 
         assertTrue(open("/user-edit-profile") is EditProfileActivity)
@@ -67,8 +67,9 @@ class ProfileTabTest {
         assertEquals(0, open("/store", mapOf("type" to "platinum")).findViewById<ViewPager>(R.id.vpSwipe).currentItem)
         val ben = open("/user-profile", mapOf("user-id" to 2, "is-friend" to false))
         assertTrue(ben is ProfileActivity && AppRun.texts(ben).any { it.contains("Ben") })
-        // An unknown route opens nothing.
+        // An unknown route, or a profile without its user, opens nothing.
         assertTrue(Steps.navigate("/nowhere") is MainActivity)
+        assertTrue(Steps.navigate("/user-profile") is MainActivity)
 
         Steps.navigate("/discover")
         assertEquals(2, main.findViewById<AHBottomNavigation>(R.id.bnvMainNavigation).currentItem)
@@ -81,7 +82,7 @@ class ProfileTabTest {
 
     @Test
     fun friendAcceptedOnTheProfilePageReloadsTheFriendList() {
-        AppRun.loginAs(1)
+        Steps.loginAs(1)
         Steps.tab(3)
         assertTrue(AppRun.texts().none { it.contains("Chloe") })
         Steps.tab(4)
@@ -94,7 +95,7 @@ class ProfileTabTest {
 
     @Test
     fun chatAvatarOpensTheUsersFlutterPage() {
-        AppRun.loginAs(1)
+        Steps.loginAs(1)
         // Ben has written to Anna.
         val ben = ChatStore.user("2")
         val thread = ChatStore.createThread("", listOf(ben), ThreadType.Private, null, null)

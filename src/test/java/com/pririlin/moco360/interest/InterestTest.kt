@@ -21,7 +21,7 @@ class InterestTest {
 
     @Test
     fun interestsPickedWhileEditingAreSavedWithTheProfile() {
-        AppRun.loginAs(1)
+        Steps.loginAs(1)
         Steps.tab(4)
         val edit = Steps.navigate("/user-edit-profile")
         assertEquals("Music, Travel, Gaming", edit.findViewById<TextView>(R.id.etInterests).text.toString())
@@ -41,7 +41,7 @@ class InterestTest {
 
     @Test
     fun okNeedsAtLeastOneInterest() {
-        AppRun.loginAs(1)
+        Steps.loginAs(1)
         Steps.tab(4)
         Steps.navigate("/user-edit-profile")
         val picker = Steps.tap(R.id.tvEditInterest)

@@ -33,7 +33,7 @@ class EditPhotoTest {
 
     private fun editPhotos(): EditPhotoActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        AppRun.loginAs(2)
+        Steps.loginAs(2)
         Steps.tab(4)
         return Steps.navigate("/user-edit-photos") as EditPhotoActivity
     }

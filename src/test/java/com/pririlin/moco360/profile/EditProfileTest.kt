@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     private fun edit(): EditProfileActivity {
-        AppRun.loginAs(4)
+        Steps.loginAs(4)
         Steps.tab(4)
         return Steps.navigate("/user-edit-profile") as EditProfileActivity
     }

@@ -2,6 +2,7 @@ package com.pririlin.moco360.profile
 
 import android.app.NotificationManager
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.messaging.RemoteMessage
@@ -29,7 +30,7 @@ class ProfileTest {
 
     @Test
     fun anotherUsersProfileShowsWhoTheyAre() {
-        AppRun.loginAs(3)
+        Steps.loginAs(3)
         Steps.tab(4)
         val profile = Steps.navigate("/user-profile", mapOf("user-id" to 2, "is-friend" to false))
         assertTrue(profile is ProfileActivity)
@@ -48,7 +49,7 @@ class ProfileTest {
 
     @Test
     fun myProfileOpensFromTheProfileNotification() {
-        AppRun.loginAs(3)
+        Steps.loginAs(3)
         // The push a user gets once their profile is verified (type 13); its notification opens the profile.
         Robolectric.setupService(AppFirebaseMessagingService::class.java)
             .onMessageReceived(RemoteMessage("fcm", mapOf("type" to "13", "title" to "Pulse", "body" to "You are verified")))
@@ -64,12 +65,19 @@ class ProfileTest {
         assertTrue(!visible(profile, R.id.btnAddFriend) && !visible(profile, R.id.ivMoreAction))
         // Not premium: the VIP banner offers it.
         assertTrue(visible(profile, R.id.vpPremiumPager))
+        // A name edited from here shows once the edit is saved.
+        val edit = Steps.tap(R.id.ivEditProfile)
+        edit.findViewById<EditText>(R.id.etFirstName).setText("Cleo")
+        Steps.tap(R.id.btnDone)
+        Steps.tap(R.id.btnPositive)
+        Steps.back(edit)
+        assertTrue(AppRun.texts().toString(), AppRun.texts().any { it.endsWith("Cleo Martin") })
         assertTrue(Steps.tap(R.id.ivSetting) is GeneralActivity)
     }
 
     @Test
     fun avatarOpensFullScreenAndATapClosesIt() {
-        AppRun.loginAs(3)
+        Steps.loginAs(3)
         Steps.tab(4)
         Steps.navigate("/user-profile", mapOf("user-id" to 2, "is-friend" to false))
         val viewer = Steps.tap(R.id.ivAvatar)

@@ -13,6 +13,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
+import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.splash.view.SplashActivity
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.JSONMethodCodec
@@ -46,6 +48,13 @@ object Steps {
             override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+    }
+
+    /** AppRun.loginAs, waiting on while a slow login (a loaded machine) is still under way when it stops. */
+    fun loginAs(userId: Long): Activity {
+        var screen = AppRun.loginAs(userId)
+        repeat(20) { if (screen is LoginActivity || screen is SplashActivity) screen = AppRun.next() }
+        return screen
     }
 
     /** The screen of this type the app opened last, open or closed. */

@@ -1,6 +1,6 @@
 package com.pririlin.moco360.setting
 
-import androidx.test.platform.app.InstrumentationRegistry
+import android.app.ActivityThread
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.base.model.AppSharedPreference
@@ -21,25 +21,28 @@ import org.robolectric.RuntimeEnvironment
 class LanguageTest {
     @Test
     fun aChosenLanguageReloadsTheScreensInIt() {
-        AppRun.loginAs(1)
+        Steps.loginAs(1)
         Steps.tab(4)
         val settings = Steps.navigate("/settings")
         val languages = Steps.tap(R.id.tvLanguages)
         assertTrue(languages is LanguageActivity)
         assertTrue(AppRun.texts().containsAll(listOf("English", "Español", "Tiếng Việt")))
+        // The current language is already chosen: tapping it keeps the list open.
+        Steps.tapText("English")
+        assertTrue(!languages.isFinishing)
         Steps.tapText("Tiếng Việt")
         assertTrue(languages.isFinishing)
         assertEquals("vi", AppSharedPreference.getInstance(RuntimeEnvironment.getApplication()).languageCode)
 
         // Back on the settings, the screen reloads in Vietnamese.
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(settings)
+        ActivityThread.currentActivityThread().instrumentation.callActivityOnResume(settings)
         AppRun.settle()
         val reloaded = Steps.last(GeneralActivity::class.java)
         assertNotSame(settings, reloaded)
         assertEquals("vi", reloaded.resources.configuration.locales[0].language)
 
         // The next start hands the language to the Flutter profile.
-        AppRun.loginAs(1)
+        Steps.loginAs(1)
         val session = Steps.sentToDart().last { it.method == "setToken" }.arguments as JSONObject
         assertEquals("vi", session.getString("language"))
         assertEquals("vi", AppRun.resumed.resources.configuration.locales[0].language)

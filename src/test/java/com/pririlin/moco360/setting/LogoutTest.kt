@@ -20,7 +20,7 @@ class LogoutTest {
     @Test
     fun logOutEndsTheSessionAndShowsLogin() {
         val prefs = AppSharedPreference.getInstance(RuntimeEnvironment.getApplication())
-        AppRun.loginAs(4)
+        Steps.loginAs(4)
         Steps.tab(4)
         Steps.navigate("/settings")
         Steps.tap(R.id.tvLogout)

@@ -32,7 +32,7 @@ class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun settings(): Activity {
-        AppRun.loginAs(2)
+        Steps.loginAs(2)
         Steps.tab(4)
         return Steps.navigate("/settings")
     }
