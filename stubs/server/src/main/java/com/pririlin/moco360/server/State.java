@@ -120,6 +120,13 @@ public final class State {
         return out;
     }
 
+    /** The devices this user registered for push (fcm_token, device_id, os, ...), by device id. */
+    public synchronized Map<String, JsonObject> devices(long userId) {
+        Map<String, JsonObject> out = new HashMap<>();
+        devices.getOrDefault(userId, Map.of()).forEach((k, v) -> out.put(k, v.deepCopy()));
+        return out;
+    }
+
     // ---- Ids and times.
 
     long next() { return ++seq; }
@@ -235,6 +242,20 @@ public final class State {
     }
 
     void credit(JsonObject u, long coins) { u.addProperty("coin_amount", l(u, "coin_amount") + coins); }
+
+    /** Puts a gift in the user's bag for some days, or extends the one still there. */
+    void addToBag(long uid, long giftId, long days, String from) {
+        JsonObject item = bag.stream().filter(x -> l(x, "user_id") == uid && l(x, "gift_id") == giftId && l(x, "valid_to") > now())
+                .findFirst().orElse(null);
+        if (item == null) {
+            item = obj("id", next(), "user_id", uid, "gift_id", giftId, "choose", false, "count", 0, "valid_to", now(),
+                    "received_from", from, "created_at", ts());
+            bag.add(item);
+        }
+        item.addProperty("valid_to", l(item, "valid_to") + days * 86400);
+        item.addProperty("count", i(item, "count") + 1);
+        item.addProperty("updated_at", ts());
+    }
 
     void addGems(JsonObject u, long gems) {
         ext(u).addProperty("gems_total", l(ext(u), "gems_total") + gems);
