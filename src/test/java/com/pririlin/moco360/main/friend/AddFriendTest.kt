@@ -6,6 +6,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.main.friend.view.AddFriendActivity
+import com.pririlin.moco360.store.view.OutOfCoinDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
@@ -70,8 +71,8 @@ class AddFriendTest {
         val add = addFriendScreen("000001")
         Friends.tap(add, "Add friend")
         Friends.tap(add, R.id.sbPurchase)
-        // The confirmation stays; the out-of-coin offer needs its products from the remote config.
-        assertTrue(AppRun.texts().contains("Add this user as a friend for 20 coins?"))
+        // The out-of-coin offer shows instead.
+        assertTrue(AppRun.dialog is OutOfCoinDialog)
         assertEquals(0, Friends.relation(david, 1))
         assertEquals(10, Friends.server.state().coins(david))
     }
