@@ -1,18 +1,23 @@
-// Stand-in for Play Core's AppUpdateInfo: the stand-in store never has an update, so no update
-// type is allowed and no version is available (0).
+// Stand-in for Play Core's AppUpdateInfo: the update the stand-in store offers (an available
+// version code above 0, see TestAppUpdates), for which every update type is allowed; none by
+// default (version 0).
 package com.google.android.play.core.appupdate;
 
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public final class AppUpdateInfo {
-    AppUpdateInfo() {}
+    private final int versionCode;
+
+    AppUpdateInfo(int versionCode) {
+        this.versionCode = versionCode;
+    }
 
     public int updateAvailability() {
-        return UpdateAvailability.UPDATE_NOT_AVAILABLE;
+        return versionCode > 0 ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE;
     }
 
     public int availableVersionCode() {
-        return 0;
+        return versionCode;
     }
 
     public boolean isUpdateTypeAllowed(int appUpdateType) {

@@ -1,8 +1,10 @@
 // Stand-in for Play Core's AppUpdateManager: the update info task succeeds (on the main looper)
-// with "no update available", so an update flow never starts.
+// with the update the stand-in store offers, none unless a test has called TestAppUpdates.offer.
+// An allowed update flow starts the store's update screen (StandInUpdateActivity) for a result.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,10 +14,13 @@ import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
 public final class AppUpdateManager {
+    /** The version code the store offers, 0 for none. */
+    static volatile int offered;
+
     AppUpdateManager() {}
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
-        AppUpdateInfo info = new AppUpdateInfo();
+        AppUpdateInfo info = new AppUpdateInfo(offered);
         return new Task<AppUpdateInfo>() {
             @Override
             public Task<AppUpdateInfo> addOnSuccessListener(OnSuccessListener<? super AppUpdateInfo> listener) {
@@ -32,6 +37,8 @@ public final class AppUpdateManager {
 
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
-        return info.isUpdateTypeAllowed(appUpdateType);
+        if (!info.isUpdateTypeAllowed(appUpdateType)) return false;
+        activity.startActivityForResult(new Intent(activity, StandInUpdateActivity.class), requestCode);
+        return true;
     }
 }
