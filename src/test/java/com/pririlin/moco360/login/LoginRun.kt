@@ -12,6 +12,7 @@ import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.base.model.AppSharedPreference
 import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.server.BackendServer
 import com.pririlin.moco360.splash.view.SplashActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -28,6 +29,11 @@ import java.time.Duration
 /** Steps the start and login tests share. */
 object LoginRun {
     val pref: AppSharedPreference get() = AppSharedPreference.getInstance(RuntimeEnvironment.getApplication())
+
+    /** The backend AppRun started (it keeps it private), for calls on its state. */
+    val server: BackendServer by lazy {
+        AppRun::class.java.getDeclaredField("server\$delegate").let { it.isAccessible = true; (it.get(AppRun) as Lazy<*>).value as BackendServer }
+    }
 
     /**
      * Taps a view that starts a screen for a result (a sign-in button), and plays the system's

@@ -47,6 +47,8 @@ public final class State {
     final Map<String, Long> logins = new HashMap<>(), refreshTokens = new HashMap<>(), giftCounts = new HashMap<>();
     /** API token to {user id, expiry in epoch seconds}. */
     final Map<String, long[]> apiTokens = new HashMap<>();
+    /** API tokens of the sessions the backend ended (endSessions). */
+    final Set<String> endedTokens = new HashSet<>();
     final Map<Long, long[]> suspensions = new HashMap<>();
     final Map<Long, String> timezones = new HashMap<>();
     /** "user:local date" to {searches, completed matches, free calls used}. */
@@ -138,6 +140,16 @@ public final class State {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : reports) if (l(r, "reported_user_id") == userId) out.add(r.deepCopy());
         return out;
+    }
+
+    /**
+     * Ends the user's sessions, as the backend's staff may: calls with their API tokens are
+     * answered with code 201 and a message (HTTP 200, an urgent error to the app, which signs the
+     * user out), and their refresh tokens are dropped.
+     */
+    public synchronized void endSessions(long userId) {
+        apiTokens.entrySet().removeIf(e -> e.getValue()[0] == userId && endedTokens.add(e.getKey()));
+        refreshTokens.values().removeIf(id -> id == userId);
     }
 
     // ---- Ids and times.
@@ -327,10 +339,11 @@ public final class State {
 
     static String bearer(String header) { return header != null && header.startsWith("Bearer ") ? header.substring(7).trim() : ""; }
 
-    /** HTTP 401 with code 201 without a token, 202 for an unknown or expired one (the app then refreshes). */
+    /** HTTP 401 with code 201 without a token, 202 for an unknown or expired one (the app then refreshes); 201 with HTTP 200 for an ended session. */
     long authenticate(String header) {
         String token = bearer(header);
         if (token.isEmpty()) throw new ApiError(401, NO_AUTHENTICATION, "No API token", null);
+        if (endedTokens.contains(token)) throw new ApiError(200, NO_AUTHENTICATION, "Your session has ended. Please log in again.", null);
         long[] t = apiTokens.get(token);
         if (t == null || t[1] <= now()) throw new ApiError(401, TOKEN_EXPIRED, "The API token is expired or unknown", null);
         checkSuspended(t[0]);
