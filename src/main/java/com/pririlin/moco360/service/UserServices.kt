@@ -5,6 +5,7 @@ import com.pririlin.moco360.base.model.BlockedUserModel
 import com.pririlin.moco360.base.model.PhotoModel
 import com.pririlin.moco360.base.model.ResponseModel
 import com.pririlin.moco360.base.model.UserModel
+import com.pririlin.moco360.di.module.NetworkModule
 import com.pririlin.moco360.login.model.ApiTokenModel
 import com.pririlin.moco360.main.friend.model.BlockedUserListResponseModel
 import com.pririlin.moco360.main.model.OfferProductModel
@@ -17,6 +18,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.HTTP
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -107,7 +109,7 @@ interface UserServices {
 
      @Headers("Content-Type: application/json")
     @POST("pulse/v1/user/logout")
-    fun logOut(@Body params: RequestBody): Observable<BaseResponseModel>
+    fun logOut(@Header(NetworkModule.HEADER_AUTHORIZATION) apiToken: String, @Body params: RequestBody): Observable<BaseResponseModel>
 
      /**
       * Without a leading slash, this path is appended to the base URL's path.

@@ -3,6 +3,7 @@ package com.pririlin.moco360.setting
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.base.model.AppSharedPreference
+import com.pririlin.moco360.login.LoginRun
 import com.pririlin.moco360.login.view.LoginActivity
 import com.pririlin.moco360.profile.Steps
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ class LogoutTest {
     fun logOutEndsTheSessionAndShowsLogin() {
         val prefs = AppSharedPreference.getInstance(RuntimeEnvironment.getApplication())
         Steps.loginAs(4)
+        val token = prefs.apiToken
         Steps.tab(4)
         Steps.navigate("/settings")
         Steps.tap(R.id.tvLogout)
@@ -31,6 +33,8 @@ class LogoutTest {
         assertNull(ChatStore.current())
         assertEquals("", prefs.apiToken)
         assertNull(prefs.userModel)
+        // The backend no longer takes the session's token.
+        assertEquals(202, LoginRun.call("GET", "pulse/v1/user/me", token).getAsJsonObject("error")["code"].asInt)
         // The next start goes to the login screen.
         assertTrue(AppRun.launch() is LoginActivity)
     }

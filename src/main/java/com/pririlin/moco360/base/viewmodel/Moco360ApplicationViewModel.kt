@@ -9,6 +9,7 @@ import com.pririlin.moco360.base.model.BaseResponseModel
 import com.pririlin.moco360.base.model.DeviceUtils
 import com.pririlin.moco360.base.view.Moco360Application
 import com.pririlin.moco360.chat.model.ChatSDKUtil
+import com.pririlin.moco360.di.module.NetworkModule
 import com.pririlin.moco360.service.UserServices
 
 import javax.inject.Inject
@@ -35,7 +36,8 @@ class Moco360ApplicationViewModel : BaseViewModel() {
         val data = hashMapOf<String, Any?>()
         // The logout request carries this device's id in its body.
         data["device_id"] = DeviceUtils.getDeviceId(context)
-        call(userServices.logOut(mapToRequestBody(data)), logOutObserver)
+        // The session's token goes with the request: the logout chain clears the stored one at once.
+        call(userServices.logOut(NetworkModule.formatApiToken(appSharedPref.apiToken), mapToRequestBody(data)), logOutObserver)
     }
 
     fun updateLastOnline() {
