@@ -104,7 +104,8 @@ object Discover {
     fun call(main: MainActivity, partnerId: Long): Partner {
         val search = search(partnerId)
         swipe(main)
-        return Partner(search.get(20, TimeUnit.SECONDS)).also { AppRun.settle() }
+        // The app shows the stranger once both are in the room and the searching overlay is gone.
+        return Partner(search.get(20, TimeUnit.SECONDS)).also { until { main.mVideoChatFragment.getSearchingFriendVisibility() == View.GONE } }
     }
 
     /** Ends the call with the end button, then the second user leaves the room too. */

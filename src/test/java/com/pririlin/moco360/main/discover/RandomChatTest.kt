@@ -16,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /** Jobs 27-30: a random video chat started by a swipe, skipped, ended and muted. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +51,7 @@ class RandomChatTest {
         val chloe = Discover.call(main, 3)
 
         assertEquals("Chloe*****", Discover.view<VideoChatParticipantView>(main, R.id.pvParticipantInfo).tvTitle.text.toString())
-        assertEquals(1, pager.currentItem)
+        assertTrue(Discover.until { pager.currentItem == 1 })
         val ended = state.videoChat(david.id)
         assertEquals(2, ended.get("status").asInt)
         assertTrue(ended.get("duration").asLong > 5)
@@ -75,8 +77,10 @@ class RandomChatTest {
     @Test
     fun cancelWhileSearchingGoesBackAndLeavesTheQueue() {
         val main = Discover.open(2)
+        // The server holds the search open while settle waits on it: watch for it meanwhile.
+        val searched = CompletableFuture.supplyAsync { while (!state.isSearching(2)) Thread.sleep(20); true }
         Discover.swipe(main)
-        assertTrue(Discover.until { state.isSearching(2) })
+        assertTrue(searched.get(5, TimeUnit.SECONDS))
 
         Discover.view<View>(main, R.id.iSearchingForFriend).findViewById<View>(R.id.btnBack).performClick()
         AppRun.settle()
