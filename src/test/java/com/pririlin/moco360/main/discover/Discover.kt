@@ -1,6 +1,7 @@
 package com.pririlin.moco360.main.discover
 
 import android.Manifest.permission.CAMERA
+import android.Manifest.permission.INTERNET
 import android.Manifest.permission.MODIFY_AUDIO_SETTINGS
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -30,6 +31,7 @@ import com.twilio.video.Video
 import com.twilio.video.CameraCapturer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sdk.chat.core.dao.ChatStore
 import sdk.chat.core.dao.Message
@@ -50,14 +52,17 @@ object Discover {
 
     /** Logs in as that user and closes, with the back key, what pops up at the start (offers). */
     fun open(userId: Long): MainActivity {
-        // The phone already granted the camera, microphone and storage (at sign-up, job 11).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS, WRITE_EXTERNAL_STORAGE)
+        // Internet comes with the install; the camera, microphone and storage were granted at sign-up (job 11).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, CAMERA, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS, WRITE_EXTERNAL_STORAGE)
+        // A phone creates the manifest's content providers with the app; Robolectric only on first use.
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("global.weventure.product.pulse.FacebookInitProvider")?.close()
         // A JVM's first start can outlast settle's 10 s (splash, login): then the user starts again.
         var main = AppRun.loginAs(userId)
         for (i in 1..2) if (main !is MainActivity) main = AppRun.loginAs(userId)
         main as MainActivity
-        for (i in 1..3) {
-            (AppRun.dialog ?: break).onBackPressed()
+        for (d in ShadowDialog.getShownDialogs().reversed()) if (d.isShowing) {
+            d.onBackPressed()
             AppRun.settle()
         }
         return main
@@ -70,19 +75,21 @@ object Discover {
     /** A swipe from right to left over the pager of the main screen, as a finger does. */
     fun swipe(main: Activity) {
         val pager = main.findViewById<ViewPager>(R.id.vpSwipe)
-        val y = pager.height / 2f
+        val root = main.window.decorView
+        val at = IntArray(2).also { pager.getLocationInWindow(it) }
+        val y = at[1] + pager.height / 2f
         val w = pager.width.toFloat()
         val down = SystemClock.uptimeMillis()
+        // The finger touches the screen: the window hands the events to the activity first.
         fun send(action: Int, x: Float, t: Long) {
-            val e = MotionEvent.obtain(down, down + t, action, x, y, 0)
-            pager.dispatchTouchEvent(e)
+            val e = MotionEvent.obtain(down, down + t, action, at[0] + x, y, 0)
+            root.dispatchTouchEvent(e)
             e.recycle()
         }
         send(MotionEvent.ACTION_DOWN, w * 0.9f, 0)
         for (i in 1..10) send(MotionEvent.ACTION_MOVE, w * (0.9f - 0.08f * i), 10L * i)
         send(MotionEvent.ACTION_UP, w * 0.1f, 110)
         // The screen draws frames, which run the pager's scroll to the next page.
-        val root = main.window.decorView
         val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
         until(3) { AppRun.settle(20); root.draw(frame); pager.scrollX == pager.currentItem * pager.width }
         AppRun.settle(20)
