@@ -473,7 +473,7 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
                         }
                     }
                     giftActionView?.showToolTip()
-                }, { isSoftNodgesPropertyDialogShowing() && isCoinOfferDialogShowing() }) }
+                }, { !isSoftNodgesPropertyDialogShowing() && !isCoinOfferDialogShowing() }) }
         }
 
         registerUpdateUserInfoReceiver()
