@@ -21,10 +21,10 @@ class SessionTimerTest {
     private val state get() = Discover.server.state()
 
     init {
-        // The console turns the timer on: 6 s, then a rose; 20 s more, then a heart.
+        // The console turns the timer on: 8 s, then a rose; 20 s more, then a heart.
         FirebaseRemoteConfig.publish("session_timer_enabled", "true")
         FirebaseRemoteConfig.publish("session_timer_data_male_male",
-            "{\"coin_package_id\":1,\"milestones\":[{\"index\":0,\"duration\":6,\"gift_id\":101},{\"index\":1,\"duration\":20,\"gift_id\":102}]}")
+            "{\"coin_package_id\":1,\"milestones\":[{\"index\":0,\"duration\":8,\"gift_id\":101},{\"index\":1,\"duration\":20,\"gift_id\":102}]}")
     }
 
     /** Ben calls David; the timer bar comes up once the entrance effects have played. */
@@ -46,17 +46,21 @@ class SessionTimerTest {
         val coins = state.coins(2)
         val info = timer.findViewById<View>(R.id.giGiftInfo)
         assertEquals("Rose", text(info, R.id.tvGiftName))
-        assertEquals("+6 sec", text(info, R.id.tvPlusDuration))
-        assertTrue(Discover.until(3) { seconds(timer) in 1..5 })
+        assertEquals("+8 sec", text(info, R.id.tvPlusDuration))
+        assertTrue(Discover.until(3) { seconds(timer) in 1..7 })
         val left = seconds(timer)
 
         info.performClick()
         AppRun.settle()
 
-        // The rose is paid and gives its 6 s; the heart is next.
+        // The rose is paid and gives its 8 s; the heart is next, the last.
         assertEquals(coins - 10, state.coins(2))
-        assertTrue(seconds(timer) >= left + 5)
+        assertTrue(seconds(timer) >= left + 7)
         assertEquals("Heart", text(info, R.id.tvGiftName))
+        info.performClick()
+        AppRun.settle()
+        assertEquals(coins - 30, state.coins(2))
+        assertFalse(timer.isShown)
         Discover.end(main, david)
     }
 
@@ -72,8 +76,8 @@ class SessionTimerTest {
 
         assertEquals(coins - 10, state.coins(2))
         assertFalse(outOfTime.isShown)
-        // The panel's 5 s pass and the chat goes on.
-        assertFalse(Discover.until(7) { state.videoChat(david.id).get("status").asInt == 2 })
+        // The panel's 5 s pass and the chat goes on (the rose gave 8 s).
+        assertFalse(Discover.until(6) { state.videoChat(david.id).get("status").asInt == 2 })
         Discover.end(main, david)
     }
 
