@@ -471,6 +471,7 @@ class MainFragment : BaseViewModelFragment<MainFragmentViewModel>(MainFragmentVi
     }
 
     override fun onShowEffectList() {
+        showEffectList()
     }
 
     override fun onRefreshProfile() {

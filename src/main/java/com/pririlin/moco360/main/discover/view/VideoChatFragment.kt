@@ -566,7 +566,9 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         showSessionTimerTipsInternal()
     }
 
-    override fun onGetEffectList() {}
+    override fun onGetEffectList() {
+        mListener?.getViewModel()?.getEffect()
+    }
 
     override fun onSelectEffect(effectModel: EffectModel) {}
 
@@ -599,6 +601,8 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
             viewLifecycleOwner,
             videoChatObserver(this, viewModel)
         )
+
+        viewModel?.getEffectObserver?.observe(viewLifecycleOwner, Observer { updateEffectList(it?.model?.data) })
 
         // The finally block hides the progress bar even if inflating the toast throws.
         viewModel?.addFriendObserver?.observe(viewLifecycleOwner, Observer {
