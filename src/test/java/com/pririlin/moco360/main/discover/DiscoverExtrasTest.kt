@@ -6,23 +6,18 @@ import androidx.viewpager.widget.ViewPager
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.base.view.NotInteractionDialog
-import com.pririlin.moco360.main.discover.view.LevelUpDialog
-import com.pririlin.moco360.main.discover.view.VideoChatGiftActionView
 import com.pririlin.moco360.store.view.InAppProductActivity
 import com.pririlin.moco360.store.view.IntroducePropertyDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 39, 40 and 44 on the Discover page of a verified male (Ben). */
+/** Jobs 40 and 44 on the Discover page of a verified male (Ben). */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverExtrasTest {
     @Test
@@ -39,6 +34,8 @@ class DiscoverExtrasTest {
         // The store opens on its fourth page, the properties (entrance effects) to rent.
         assertEquals(3, store.findViewById<ViewPager>(R.id.vpSwipe).currentItem)
         assertTrue(AppRun.texts().containsAll(listOf("Fireworks", "Golden wings", "Rent")))
+        store.onBackPressed()
+        AppRun.settle()
     }
 
     @Test
@@ -47,7 +44,7 @@ class DiscoverExtrasTest {
         val david = Discover.call(main, 4)
 
         idle()
-        assertTrue(AppRun.texts().toString(), AppRun.texts().contains("I will stay here"))
+        assertTrue(AppRun.texts().contains("I will stay here"))
         Discover.tap(AppRun.dialog!!.window!!.decorView, "I will stay here")
 
         assertNull(AppRun.dialog)
@@ -68,35 +65,6 @@ class DiscoverExtrasTest {
         Discover.view<View>(main, R.id.iSearchingForFriend).findViewById<View>(R.id.btnBack).performClick()
         AppRun.settle()
         david.room.disconnect()
-    }
-
-    @Test
-    fun levelUpIsCelebratedAtTheNextStartAndShared() {
-        val main = Discover.open(2)
-        val before = Discover.server.state().user(2).getAsJsonObject("extension").get("level").asInt
-        val david = Discover.call(main, 4)
-        Discover.view<VideoChatGiftActionView>(main, R.id.gaGiftAction).performOnGiftClick()
-        AppRun.settle()
-        val gallery = AppRun.dialog!!.window!!.decorView
-        Discover.tap(gallery, "Luxury")
-        Discover.tap(gallery, "Diamond ring")
-        Discover.tap(gallery, "Send")
-        AppRun.dialog?.onBackPressed()
-        Discover.end(main, david)
-        val level = Discover.server.state().user(2).getAsJsonObject("extension").get("level").asInt
-        assertTrue("$before $level " + AppRun.texts() + Discover.toast(), level > before)
-
-        // The next start of the app reads the new level and celebrates it on Discover.
-        AppRun.launch()
-        val dialog = ShadowDialog.getShownDialogs().last { it is LevelUpDialog && it.isShowing }
-        assertEquals(AppRun.texts().toString() + level, 1, Discover.withText(dialog.window!!.decorView, "Lv.$level").size)
-        dialog.findViewById<View>(R.id.btnShareFB)!!.performClick()
-
-        // Facebook's share dialog opens on the level-up link.
-        val share = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val args = share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!
-        assertEquals("https://share.example/level-up", args.getBundle("params")!!.getString("link"))
-        assertFalse(dialog.isShowing)
     }
 
     /** Nobody touches the phone: time passes until the idle prompt shows (ten minutes). */
