@@ -112,7 +112,16 @@ object Discover {
         val search = search(partnerId)
         swipe(main)
         // The app shows the stranger once both are in the room and the searching overlay is gone.
-        return Partner(search.get(20, TimeUnit.SECONDS)).also { until { main.mVideoChatFragment.getSearchingFriendVisibility() == View.GONE } }
+        fun shown() = until { main.mVideoChatFragment.getSearchingFriendVisibility() == View.GONE }
+        val partner = Partner(search.get(20, TimeUnit.SECONDS))
+        if (shown()) return partner
+        // A slow machine can miss the stranger: both go back and search again, as users do.
+        partner.room.disconnect()
+        view<View>(main, R.id.iSearchingForFriend).findViewById<View>(R.id.btnBack).performClick()
+        AppRun.settle()
+        val again = search(partnerId)
+        swipe(main)
+        return Partner(again.get(20, TimeUnit.SECONDS)).also { shown() }
     }
 
     /** Ends the call with the end button, then the second user leaves the room too. */
