@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * app starts, letting the main looper run until the screen settles.
  */
 object AppRun {
-    private val server by lazy { BackendServer.start(0) }
+    /** The in-process backend (stubs/server) the app talks to, unless moco360.serverUrl names another. */
+    val server by lazy { BackendServer.start(0) }
 
     val serverUrl: String
         get() = System.getProperty("moco360.serverUrl") ?: "http://127.0.0.1:${server.port()}/"

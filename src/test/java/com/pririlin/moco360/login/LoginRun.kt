@@ -30,10 +30,8 @@ import java.time.Duration
 object LoginRun {
     val pref: AppSharedPreference get() = AppSharedPreference.getInstance(RuntimeEnvironment.getApplication())
 
-    /** The backend AppRun started (it keeps it private), for calls on its state. */
-    val server: BackendServer by lazy {
-        AppRun::class.java.getDeclaredField("server\$delegate").let { it.isAccessible = true; (it.get(AppRun) as Lazy<*>).value as BackendServer }
-    }
+    /** The backend AppRun started, for calls on its state. */
+    val server: BackendServer get() = AppRun.server
 
     /**
      * Taps a view that starts a screen for a result (a sign-in button), and plays the system's

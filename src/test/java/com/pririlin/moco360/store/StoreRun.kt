@@ -20,10 +20,7 @@ import org.robolectric.shadows.ShadowToast
 /** Steps the store and bag tests share. */
 object StoreRun {
     /** The app's backend (the one AppRun started), to read and act on its state. */
-    val server: BackendServer by lazy {
-        // AppRun keeps its server private; it is the same in-process backend the app talks to.
-        AppRun::class.java.getDeclaredField("server\$delegate").let { it.isAccessible = true; (it.get(AppRun) as Lazy<*>).value as BackendServer }
-    }
+    val server: BackendServer get() = AppRun.server
 
     /** Logs in and returns the main screen, following the screens the app opens. */
     fun main(userId: Long): MainActivity {

@@ -14,10 +14,8 @@ import sdk.chat.core.dao.ChatStore
 
 /** Steps the friend tests share: the backend as other users, the chat as another user, and taps. */
 object Friends {
-    /** AppRun's in-process backend (AppRun keeps it private). */
-    val server: BackendServer
-        get() = (AppRun::class.java.getDeclaredField("server\$delegate").apply { isAccessible = true }
-            .get(AppRun) as Lazy<*>).value as BackendServer
+    /** AppRun's in-process backend. */
+    val server: BackendServer get() = AppRun.server
 
     /** A request to the backend as that user; returns the reply's data. */
     fun call(userId: Long, method: String, path: String, json: String? = null): com.google.gson.JsonElement? =

@@ -23,11 +23,7 @@ import org.robolectric.shadows.ShadowToast
 /** Steps the tests of jobs 62-67 and 96-107 share: the backend as other users, tabs, texts. */
 object Steps {
     /** The backend AppRun started for this test JVM. */
-    val server: BackendServer by lazy {
-        AppRun.serverUrl
-        val field = AppRun::class.java.getDeclaredField("server\$delegate").apply { isAccessible = true }
-        (field.get(AppRun) as Lazy<*>).value as BackendServer
-    }
+    val server: BackendServer get() = AppRun.server
 
     private val tokens = HashMap<Long, String>()
 
