@@ -221,7 +221,9 @@ final class ChatApi {
 
     private static Object hangUp(State s, Req q) {
         JsonObject chat = chat(s, q, q.var("videoChatId"));
-        if (i(chat, "status") != 2) {
+        // The app sends its own end-of-call update alongside, which may arrive first: the other side is told once.
+        if (!b(chat, "hung_up")) {
+            chat.addProperty("hung_up", true);
             end(chat, 0);
             s.push(l(chat, "a") == q.uid ? l(chat, "b") : l(chat, "a"), "type", 7, "id", l(chat, "id"));
         }
