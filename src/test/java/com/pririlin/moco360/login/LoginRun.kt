@@ -12,7 +12,6 @@ import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.base.model.AppSharedPreference
 import com.pririlin.moco360.login.view.LoginActivity
-import com.pririlin.moco360.server.BackendServer
 import com.pririlin.moco360.splash.view.SplashActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -29,9 +28,6 @@ import java.time.Duration
 /** Steps the start and login tests share. */
 object LoginRun {
     val pref: AppSharedPreference get() = AppSharedPreference.getInstance(RuntimeEnvironment.getApplication())
-
-    /** The backend AppRun started, for calls on its state. */
-    val server: BackendServer get() = AppRun.server
 
     /**
      * Taps a view that starts a screen for a result (a sign-in button), and plays the system's

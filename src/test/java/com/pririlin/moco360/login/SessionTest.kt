@@ -50,7 +50,7 @@ class SessionTest {
         LoginRun.loginAs(4)
         Steps.tab(MainFragment.Tab.PROFILE.value)
         val settings = Steps.navigate("/settings")
-        LoginRun.server.state().endSessions(4)
+        AppRun.server.state().endSessions(4)
         // The user turns notifications off; the backend answers with the urgent error.
         settings.findViewById<View>(R.id.scNotification).performClick()
         AppRun.settle()
