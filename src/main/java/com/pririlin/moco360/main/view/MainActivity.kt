@@ -791,19 +791,7 @@ class MainActivity : VideoChatBaseActivity<MainViewModel>(MainViewModel::class.j
         mAdapter.isUsingCustomAdapter = true
         findViewById<NonSwipeableViewPager>(R.id.vpSwipe)?.adapter = mAdapter
 
-        findViewById<NonSwipeableViewPager>(R.id.vpSwipe)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(state: Int) {
-                // The last scroll state is kept for onUpdateViewPagerSwipeable.
-                mCurrentPageScrollState = state
-            }
-
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-            }
-
-            override fun onPageSelected(position: Int) {
-                setPageSelected(position)
-            }
-        })
+        findViewById<NonSwipeableViewPager>(R.id.vpSwipe)?.addOnPageChangeListener(ViewPagerPageChangeListener(this))
     }
 
     fun setPageSelected(position: Int) {

@@ -87,7 +87,13 @@ object Discover {
         send(MotionEvent.ACTION_DOWN, w * 0.9f, 0)
         for (i in 1..10) send(MotionEvent.ACTION_MOVE, w * (0.9f - 0.08f * i), 10L * i)
         send(MotionEvent.ACTION_UP, w * 0.1f, 110)
-        // The screen draws frames, which run the pager's scroll to the next page.
+        rest(main)
+    }
+
+    /** The screen draws frames, which run the pager's scroll to its page. */
+    fun rest(main: Activity) {
+        val pager = main.findViewById<ViewPager>(R.id.vpSwipe)
+        val root = main.window.decorView
         val frame = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
         until(3) { AppRun.settle(20); root.draw(frame); pager.scrollX == pager.currentItem * pager.width }
         AppRun.settle(20)

@@ -72,6 +72,12 @@ class RandomChatTest {
         assertEquals(2, state.videoChat(david.id).get("status").asInt)
         assertTrue(david.room.remoteParticipants.isEmpty())
         david.room.disconnect()
+        // Ended within the swipe delay: once the pager rests on Discover, the hint shows and a swipe searches again.
+        Discover.rest(main)
+        assertTrue(Discover.until(8) { main.findViewById<View>(R.id.hvHand).isShown })
+        val searched = CompletableFuture.supplyAsync { while (!state.isSearching(2)) Thread.sleep(20); true }
+        Discover.swipe(main)
+        assertTrue(searched.get(5, TimeUnit.SECONDS))
     }
 
     @Test
