@@ -40,6 +40,8 @@ class ChatMessagePushTest {
         assertEquals("Chloe Martin", notification.title)
         assertEquals("Are you there?", notification.text)
         assertEquals("p_1_3", AppShareData.instance.receiveChatNotificationObserver.value)
+        // Another sender's newer notification leaves Chloe's opening her own chat.
+        message(2, "Ben Carter", "Hello")
         val chat = Push.tap(notification)
         assertEquals(PrivateChatActivity::class.java, chat.javaClass)
         assertEquals(3L, chat.intent.getLongExtra("PARTICIPANT_ID", 0))

@@ -65,6 +65,8 @@ class PushNotificationTest {
         // The open History tab learns that Ben asked: the add button gives way.
         assertEquals(View.GONE, history.card().ivAddFriend!!.visibility)
 
+        // A newer notification aimed at the same screen leaves the request's tap its own.
+        Push.deliver("type" to 13, "title" to "Verified", "body" to "You are now a verified lady")
         val main = Push.tap(notification)
         assertEquals(MainActivity::class.java, main.javaClass)
         assertEquals(MainFragment.Tab.FRIEND.value, main.findViewById<AHBottomNavigation>(R.id.bnvMainNavigation)!!.currentItem)

@@ -371,13 +371,11 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
                     createNormalIntent(type)
                 }
 
-                // The request code is fixed, and pending intents match on request code and intent
-                // target, not extras. With FLAG_UPDATE_CURRENT every notification aimed at the
-                // same activity shares one record, so an older notification opens with the newest
-                // extras.
+                // Pending intents match on request code and target, not extras: the notification ID
+                // as request code gives each notification its own record and extras.
                 pendingIntent = PendingIntent.getActivity(
                     baseContext,
-                    1234,
+                    notificationId,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -480,7 +478,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
                         body,
                         PendingIntent.getActivity(
                             baseContext,
-                            4321,
+                            userId,
                             createChatMessageIntent(remoteMessage.data[DATA_CHAT_SDK_USER_ENTITY_ID]?.toLong() ?: 0L),
                             PendingIntent.FLAG_UPDATE_CURRENT
                         )
