@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 /**
  * Jobs 100 and 106: a CleverTap popup's purchase button buys coins through Play Billing on a
@@ -29,26 +28,6 @@ class PurchaseTrackingTest {
         Steps.login(2)
         click("action" to "navigate", "view" to "Coins Store Screen")
         return AppRun.next() as InAppProductActivity
-    }
-
-    @Test
-    fun aPaidPurchaseCreditsTheCoinsAndIsTracked() {
-        val store = openStore()
-        val coins = Steps.server.state().coins(2)
-        TestPurchases.approveNext("coins.100")
-        buyCoins()
-        assertEquals(coins + 100, Steps.server.state().coins(2))
-        assertEquals("Enjoy your coins", ShadowToast.getTextOfLatestToast())
-
-        val paid = Tracked.firebase("Payment_Successful")!!
-        assertEquals("2", paid.getString("User Id"))
-        assertEquals("coins.100", paid.getString("Store Product Id"))
-        assertEquals("IAP", paid.getString("Payment Type"))
-        assertEquals("Coins Store Screen", paid.getString("Last Screen"))
-        assertEquals("coins.100", Tracked.cleverTap("Payment Successful")!!["Store Product Id"])
-        // The unit price as the app computes it: the store's micros, in Float precision.
-        val micros = store.mViewModel.appShareData.findInAppProductModel("coins.100")!!.skuDetails!!.priceAmountMicros
-        assertEquals("coins.100 USD 1 ${(micros / 1_000_000f).toDouble()}", Tracked.tenjin.transactions.last())
     }
 
     @Test

@@ -11,29 +11,37 @@ import com.pririlin.moco360.R
 import com.pririlin.moco360.analytic.EventName
 import com.pririlin.moco360.base.model.HttpRequestInterceptor
 import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.profile.Steps
 import com.pririlin.moco360.splash.view.SplashActivity
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 1, 3, 4 and 5: the app's start on a phone that has not logged in. */
+/** Jobs 1, 3, 4, 5 and 14: the app's start on a phone that has not logged in. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun opens(event: String) = FirebaseAnalytics.EVENTS.count { it.key == event }
 
+    /** Each test starts the app's process once. */
+    @Before
+    fun countStart() { starts++ }
+
+    companion object { private var starts = 0 }
+
     @Test
     fun startUpPreparesTheAppBeforeItsFirstScreen() {
         assertEquals(LoginActivity::class.java, LoginRun.start().javaClass)
         assertNotNull(FlutterEngineCache.getInstance().get(app.getString(R.string.flutter_engine_id)))
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("CT Channel"))
-        assertTrue(opens(EventName.APP_OPEN) > 0)
+        assertEquals(starts, opens(EventName.APP_OPEN))
     }
 
     @Test
@@ -67,5 +75,14 @@ class AppStartTest {
         val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
         assertEquals(LoginActivity::class.java, LoginRun.start(link.setClassName(target.packageName, target.name)).javaClass)
         assertEquals(before + 1, opens(EventName.OPEN_FROM_FB_APP_LINK))
+    }
+
+    @Test
+    fun aCallNotificationShowsTheExpiredSessionThenLogin() {
+        // The tray hands a call push's data to the launcher screen.
+        val call = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("type", 6).putExtra("id", 7L)
+        assertEquals(SplashActivity::class.java, AppRun.follow(call).javaClass)
+        assertTrue(AppRun.texts().contains(app.getString(R.string.lb_session_has_expired)))
+        assertEquals(LoginActivity::class.java, Steps.tap(R.id.btnPositive).javaClass)
     }
 }

@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.android.billingclient.api.TestPurchases
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.pririlin.moco360.AppRun
@@ -14,7 +13,6 @@ import com.pririlin.moco360.base.view.WebViewActivity
 import com.pririlin.moco360.main.view.MainActivity
 import com.pririlin.moco360.main.view.MainFragment
 import com.pririlin.moco360.store.view.InAppProductActivity
-import com.pririlin.moco360.store.view.SpecialOfferDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,17 +58,6 @@ class MainScreenTest {
         assertEquals(MainFragment.Tab.PROFILE.value, tabs(main).currentItem)
         assertEquals(3, main.findViewById<ViewPager>(R.id.vpMain).currentItem)
         assertFalse(MainRun.topBar(main).isShown)
-    }
-
-    @Test
-    fun buyingTheOfferRaisesTheTopBarsCoins() {
-        val main = MainRun.login(2)
-        MainRun.until { MainRun.dialogs().any { it is SpecialOfferDialog } }
-        val before = MainRun.me(2)["coin_amount"].asLong
-        TestPurchases.approveNext("coins.offer.800")
-        MainRun.dialog<SpecialOfferDialog>().findViewById<android.view.View>(R.id.btnPurchase)!!.performClick()
-        assertTrue(MainRun.until { MainRun.topBar(main).tvCoinsNumber.text.toString() == (before + 800).toString() })
-        assertEquals(before + 800, MainRun.me(2)["coin_amount"].asLong)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import com.android.billingclient.api.TestPurchases
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
+import com.pririlin.moco360.base.view.ToolbarView
 import com.pririlin.moco360.store.view.SpecialOfferDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,6 +40,7 @@ class OfferTest {
         TestPurchases.approveNext("coins.offer.800")
         AppRun.dialog!!.findViewById<View>(R.id.btnPurchase)!!.performClick()
         assertTrue(StoreRun.settleUntil { StoreRun.coins(2) == before + 800 })
+        assertTrue(StoreRun.settleUntil { main.findViewById<ToolbarView>(R.id.tbTopBar).tvCoinsNumber.text.toString() == (before + 800).toString() })
         assertEquals(2, offerStatus())
         assertTrue(StoreRun.settleUntil { !icon.isShown })
     }

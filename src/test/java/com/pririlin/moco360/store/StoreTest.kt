@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.TestPurchases
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
+import com.pririlin.moco360.analytic.Tracked
 import com.pririlin.moco360.store.view.SpecialOfferDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 77 and 78: the store from the main screen's coins, and buying coins. */
+/** Jobs 77, 78 and 106: the store from the main screen's coins, and buying coins, tracked. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
     private val price = Regex("""\$\d+\.\d\d""")
@@ -59,6 +60,14 @@ class StoreTest {
         assertTrue(StoreRun.settleUntil { StoreRun.coins(2) == before + 550 })
         assertTrue(StoreRun.settleUntil { AppRun.texts().contains((before + 550).toString()) })
         assertEquals("Purchase successful", StoreRun.toast)
+
+        // Tracked with the pack's price (the backend's, in micros) and Play's for Tenjin.
+        val paid = Tracked.firebase("Payment_Successful")!!
+        assertEquals(listOf("2", "coins.550", "IAP"), listOf("User Id", "Store Product Id", "Payment Type").map { paid.getString(it) })
+        assertEquals(4.99, paid.getDouble("Payment Value"), 1e-6)
+        assertEquals("coins.550", Tracked.cleverTap("Payment Successful")!!["Store Product Id"])
+        val micros = store.mViewModel.appShareData.findInAppProductModel("coins.550")!!.skuDetails!!.priceAmountMicros
+        assertEquals("coins.550 USD 1 ${(micros / 1_000_000f).toDouble()}", Tracked.tenjin.transactions.last())
     }
 
     @Test

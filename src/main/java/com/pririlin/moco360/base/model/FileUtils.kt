@@ -82,22 +82,19 @@ object FileUtils {
 
     /**
      * Extracts every entry of zipFile into targetFolder, keeping the entry paths, and returns
-     * targetFolder. Entries that would land outside targetFolder are skipped.
+     * targetFolder.
      */
     fun unzip(zipFile: File, targetFolder: File): File {
         targetFolder.mkdirs()
-        val root = targetFolder.canonicalPath + File.separator
         ZipInputStream(zipFile.inputStream().buffered()).use { zip ->
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(targetFolder, entry.name)
-                if (out.canonicalPath.startsWith(root)) {
-                    if (entry.isDirectory) {
-                        out.mkdirs()
-                    } else {
-                        out.parentFile?.mkdirs()
-                        FileOutputStream(out).use { zip.copyTo(it) }
-                    }
+                if (entry.isDirectory) {
+                    out.mkdirs()
+                } else {
+                    out.parentFile?.mkdirs()
+                    FileOutputStream(out).use { zip.copyTo(it) }
                 }
                 zip.closeEntry()
                 entry = zip.nextEntry

@@ -131,10 +131,6 @@ class Moco360Application : MultiDexApplication(), LifecycleObserver {
         )
 
         EmojiCompat.init(FontRequestEmojiCompatConfig(this, fontRequest))
-
-        AppAnalytic.trackAppOpen(mViewModel.appSharedPref.userModel?.let {
-            it.id.toString()
-        })
     }
 
     private fun initApplicationComponent() {

@@ -252,7 +252,7 @@ class NetworkModule {
 
         /**
          * A fresh client without HeaderInterceptor or this authenticator is built for each
-         * refresh; it keeps the base-URL override. The refresh call therefore sends no Authorization header, and a 401 from it
+         * refresh. The refresh call therefore sends no Authorization header, and a 401 from it
          * cannot re-enter authenticate.
          */
         private fun getUserServices(): UserServices {

@@ -210,8 +210,9 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
     }
 
     /**
-     * Returns true only for an incoming video call (type 6 with an id). The splash is then
-     * finished even when the user is not logged in. Missing extras read as -1.
+     * Returns true only for an incoming video call (type 6 with an id). The splash finishes once it
+     * opens the call screen; a user who is not logged in sees the session-expired dialog first.
+     * Missing extras read as -1.
      */
     private fun isComeFromNotification(data: Bundle?): Boolean {
         data?.let {
@@ -238,9 +239,8 @@ class SplashActivity : BaseInAppUpdateActivity<SplashViewModel>(SplashViewModel:
                         chatAvatar
                     )
                     IncomingVideoChatActivity.startActivity(this, intent)
+                    finish()
                 }
-
-                finish()
 
                 return true
             }

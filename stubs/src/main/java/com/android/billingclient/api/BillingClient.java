@@ -76,10 +76,6 @@ public final class BillingClient {
         });
     }
 
-    public void endConnection() {
-        ready = false;
-    }
-
     public boolean isReady() {
         return ready;
     }

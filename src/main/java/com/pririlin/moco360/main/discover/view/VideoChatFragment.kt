@@ -1512,7 +1512,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
      * Reports GONE when the view cannot be found.
      */
     fun getSearchingFriendVisibility(): Int =
-       requireView()
+        requireView()
             .findViewById<View>(R.id.iSearchingForFriend)
             ?.visibility
             ?: View.GONE

@@ -106,7 +106,7 @@ public final class State {
         }
     }
 
-    // ---- Read-only accessors for tests (copies; the server's own state is not exposed).
+    // ---- For tests: read-only accessors (copies; the server's own state is not exposed), and endSessions.
 
     /** The user as GET /pulse/v1/user/{id} shows it to a stranger, or null. */
     public synchronized JsonObject user(long id) { return users.containsKey(id) ? render(users.get(id), 0) : null; }
