@@ -18,6 +18,7 @@ import com.google.gson.JsonObject
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.main.discover.view.VideoChatBottomActionView
+import com.pririlin.moco360.main.friend.Friends
 import com.pririlin.moco360.main.view.MainActivity
 import com.pririlin.moco360.server.BackendServer
 import com.twilio.video.ConnectOptions
@@ -132,17 +133,9 @@ object Discover {
         AppRun.settle()
     }
 
-    /** The shown views under root whose text is the given one. */
-    fun withText(root: View, text: String): List<TextView> = when {
-        !root.isShown -> emptyList()
-        root is TextView -> if (root.text.toString() == text) listOf(root) else emptyList()
-        root is ViewGroup -> (0 until root.childCount).flatMap { withText(root.getChildAt(it), text) }
-        else -> emptyList()
-    }
-
     /** Taps the view, or the nearest clickable view holding it, that shows the text. */
     fun tap(root: View, text: String) {
-        var v: View = withText(root, text).first()
+        var v: View = Friends.withText(root, text).first()
         while (!v.isClickable) v = v.parent as View
         v.performClick()
         AppRun.settle()

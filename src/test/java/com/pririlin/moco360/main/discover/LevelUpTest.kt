@@ -5,6 +5,7 @@ import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.main.discover.view.LevelUpDialog
 import com.pririlin.moco360.main.discover.view.VideoChatGiftActionView
+import com.pririlin.moco360.main.friend.Friends
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,7 +39,7 @@ class LevelUpTest {
         // The next start of the app reads the new level and celebrates it on Discover.
         AppRun.launch()
         val dialog = ShadowDialog.getShownDialogs().last { it is LevelUpDialog && it.isShowing }
-        assertEquals(1, Discover.withText(dialog.window!!.decorView, "Lv.$level").size)
+        assertEquals(1, Friends.withText(dialog.window!!.decorView, "Lv.$level").size)
         dialog.findViewById<View>(R.id.btnShareFB)!!.performClick()
 
         // Facebook's share dialog opens on the level-up link.
