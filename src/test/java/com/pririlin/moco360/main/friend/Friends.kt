@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.login.view.LoginActivity
+import com.pririlin.moco360.main.discover.Discover
 import com.pririlin.moco360.main.view.MainActivity
 import com.pririlin.moco360.server.BackendServer
 import org.robolectric.shadows.ShadowToast
@@ -73,14 +74,7 @@ object Friends {
     }
 
     /** Lets the app run until the condition holds (at most 5 s). */
-    fun until(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) return false
-            AppRun.settle(100)
-        }
-        return true
-    }
+    fun until(condition: () -> Boolean): Boolean = Discover.until(5, condition)
 
     /** The shown views under root whose text is the given one. */
     fun withText(root: View, text: String): List<TextView> = when {
