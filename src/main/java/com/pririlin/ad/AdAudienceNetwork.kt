@@ -50,7 +50,7 @@ class AdAudienceNetwork(context: Context) : Ad(context) {
         if (!mIsLoading) {
             Logger.d("Start to load Facebook Interstitial")
             mIsLoading = true
-            mInterstitialAd.loadAd()
+            mInterstitialAd.loadAd(mInterstitialAd.buildLoadAdConfig().withAdListener(mAdListener).build())
         }
     }
 

@@ -39,7 +39,8 @@ public class InterstitialAd implements Ad {
         return new InterstitialAdLoadConfigBuilder();
     }
 
-    public void loadAd() {
+    public void loadAd(InterstitialLoadAdConfig config) {
+        listener = config.listener;
         post(() -> {
             loaded = fill;
             if (listener == null) return;
@@ -74,11 +75,25 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    /** The listener is kept as soon as it is given: the app never builds the config. */
-    public class InterstitialAdLoadConfigBuilder {
+    /** The listener given here reaches the ad only with a load of the built config. */
+    public static class InterstitialAdLoadConfigBuilder {
+        private InterstitialAdListener listener;
+
         public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
             listener = adListener;
             return this;
+        }
+
+        public InterstitialLoadAdConfig build() {
+            return new InterstitialLoadAdConfig(listener);
+        }
+    }
+
+    public static class InterstitialLoadAdConfig {
+        private final InterstitialAdListener listener;
+
+        private InterstitialLoadAdConfig(InterstitialAdListener listener) {
+            this.listener = listener;
         }
     }
 }
