@@ -34,13 +34,15 @@ class AnimDownloadManager private constructor(
 
     var isAppInBackground: Boolean = false
         set(value) {
-            field = value
-            val serviceInitialized = this::mServices.isInitialized
-            Logger.d("$TAG -> isAppInBackground: $value, mIsRunning: $mIsRunning, mGiftList size: ${mGiftList.size}, isServiceInitialized: $serviceInitialized")
-            // Resuming restarts the queue with mGiftList itself; items left unfinished while in
-            // the background are still listed.
-            if (!value && !mIsRunning && mGiftList.isNotEmpty() && serviceInitialized) {
-                start(mGiftList, mServices)
+            synchronized(mLock) {
+                field = value
+                val serviceInitialized = this::mServices.isInitialized
+                Logger.d("$TAG -> isAppInBackground: $value, mIsRunning: $mIsRunning, mGiftList size: ${mGiftList.size}, isServiceInitialized: $serviceInitialized")
+                // Resuming restarts the queue with mGiftList itself; items left unfinished while in
+                // the background are still listed.
+                if (!value && !mIsRunning && mGiftList.isNotEmpty() && serviceInitialized) {
+                    start(mGiftList, mServices)
+                }
             }
         }
 
@@ -95,10 +97,12 @@ class AnimDownloadManager private constructor(
     }
 
     private fun startDownload(parentFolder: File, services: SettingServices) {
-        if (isAppInBackground) {
-            mIsRunning = false
-            Logger.d("$TAG -> isAppInBackground: $isAppInBackground, mIsRunning: $mIsRunning -> stop")
-            return
+        synchronized(mLock) {
+            if (isAppInBackground) {
+                mIsRunning = false
+                Logger.d("$TAG -> isAppInBackground: $isAppInBackground, mIsRunning: $mIsRunning -> stop")
+                return
+            }
         }
 
         if (mGiftList.isNotEmpty()) {
@@ -117,10 +121,12 @@ class AnimDownloadManager private constructor(
                     // leaves it queued for later.
                     delay(model.delayDownloadMillis)
                 }
-                if (isAppInBackground) {
-                    mIsRunning = false
-                    Logger.d("$TAG -> After delay isAppInBackground: $isAppInBackground, mIsRunning: $mIsRunning -> stop")
-                    return@launch
+                synchronized(mLock) {
+                    if (isAppInBackground) {
+                        mIsRunning = false
+                        Logger.d("$TAG -> After delay isAppInBackground: $isAppInBackground, mIsRunning: $mIsRunning -> stop")
+                        return@launch
+                    }
                 }
 
                 if (mGiftList.isEmpty()) {
