@@ -38,7 +38,7 @@ object AnimationUtils {
                              repeatCount: Int = Animation.INFINITE,
                              repeatMode: Int = Animation.REVERSE
     ) {
-        TranslateAnimation(v.x, v.x + offsetX, v.y, v.y + offsetY).apply {
+        TranslateAnimation(0f, offsetX.toFloat(), 0f, offsetY.toFloat()).apply {
             setDuration(duration)
             setRepeatCount(repeatCount)
             setRepeatMode(repeatMode)
