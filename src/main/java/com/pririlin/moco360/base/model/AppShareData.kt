@@ -309,7 +309,9 @@ class AppShareData private constructor() {
 
         clearSuggestion()
 
-        friendIdList.clear()
+        synchronized(friendIdList) {
+            friendIdList.clear()
+        }
     }
 
     /**
