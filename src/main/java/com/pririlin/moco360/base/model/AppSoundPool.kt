@@ -16,6 +16,7 @@ class AppSoundPool private constructor(context: Context) {
 
     private var mLoaded = false
     private var mPlayingCalled = false
+    private var mPendingVibrate = true
     private var mPlaying = false
 
     private val mActualVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -42,7 +43,7 @@ class AppSoundPool private constructor(context: Context) {
         mSoundPool?.setOnLoadCompleteListener { _, _, _ ->
             mLoaded = true
             if (mPlayingCalled) {
-                playRinging()
+                playRinging(mPendingVibrate)
                 mPlayingCalled = false
             }
         }
@@ -68,10 +69,14 @@ class AppSoundPool private constructor(context: Context) {
                 }
             }
             mPlaying = true
-        } else mPlayingCalled = true
+        } else {
+            mPlayingCalled = true
+            mPendingVibrate = withVibrate
+        }
     }
 
     fun stopRinging() {
+        mPlayingCalled = false
         if (mPlaying) {
             if (mVibrator.hasVibrator()) mVibrator.cancel()
             mSoundPool?.stop(mRingingStreamId)
