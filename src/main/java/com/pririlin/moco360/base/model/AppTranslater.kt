@@ -35,15 +35,15 @@ class AppTranslater private constructor() {
         GlobalScope.launch {
             try {
                 val translatedText = if (format == "text") {
-                    // The text goes out wrapped in single quotes. Every single quote is stripped
-                    // from the result, including any in the translation itself.
+                    // The text goes out wrapped in single quotes. Only those wrapping quotes are
+                    // stripped from the result; quotes in the translation itself are kept.
                     val sourceText = "'$text'"
                     val translation = mTranslationService.translate(sourceText,
                         Translate.TranslateOption.targetLanguage(targetLanguage),
                         Translate.TranslateOption.format("text"),
                         Translate.TranslateOption.model(model)
                     )
-                    translation.translatedText.replace("'", "")
+                    translation.translatedText.trim().removeSurrounding("'")
                 } else {
                     // Line breaks are sent as <br/> in HTML mode and restored afterwards
                     val sourceText = "'${text.replace("\n", "<br/>")}'"
