@@ -38,6 +38,11 @@ public class JavaI420Buffer implements VideoFrame.I420Buffer {
         return this;
     }
 
+    /** The planes are heap memory, so there is nothing to free. */
+    @Override
+    public void release() {
+    }
+
     @Override
     public ByteBuffer getDataY() {
         return dataY.slice();

@@ -70,6 +70,7 @@ class AppVerifyGender(
                             videoFrameBufferHeight,
                             videoFrameRotation
                         )
+                        i420Buffer.release()
                         val nv21 = convertI420toNV21(
                             outArrayGl.array(),
                             rotatedWidth,
@@ -81,7 +82,7 @@ class AppVerifyGender(
                                 rotatedWidth,
                                 rotatedHeight
                             ),
-                            VideoFrame.RotationAngle.fromInt(frame.rotation),
+                            VideoFrame.RotationAngle.fromInt(0),
                             videoFrame.timestamp
                         )
                         processVideoFrame(videoFrameNew, true)
