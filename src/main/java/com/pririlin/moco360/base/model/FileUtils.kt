@@ -90,7 +90,9 @@ object FileUtils {
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(targetFolder, entry.name)
-                if (entry.isDirectory) {
+                if (!out.canonicalPath.startsWith(targetFolder.canonicalPath + File.separator)) {
+                    // Entries that resolve outside targetFolder are skipped.
+                } else if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
                     out.parentFile?.mkdirs()
