@@ -324,17 +324,18 @@ object ImageUtils {
                         i420Buffer.dataV, i420Buffer.strideV,
                         flippedBytes, width, height, rotation
                     )
+                    i420Buffer.release()
 
                     val array = flippedBytes.array()
-                    // After the rotation the frame is upright, yet the rotation angle is still
-                    // passed on with the new frame.
+                    // After the rotation the frame is upright, so the new frame carries no
+                    // rotation angle.
                     val byteArray = convertI420toNV21(array, outputWidth, outputHeight)
 
                     callbacks.invoke(
                         VideoFrame(
                             byteArray,
                             VideoDimensions(outputWidth, outputHeight),
-                            VideoFrame.RotationAngle.fromInt(webRtcVideoFrame.rotation),
+                            VideoFrame.RotationAngle.fromInt(0),
                             videoFrame.timestamp
                         ), true
                     )
