@@ -20,13 +20,22 @@ class SimpleLiveData<T> : MutableLiveData<T>() {
         })
     }
 
+    private val foreverWrappers = mutableMapOf<Observer<in T>, Observer<in T>>()
+
     override fun observeForever(observer: Observer<in T>) {
-        super.observeForever(Observer { t ->
-            t?.let {
-                observer.onChanged(t)
-                value = null
+        super.observeForever(foreverWrappers.getOrPut(observer) {
+            Observer { t ->
+                t?.let {
+                    observer.onChanged(t)
+                    value = null
+                }
             }
         })
+    }
+
+    override fun removeObserver(observer: Observer<in T>) {
+        val wrapper: Observer<in T> = foreverWrappers.remove(observer) ?: observer
+        super.removeObserver(wrapper)
     }
 
     fun sendAction(data: T) {
