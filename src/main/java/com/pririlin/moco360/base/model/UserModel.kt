@@ -207,7 +207,7 @@ class UserModel : BaseModel() {
             val roundDownToK = this.coinAmount / 1000.toDouble()
             val roundDownToM = this.coinAmount / 1000000.toDouble()
 
-            return if (roundDownToM >= 1) {
+            return if (Math.round(roundDownToK * 10) >= 10000) {
                 df.format(Math.round(roundDownToM * 10) / 10f).toString() + "M"
             } else if (roundDownToK >= 1) {
                 df.format(Math.round(roundDownToK * 10) / 10f).toString() + "K"
@@ -336,7 +336,7 @@ class UserModel : BaseModel() {
         val fullNameLength = fullName.length
         if (!isDisplayFull) {
             if (fullNameLength <= 5) {
-                fullName = this.firstName + StringUtils.buildAsterisk(this.lastName?.length ?: 0)
+                fullName = (this.firstName ?: "") + StringUtils.buildAsterisk(this.lastName?.length ?: 0)
             } else {
                 fullName = fullName.substring(0, 5)
                 fullName += StringUtils.buildAsterisk(5)
