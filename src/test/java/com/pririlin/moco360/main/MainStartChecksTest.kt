@@ -50,9 +50,13 @@ class MainStartChecksTest {
     }
 
     @Test
-    fun aPermissionDeniedBeforeLeadsToTheAppSettings() {
-        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA, true)
-        MainRun.main(2)
+    fun aPermissionDeniedForGoodLeadsToTheAppSettings() {
+        val main = MainRun.main(2)
+        MainRun.dialog<PermissionsDialog>().findViewById<View>(R.id.btnGrantPermission)!!.performClick()
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        AppRun.settle()
         val button = MainRun.dialog<PermissionsDialog>().findViewById<android.widget.Button>(R.id.btnGrantPermission)!!
         assertEquals(app.getString(R.string.lb_go_to_settings), button.text)
         button.performClick()

@@ -96,6 +96,7 @@ abstract class BaseActivity : AnalyticsActivity() {
     private var mCount: Int = 0
 
     private var mPermissionsDialog: PermissionsDialog? = null
+    private var mPermissionsRequested = false
 
     private var mImageUriFromCamera: Uri? = null
 
@@ -133,8 +134,11 @@ abstract class BaseActivity : AnalyticsActivity() {
 
     override fun onStop() {
         // This runs before super.onStop. When the activity is finishing, dismissProgressBar
-        // returns at once and the dialog is left as it is.
+        // returns at once, so the dialog is dismissed directly.
         dismissProgressBar()
+        if (isFinishing) {
+            mAlertDialog?.dismiss()
+        }
         super.onStop()
     }
 
@@ -350,12 +354,14 @@ abstract class BaseActivity : AnalyticsActivity() {
     }
 
     /**
-     * This returns true as soon as one permission would show a rationale. Granted permissions
-     * never count, so this selects the "go to settings" button text.
+     * This returns true as soon as one permission, once requested here, is still denied and would
+     * show no rationale. Granted permissions never count, so this selects the "go to settings"
+     * button text.
      */
     private fun somePermissionPermanentlyDenied(perm: List<String>): Boolean {
         for (deniedPermission in perm) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission)) {
+            if (mPermissionsRequested && !isPermissionGranted(deniedPermission)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission)) {
                 return true
             }
         }
@@ -391,6 +397,7 @@ abstract class BaseActivity : AnalyticsActivity() {
 
                     }
                 } else {
+                    mPermissionsRequested = true
                     EasyPermissions.requestPermissions(this,
                         getString(R.string.msg_ask_permission),
                         1000,
@@ -659,6 +666,7 @@ abstract class BaseActivity : AnalyticsActivity() {
                         mAlertDialog = createAlertDialog()
                     }
                     mAlertDialog?.show()
+                    mCount++
                     // ColorDrawable(0) is fully transparent, so only the inflated progress layout
                     // shows.
                     mAlertDialog?.window?.setBackgroundDrawable(ColorDrawable(0))
@@ -709,6 +717,7 @@ abstract class BaseActivity : AnalyticsActivity() {
         result.setResultCallback(object: ResultCallback<LocationSettingsResult> {
             override fun onResult(locationSettingsResult: LocationSettingsResult) {
                 val status = locationSettingsResult.status
+                googleApiClient.disconnect()
                 when (status.statusCode) {
                     LocationSettingsStatusCodes.SUCCESS -> {
                         Logger.d("GPS already turned on")

@@ -634,7 +634,6 @@ class PrivateChatFragment : BaseMessageChatFragment(),
                         showProgressBar()
                         val addFriendPrice = mViewModel.appShareData.addFriendInternalProduct?.price ?: 0.0f
                         val isUsedFeaturesFree = mViewModel.appSharedPref.userModel?.isUsedFeaturesFree ?: false
-                        showProgressBar()
                         mViewModel.acceptFriendRequest(mParticipantId, isUsedFeaturesFree,
                             getScreenName()!!, addFriendPrice, mParticipantId)
                     }, {

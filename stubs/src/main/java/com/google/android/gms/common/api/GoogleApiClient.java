@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: there is no service to bind to, so
-// connect() has nothing to do; the location settings check answers without it.
+// connect() and disconnect() have nothing to do; the location settings check answers without it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ public final class GoogleApiClient {
     private GoogleApiClient() {}
 
     public void connect() {}
+
+    public void disconnect() {}
 
     public static final class Builder {
         public Builder(Context context) {}
