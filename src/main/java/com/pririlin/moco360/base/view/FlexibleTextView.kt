@@ -57,14 +57,19 @@ class FlexibleTextView : AppCompatTextView {
             // then one space carrying the image.
             val child = message.substring(0, matched.range.first)
             val parent = child + matched.value
-            // Removes every occurrence of child plus marker, not just the first, and keeps the
-            // rest for the next search.
-            message = message.replace(parent, "")
+            // Removes only this leading child plus marker and keeps the rest for the next search.
+            message = message.substring(parent.length)
+            val resource = getDrawableResource(matched.value)
             spannableStringBuilder.append(
                 getHtml(child)
-            ).append(
-                " ", ImageSpan(context, getDrawableResource(matched.value)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
+            if (resource != 0) {
+                spannableStringBuilder.append(
+                    " ", ImageSpan(context, resource), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+            } else {
+                spannableStringBuilder.append(matched.value)
+            }
             matched = Regex("pulseRes=\\w+").find(message)
         }
         // The tail after the last marker, like text with no marker at all, is appended without
