@@ -31,6 +31,7 @@ class HandlerTouchRecyclerView : RecyclerView {
                     }
                     mOnTouchUp?.invoke()
                 }
+                MotionEvent.ACTION_CANCEL -> mOnTouchUp?.invoke()
             }
         }
         return super.dispatchTouchEvent(ev)
