@@ -69,6 +69,10 @@ class ToolTipView : LinearLayout {
         }
 
         post {
+            if (visibility == View.VISIBLE) {
+                return@post
+            }
+
             mAutoHide = autoHide
             // Marks the added view for removal when the tooltip next fades out. This class never
             // resets the flag.
