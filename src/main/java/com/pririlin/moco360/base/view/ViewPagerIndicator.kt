@@ -23,6 +23,7 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
     private var mDuration: Long = 2000
     private var mLastTouchUp: Long = 0
     private var mCanPlay = true
+    private var mPlaying = false
     private var mPageSelected: ((Int) -> Unit)? = null
     private val getMCanPlay: Boolean
         get() {
@@ -155,7 +156,10 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
     ) {
         this.mRequestLayout = requestLayoutAfterPageChanged
         this.mDuration = duration()
-        play(mDuration)
+        if (!mPlaying) {
+            mPlaying = true
+            play(mDuration)
+        }
     }
 
     fun getCurrentIndex(): Int {
@@ -163,7 +167,7 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
     }
 
     fun getPageAt(position: Int): View? {
-        return vpPage.getChildAt(position)
+        return (vpPage.adapter as? ViewPagerIndicatorAdapter)?.pages?.get(position)
     }
 
     fun onItemClick(onClick: (View) -> Unit) {
@@ -179,13 +183,13 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
     fun goToNextPage() {
         val currentPagePosition = getCurrentIndex()
         val next = currentPagePosition + 1
-        if (next < vpPage.childCount) {
+        if (next < (vpPage.adapter?.count ?: 0)) {
             vpPage.setCurrentItem(next)
         }
     }
 
     fun goToPage(index: Int) {
-        if (index < vpPage.childCount) {
+        if (index < (vpPage.adapter?.count ?: 0)) {
             vpPage.setCurrentItem(index)
         }
     }
@@ -216,6 +220,8 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
         val builder: (Int) -> View
     ) : PagerAdapter() {
 
+        internal val pages = HashMap<Int, View>()
+
         override fun getCount(): Int {
             // The count is read from the provider on every call, not cached.
             return countProvider()
@@ -223,11 +229,15 @@ class ViewPagerIndicator : BaseView, ViewPager.OnPageChangeListener {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view = builder(position)
+            pages[position] = view
             container.addView(view)
             return view
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            if (pages[position] === `object`) {
+                pages.remove(position)
+            }
             container.removeView(`object` as View)
         }
 
