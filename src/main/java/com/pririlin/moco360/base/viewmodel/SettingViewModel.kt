@@ -98,9 +98,8 @@ open class SettingViewModel : BaseViewModel() {
                             }
                             appShareData.entranceEffects.add(it)
                         }
-                        // Overwritten by each entrance-effect category, so a later empty one turns
-                        // this back to false.
-                        isEntranceEffectsProcessed = item.gifts.isNotEmpty()
+                        // Stays true once any entrance-effect category has gifts.
+                        isEntranceEffectsProcessed = isEntranceEffectsProcessed || item.gifts.isNotEmpty()
                     } else {
                         // Only the first gift of the first non-empty regular category is marked
                         // selected.
