@@ -355,11 +355,13 @@ open class UserActionViewModel : InternalProductViewModel() {
         val params = HashMap<String, Any>()
         params["offer_id"] = offer.id
         // Each failure resubscribes after a 3-second delay, for at most three resubscriptions.
-        // Once the attempts stream completes, retryWhen ends the chain instead of re-emitting the
-        // error.
+        // A failure after the last resubscription is passed on to the observer as the error.
         val observable = userServices.rewardForUser(mapToRequestBody(params))
             .retryWhen { attempts ->
-                attempts.take(3).delay(3, TimeUnit.SECONDS)
+                var retries = 0
+                attempts.flatMap { error ->
+                    if (++retries > 3) Observable.error<Long>(error) else Observable.timer(3, TimeUnit.SECONDS)
+                }
             }
         call(observable, giveCoinObserver)
     }
