@@ -91,7 +91,7 @@ fun User.getLastOnlineFromFirebase(onGetValueComplete: (Pair<String, Type>) -> U
                 if (value == null) {
                     Logger.e("Last online -> doTransaction -> mutableData.value is null")
                     // With no last-online value the callback is never invoked.
-                    return Transaction.abort()
+                    return Transaction.success(mutableData)
                 }
 
                 // Non-Long values leave lastOnline as it was.
