@@ -44,7 +44,9 @@ object ChatSDKUtil {
             onResult.invoke(true, null)
             // onResult reports success at once, before this re-authentication runs, so its outcome
             // never reaches the caller; the returned Disposable belongs to this background call.
-            authenObservable.authenticate().subscribe()
+            authenObservable.authenticate().subscribe({}, {
+                Logger.d("ChatSDKUtil -> loginOrSignUp -> re-auth -> fail: $it")
+            })
         } else {
             authenObservable.authenticate(AccountDetails.token(token))
                     .subscribe({
