@@ -59,7 +59,8 @@ class MessageAddManager private constructor() {
                 Logger.d("$mTag -> new message added")
                 // Listeners are called on an io thread, not the main thread. Each one receives
                 // every message that passes the filters.
-                mMapListener.forEach { (_, u) ->
+                val listeners = synchronized(mMapListener) { mMapListener.values.toList() }
+                listeners.forEach { u ->
                     u.invoke(
                         it.message
                     )
@@ -73,11 +74,11 @@ class MessageAddManager private constructor() {
 
     fun addListener(key: String, onMessageAdded: (Message) -> Unit) {
         Logger.d("$mTag -> addListener -> key: $key")
-        mMapListener[key] = onMessageAdded
+        synchronized(mMapListener) { mMapListener[key] = onMessageAdded }
     }
 
     fun removeListener(key: String) {
         Logger.d("$mTag -> removeListener -> key: $key")
-        mMapListener.remove(key)
+        synchronized(mMapListener) { mMapListener.remove(key) }
     }
 }
