@@ -69,10 +69,10 @@ class ChatAdapter(
                         val lastIndex = lastIndex
                         // Only a LoadingModel in the last slot is removed; a real message there
                         // stays.
-                        if (get(lastIndex) is LoadingModel) {
+                        if (lastIndex >= 0 && get(lastIndex) is LoadingModel) {
                             this@ChatAdapter.removeAt(lastIndex)
+                            notifyItemRemoved(lastIndex)
                         }
-                        notifyItemRemoved(lastIndex)
                     }
                 }
             }
