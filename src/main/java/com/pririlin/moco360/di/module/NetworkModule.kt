@@ -109,24 +109,30 @@ class NetworkModule {
             var originRequest = chain.request()
             var request: Request? = null
 
-            // If building any header throws, the original request is sent with none of the added
-            // headers, including Authorization.
+            // If building a header throws, only that header is skipped; the others, including
+            // Authorization, are still added.
             try {
 
-                request = originRequest.newBuilder()
-                    .addHeader(HEADER_AUTHORIZATION, formatApiToken(mAppSharedPref.apiToken))
-                    .addHeader(HEADER_ACCEPT_LANGUAGE, DeviceUtils.appLanguageCode)
-                    .addHeader(HEADER_DEVICE_ID, DeviceUtils.getDeviceId(mAppSharedPref.context))
-                    .addHeader(
-                        HEADER_DEVICE_INFO,
-                        "{ \"os\": ${DeviceUtils.os}, \"name\": \"${DeviceUtils.model}\", \"version\": \"${DeviceUtils.osVersion}\", \"app_version\":\"${mAppInfo.versionName}-${mAppInfo.versionCode}\" }"
-                    )
-                    .build()
+                val builder = originRequest.newBuilder()
+                addHeaderSafely(builder, HEADER_AUTHORIZATION) { formatApiToken(mAppSharedPref.apiToken) }
+                addHeaderSafely(builder, HEADER_ACCEPT_LANGUAGE) { DeviceUtils.appLanguageCode }
+                addHeaderSafely(builder, HEADER_DEVICE_ID) { DeviceUtils.getDeviceId(mAppSharedPref.context) }
+                addHeaderSafely(builder, HEADER_DEVICE_INFO) {
+                    "{ \"os\": ${DeviceUtils.os}, \"name\": \"${DeviceUtils.model}\", \"version\": \"${DeviceUtils.osVersion}\", \"app_version\":\"${mAppInfo.versionName}-${mAppInfo.versionCode}\" }"
+                }
+                request = builder.build()
 
             } catch (ignore: Exception) {
             }
 
             return request?.let { chain.proceed(it) } ?: chain.proceed(originRequest)
+        }
+
+        private fun addHeaderSafely(builder: Request.Builder, name: String, value: () -> String) {
+            try {
+                builder.addHeader(name, value())
+            } catch (ignore: Exception) {
+            }
         }
     }
 
