@@ -20,12 +20,15 @@ class UpdateFirebaseTokenTask {
     ) {
         Logger.d("New Firebase token: $token")
 
-        // Only one send runs at a time: while a job is active, this call returns at once and its
-        // token is not sent.
+        // Only one send runs at a time: a new token cancels an active job so that the latest
+        // token is sent; a null token leaves the active job running.
         mJob?.let {
             if (it.isActive) {
-                Logger.d("Sent Firebase token to server is in-progress")
-                return
+                if (token == null) {
+                    Logger.d("Sent Firebase token to server is in-progress")
+                    return
+                }
+                it.cancel()
             }
         }
 
