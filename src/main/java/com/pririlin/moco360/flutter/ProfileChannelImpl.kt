@@ -132,12 +132,13 @@ class ProfileChannelImpl : ProfileChannel {
         mMethodChannel.setMethodCallHandler { call, result ->
             when (call.method) {
                 METHOD_REFRESH_FRIENDS_LIST -> {
-                    // A failure while broadcasting is printed and swallowed, so it never reaches
-                    // the channel.
+                    // A failure while broadcasting is printed and reported back over the channel.
                     try {
                         this.sendAcceptedFriendRequestBroadcast(mActivity)
+                        result.success(null)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        result.error("ERROR", e.message, null)
                     }
                 }
 
@@ -150,10 +151,14 @@ class ProfileChannelImpl : ProfileChannel {
                             val params: ProfileParams = Gson().fromJson(arguments.toString(), type)
                             this.openScreen(params.route, params.args)
                         }
+                        result.success(null)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        result.error("ERROR", e.message, null)
                     }
                 }
+
+                else -> result.notImplemented()
             }
         }
     }
