@@ -245,8 +245,8 @@ class GPSTracker private constructor(
                         useGPSProvider = true
                     }
                 }
-                // Network and passive listeners are registered only while no location is known.
-                if (!useGPSProvider && mCurrentLocation == null) {
+                // Network and passive listeners are registered only while GPS is not in use.
+                if (!useGPSProvider) {
                     if (isNetworkEnabled) {
                         mLocationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
@@ -269,8 +269,8 @@ class GPSTracker private constructor(
             try {
                 val isRunOnFastInterval = isUsingFastInterval
                 val timeToNextRequest = if (isRunOnFastInterval) FAST_INTERVAL else DEFAULT_INTERVAL
-                // Once a location is known, only the GPS listener stays registered
-                if (mCurrentLocation != null) {
+                // Once a location is known and GPS is in use, only the GPS listener stays registered
+                if (useGPSProvider) {
                     mLocationManager.removeUpdates(mNetworkListener)
                     mLocationManager.removeUpdates(mPassiveListener)
                 }
