@@ -109,6 +109,7 @@ class LoginViewModel : UserActionViewModel() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         FileUtils.deleteFile(path)
+                        downloadedVideoObserver.sendAction(ResponseModel(path, 0))
                     }
                 } ?: let {
                     downloadedVideoObserver.sendAction(ResponseModel(path, 0))
