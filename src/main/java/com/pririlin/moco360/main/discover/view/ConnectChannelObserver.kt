@@ -10,9 +10,11 @@ internal class ConnectChannelObserver<T>(val fragment: BaseVideoChatFragment) : 
             Logger.d(fragment.mTag + " -> connectChannelResult -> The app is not connecting to any channels -> ignore")
             return
         }
-        // Success needs no action here; only a failure is reported, and only while connecting.
+        // Both success and failure are handled, and only while connecting.
         if (!status) {
             fragment.runOnUiThread(ConnectChannelFailure(this))
+        } else {
+            fragment.runOnUiThread(ChannelConnectedStart(this))
         }
     }
 }
