@@ -80,8 +80,9 @@ abstract class DirectVideoChatActivity<T : DirectVideoChatFragment> :
     }
 
     private fun initView() {
-        // The fragment is created once and kept in mFragment.
+        // The fragment is created once, or taken back after recreation, and kept in mFragment.
         mFragment = getMainFragment()
+        if (mFragment.isAdded) return
         replaceFragment(
             R.id.flMainContainer,
             mFragment,

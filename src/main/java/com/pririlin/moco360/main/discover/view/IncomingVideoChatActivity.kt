@@ -23,10 +23,10 @@ class IncomingVideoChatActivity : DirectVideoChatActivity<InComingVideoChatFragm
 
     /**
      * Lazy so that getMainFragment and the back-press handler always use the same fragment
-     * instance.
+     * instance, the restored one after recreation.
      */
     private val mInComingVideoChatFragment: InComingVideoChatFragment by lazy {
-        InComingVideoChatFragment()
+        supportFragmentManager.findFragmentById(R.id.flMainContainer) as? InComingVideoChatFragment ?: InComingVideoChatFragment()
     }
 
     /**

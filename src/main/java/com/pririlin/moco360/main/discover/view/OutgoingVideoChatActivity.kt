@@ -30,7 +30,9 @@ class OutgoingVideoChatActivity :
     private lateinit var mUserModel : UserModel
     // Created lazily and then reused, so mainFragment and the back-press handler act on the same
     // fragment instance.
-    private val mOutgoingVideoChatFragment by lazy { OutgoingVideoChatFragment() }
+    private val mOutgoingVideoChatFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.flMainContainer) as? OutgoingVideoChatFragment ?: OutgoingVideoChatFragment()
+    }
 
     override val rtcClient: RtcClient
         get() = mViewModel.rtcClient
