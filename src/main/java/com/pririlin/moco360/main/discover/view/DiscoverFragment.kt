@@ -887,7 +887,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
                     if (intent.hasExtra("MAIN_ACTIVITY_SCROLL_STATE_DRAGGING")) {
                         mShowHandViewHandler.removeCallbacksAndMessages(null)
 
-                        requireView().findViewById<HandView>(R.id.hvHand)?.let { hv ->
+                        view?.findViewById<HandView>(R.id.hvHand)?.let { hv ->
                             hv.visibility = View.GONE
                         }
                     } else if (intent.hasExtra("MAIN_ACTIVITY_SCROLL_STATE_IDLE")) {
@@ -919,7 +919,7 @@ class DiscoverFragment : BaseViewModelFragment<DiscoverViewModel>(DiscoverViewMo
     //region Handler
     private val mShowHandViewHandler = Handler(Handler.Callback {
         // Any message shows the hand. Returning true marks the message as handled.
-        requireView().findViewById<HandView>(R.id.hvHand)?.let { hv ->
+        view?.findViewById<HandView>(R.id.hvHand)?.let { hv ->
             hv.visibility = View.VISIBLE
         }
         true
