@@ -82,6 +82,7 @@ class EntranceEffectEnteredMessageView : BaseView {
         // A call made while a message is showing is dropped, not queued. Its lambdas and onEnd are
         // never invoked.
         if(mIsAnimRunning) return
+        mIsAnimRunning = true
 
         mOnEnd = onEnd
 
