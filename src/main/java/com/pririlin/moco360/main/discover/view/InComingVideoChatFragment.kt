@@ -117,6 +117,9 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
+        stopAutoEndCallTask()
+        mAppSoundPool.stopRinging()
+
         unregisterReceivedNotificationReceiver()
     }
 
