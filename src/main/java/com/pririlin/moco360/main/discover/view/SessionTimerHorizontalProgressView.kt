@@ -146,7 +146,7 @@ class SessionTimerHorizontalProgressView @JvmOverloads constructor(context: Cont
 
     /**
      * Once the counter sits at exactly 0, further calls do nothing and return 0. Reaching or
-     * passing zero returns 0, but the stored value may be negative: 1 minus 3 stores -2.
+     * passing zero returns 0 and stores 0: 1 minus 3 stores 0.
      */
     fun minusTime(duration: Int = 1): Int {
         Logger.d("$mTag -> minusTime -> duration: $duration, mCurrentDuration: $mCurrentDuration")
@@ -157,6 +157,7 @@ class SessionTimerHorizontalProgressView @JvmOverloads constructor(context: Cont
                 updateProgress(mCurrentDuration)
 
                 if (mCurrentDuration <= 0) {
+                    mCurrentDuration = 0
                     mIsEnded = true
 
                     mOnTimeEnded?.invoke()
