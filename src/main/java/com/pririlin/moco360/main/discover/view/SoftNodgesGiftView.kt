@@ -21,7 +21,7 @@ class SoftNodgesGiftView(context: Context, attrs: AttributeSet?) :
     private lateinit var tvPrice: TextView
     private lateinit var btnYes: DebounceButton
     private lateinit var btnNo: DebounceButton
-    private var mIsStopped = false
+    private var mIsStopped = true
     private var mOnYes: ((GiftModel) -> Boolean)? = null
     private var mOnNo: ((GiftModel?) -> Unit)? = null
     private var mCanPlay: (() -> Boolean)? = null
