@@ -85,6 +85,7 @@ class VerticalCallTimeView : BaseView {
     fun updateProgress(duration: Long, onReachedMilestone: ((view: View, coinReward: Int, last: Boolean) -> Unit)? = null) {
         if (mMaxDuration <= 0) {
             reset()
+            return
         }
 
         // Truncates toward zero, e.g. 45 of a 120 max -> 37.5 -> 37.
