@@ -32,6 +32,7 @@ class VideoChatAnimSequenceImage(
     private var mNextLoadBitmapIndex = 0
     private var mNextDisplayBitmapIndex = 0
     private var mDelayMillis: Long = 0
+    private var mGeneration = 0
 
     private var mOnStart: (() -> Unit)? = null
     private var mOnEnd: (() -> Unit)? = null
@@ -74,6 +75,7 @@ class VideoChatAnimSequenceImage(
             it?.value?.recycle()
         }
         mBitmapList.clear()
+        mGeneration++
         mImageList.clear()
         mImageWidth = 0
         mImageHeight = 0
@@ -119,7 +121,7 @@ class VideoChatAnimSequenceImage(
     }
 
     private fun loadNextBitmap(useThread: Boolean) {
-        if (mNextLoadBitmapIndex >= mImageList.size - 1) {
+        if (mNextLoadBitmapIndex >= mImageList.size) {
             return
         }
 
@@ -144,6 +146,7 @@ class VideoChatAnimSequenceImage(
                            fromAssets: Boolean,
                            useThread: Boolean) {
         if (useThread) {
+            val generation = mGeneration
             GlobalScope.launch {
                 val bitmap = loadBitmap(
                         context,
@@ -153,7 +156,9 @@ class VideoChatAnimSequenceImage(
                         fromAssets
                 )
                 if (bitmap != null) {
-                    mBitmapList[index] = bitmap
+                    mHandler.post {
+                        if (generation == mGeneration) mBitmapList[index] = bitmap else bitmap.recycle()
+                    }
                 }
             }
         } else {
@@ -185,11 +190,15 @@ class VideoChatAnimSequenceImage(
             val start = System.currentTimeMillis()
             val options = BitmapFactory.Options()
             val decoder = if (fromAssets) {
-                BitmapRegionDecoder.newInstance(context.assets.open(path), false)
+                context.assets.open(path).use { BitmapRegionDecoder.newInstance(it, false) }
             } else {
                 BitmapRegionDecoder.newInstance(path, false)
             }
-            val bitmap = decoder.decodeRegion(Rect(0, 0, width, height), options)
+            val bitmap = try {
+                decoder.decodeRegion(Rect(0, 0, width, height), options)
+            } finally {
+                decoder.recycle()
+            }
             val cost = System.currentTimeMillis() - start
             Log.d("GlideAnimManager", "load bitmap cost: $cost, width: ${bitmap.width}, height: ${bitmap.height}, path: $path")
             return bitmap
