@@ -99,7 +99,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
 
             WHAT_SHOW_CHANGE_SEARCHING_FRIEND_FILTER -> {
                 // Returning false leaves the message unhandled by this callback.
-                if (RemoteConfig.isFreeFemaleSectionEnabled || isActivityFinishing()) {
+                if (!RemoteConfig.isFreeFemaleSectionEnabled || isActivityFinishing()) {
                     false
                 } else {
                     requireView().findViewById<View>(R.id.iSearchingForFriend)
