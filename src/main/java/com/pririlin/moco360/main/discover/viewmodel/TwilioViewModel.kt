@@ -54,7 +54,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 
 import sdk.chat.core.dao.Message
 import sdk.chat.core.dao.User
@@ -755,7 +756,7 @@ class TwilioViewModel : RtcClientViewModel() {
         // exists or the previous one is no longer active.
         synchronized(mFindThreadLock) {
             if (mFindThreadJob == null || mFindThreadJob?.isActive != true) {
-                mFindThreadJob = runBlocking {
+                mFindThreadJob = GlobalScope.launch(Dispatchers.IO) {
                     launch {
                         // Polls every 2000 ms until a thread is found, mThread is set by another
                         // path, or the coroutine is cancelled.
@@ -768,7 +769,9 @@ class TwilioViewModel : RtcClientViewModel() {
                             if (thread == null) {
                                 Logger.d("ChatSDKUtil -> startFindThreadJob -> current thread is null -> start to find thread with name: $name")
                                 thread = ChatSDKUtil.findThread(name, type)
-                                thread?.let { t -> joinThread(t) }
+                                // Joined under the lock only while not cancelled, so leaveThread
+                                // cannot be overtaken.
+                                thread?.let { t -> synchronized(mFindThreadLock) { if (isActive) joinThread(t) } }
                                 Logger.d("ChatSDKUtil -> startFindThreadJob -> end to find thread with name: $name, thread: $thread")
                             }
                             if (thread == null) {
