@@ -115,6 +115,7 @@ class VideoChatViewModel : DirectVideoChatViewModel() {
         }
         // Only the search chain is tracked, so cancelSearchFriendForVideoChat and onCleared can
         // stop it.
+        disposeSearchFriend()
         mSearchFriendDisposable = callAndReceiveDisposable(
                 observable,
                 searchFriendForVideoChatObserver
