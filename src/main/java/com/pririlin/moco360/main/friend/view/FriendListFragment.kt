@@ -426,6 +426,9 @@ class FriendListFragment : BaseViewModelFragment<FriendViewModel>(FriendViewMode
      * refresh the user model.
      */
     private fun reloadFriend(isRefreshing: Boolean = true) {
+        if (view == null) {
+            return
+        }
         setRefreshing(
             requireView().findViewById(R.id.srlFriend), isRefreshing
         )
