@@ -17,8 +17,11 @@ import com.pririlin.moco360.main.friend.model.ChatListItemModel
 import com.pririlin.moco360.main.friend.model.OnChatItemListModelListener
 import com.pririlin.moco360.store.viewmodel.InAppProductViewModel
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -33,9 +36,15 @@ class ChatListViewModel : InAppProductViewModel() {
         MutableLiveData<Pair<Long, String>>()
     }
     private var isLoadingChatList = false
+    private val chatListScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     init {
         Moco360Application.applicationComponent.inject(this)
+    }
+
+    override fun onCleared() {
+        chatListScope.cancel()
+        super.onCleared()
     }
 
     fun getListChat() {
@@ -45,7 +54,7 @@ class ChatListViewModel : InAppProductViewModel() {
             return
         }
         isLoadingChatList = true
-        GlobalScope.launch {
+        chatListScope.launch {
             val threads = ChatSDKUtil.getAllPrivateThreadForCurrentUser()
             if (threads.isEmpty()) {
                 val listItem = ArrayList<OnChatItemListModelListener>()
@@ -132,7 +141,7 @@ class ChatListViewModel : InAppProductViewModel() {
 
             // The flag is reset after the value is set, so a new load cannot start before this
             // list is delivered.
-            GlobalScope.launch(Dispatchers.Main) {
+            chatListScope.launch(Dispatchers.Main) {
                 getListChatObserver.value = UIData(listItem, null)
                 isLoadingChatList = false
             }
@@ -171,6 +180,7 @@ class ChatListViewModel : InAppProductViewModel() {
     }
 
     private fun getLastOnlineFromFirebase() {
+        if (!chatListScope.isActive) return
         val participant = getFirstParticipant() ?: return
 
         val userModel = participant.getUserModel()
@@ -180,7 +190,7 @@ class ChatListViewModel : InAppProductViewModel() {
         participant.getLastOnlineFromFirebase { pair ->
             pair?.run {
                 val lastOnline = TranslationUtils.formatChatLastOnlineForList(Moco360Application.app, pair)
-                GlobalScope.launch {
+                chatListScope.launch {
 
                     withContext(Dispatchers.Main) {
                         getLastOnlineCompleteObserver.value = Pair(userId, lastOnline)
