@@ -59,7 +59,8 @@ class MessageAddManager private constructor() {
                 Logger.d("MessageAddManager -> new message added, message: ${it.message.text}")
                 // Listeners run on an io thread, not the main thread, so they must switch threads
                 // before touching views.
-                mMapListener.values.forEach { onMessageAdded -> onMessageAdded.invoke(it.message) }
+                synchronized(mMapListener) { mMapListener.values.toList() }
+                    .forEach { onMessageAdded -> onMessageAdded.invoke(it.message) }
             }, {
                 Logger.d("MessageAddManager -> new message added, throwable: $it")
             })
@@ -67,10 +68,10 @@ class MessageAddManager private constructor() {
 
     fun addListener(key: String, onMessageAdded: (Message) -> Unit) {
         // A listener added with an existing key replaces the earlier one.
-        mMapListener[key] = onMessageAdded
+        synchronized(mMapListener) { mMapListener[key] = onMessageAdded }
     }
 
     fun removeListener(key: String) {
-        mMapListener.remove(key)
+        synchronized(mMapListener) { mMapListener.remove(key) }
     }
 }
