@@ -133,6 +133,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
         // creation, message loads and pushes.
         mThread = null
         removeListener()
+        userThreadOff(me?.id ?: 0L)
         mChatDisposable.dispose()
     }
 
