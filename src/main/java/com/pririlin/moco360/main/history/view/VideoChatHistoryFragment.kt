@@ -680,6 +680,10 @@ class VideoChatHistoryFragment : BaseViewModelFragment<VideoChatHistoryViewModel
      * missing, and such notifications are skipped.
      */
     override fun onReceivedNotification(type: Int, intent: Intent?) {
+        if (view == null) {
+            return
+        }
+
         when (type) {
             19 -> {
                 if (intent?.hasExtra("NOTIFICATION_FRIEND_ID") == true) {
