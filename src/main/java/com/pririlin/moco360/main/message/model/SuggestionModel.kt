@@ -195,8 +195,8 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
         s.setModelId(id)
         s.createdAt = createdAt
         s.updatedAt = updatedAt
-        s.localizedTitle = localizedTitle
-        s.type = type
+        if (::localizedTitle.isInitialized) s.localizedTitle = localizedTitle
+        if (::type.isInitialized) s.type = type
         s.data = data
         s.messages.addAll(messages)
         s.beAFriendCoin = beAFriendCoin
