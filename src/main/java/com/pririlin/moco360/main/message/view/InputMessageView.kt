@@ -156,7 +156,9 @@ class InputMessageView : BaseView, TextWatcher, View.OnClickListener,
                 // callback returns.
                 if (message.isNullOrEmpty()) return
                 mOnSend?.invoke(message)
+                etMessage.removeTextChangedListener(this)
                 etMessage.setText("")
+                etMessage.addTextChangedListener(this)
             }
             R.id.ivGift -> if (v != null) mOnGiftClick?.invoke(v)
         }
@@ -262,6 +264,17 @@ class InputMessageView : BaseView, TextWatcher, View.OnClickListener,
         rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        removeOnGlobalLayoutListener()
+        addOnGlobalLayoutListener()
+    }
+
+    override fun onDetachedFromWindow() {
+        removeOnGlobalLayoutListener()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * While the keyboard is still closed, the show is deferred until onGlobalLayout measures a
      * keyboard height.
@@ -301,7 +314,7 @@ class InputMessageView : BaseView, TextWatcher, View.OnClickListener,
             etMessage.windowToken,
             0,
             SoftInputResultReceiver { resultCode, _ ->
-                onResult.invoke(resultCode == 2)
+                onResult.invoke(resultCode == InputMethodManager.RESULT_HIDDEN)
             }
         )
     }
