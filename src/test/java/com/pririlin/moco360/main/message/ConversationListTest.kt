@@ -2,6 +2,7 @@ package com.pririlin.moco360.main.message
 
 import android.view.View
 import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pririlin.moco360.AppRun
 import com.pririlin.moco360.R
 import com.pririlin.moco360.main.history.Steps
@@ -9,6 +10,7 @@ import com.pririlin.moco360.main.message.view.ConversationDetailActivity
 import com.pririlin.moco360.main.message.view.SearchConversationActivity
 import com.pririlin.moco360.setting.view.GeneralActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ class ConversationListTest {
     fun listShowsMyConversationsAndOpensOne() {
         val screen = conversations()
         assertEquals(listOf(3L, 2L), screen.shown)
+        assertFalse(screen.fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.srlMessage)!!.isRefreshing)
         val texts = Steps.texts(screen.fragment.requireView())
         assertTrue(texts.toString(), texts.containsAll(listOf("Chloe Martin", "Ben Carter")))
         screen.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -84,7 +84,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
             return
         }
         mViewModel.getConversationsObserver.observe(
-            this,
+            viewLifecycleOwner,
             Observer<WrapperResponseModel<ConversationResponseModel>> { responseModel ->
                 val data = responseModel?.model?.conversations
                 // A non-null list replaces the adapter contents, even when it is empty. An error
@@ -102,6 +102,7 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
                 // Runs for every emission, including null responses, so the placeholder always
                 // matches the current item count.
                 showPlaceHolderIfNeeded()
+                setRefreshing(false)
             })
     }
 
