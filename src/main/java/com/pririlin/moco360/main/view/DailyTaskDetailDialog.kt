@@ -83,7 +83,7 @@ class DailyTaskDetailDialog(
         findViewById<TextView>(R.id.tvYouHaveNumberFreeFemaleCall)?.apply {
             // Only clickable (and underlined) when there are free calls to use
             if (mDailyTask.available > 0) {
-                paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 setOnClickListener(this@DailyTaskDetailDialog)
             }
             text = context.getString(
