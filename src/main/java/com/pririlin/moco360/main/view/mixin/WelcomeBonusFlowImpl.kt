@@ -58,6 +58,10 @@ class WelcomeBonusFlowImpl : WelcomeBonusFlow {
                 Logger.d("WelcomeBonusFlowImpl -> startFlowForFemale")
                 startFlowForFemale(context, userModel, bonusCoins, onFinish, onCollectClick)
             }
+            userModel.isVerifiedPending -> {
+                Logger.d("WelcomeBonusFlowImpl -> startFlowForPending")
+                startFlowForPending(context, userModel, bonusCoins, onFinish, onNotFemale, onCollectClick)
+            }
             else -> onFinishInternal(onFinish, false)
         }
     }
