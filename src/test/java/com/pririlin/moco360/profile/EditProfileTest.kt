@@ -29,7 +29,8 @@ class EditProfileTest {
         assertEquals("David", field(R.id.etFirstName).text.toString())
         assertEquals("1993", edit.findViewById<TextView>(R.id.tvBirthYear).text.toString())
         field(R.id.etFirstName).setText("Dave")
-        field(R.id.etLastName).setText("Kimball")
+        // 30 characters, the longest allowed.
+        field(R.id.etLastName).setText("Kimball".repeat(4) + "Ki")
         Steps.tap(R.id.ivBirthYear)
         Steps.pick("1990")
         assertEquals("1990", edit.findViewById<TextView>(R.id.tvBirthYear).text.toString())
@@ -42,15 +43,15 @@ class EditProfileTest {
 
         val me = Steps.api("GET", "pulse/v1/user/me", 4).getAsJsonObject("data")
         assertEquals("Dave", me["first_name"].asString)
-        assertEquals("Kimball", me["last_name"].asString)
+        assertEquals("Kimball".repeat(4) + "Ki", me["last_name"].asString)
         assertEquals(1990, me["birth_year"].asInt)
     }
 
     @Test
-    fun aNameOf30CharactersIsRefused() {
+    fun aNameOf31CharactersIsRefused() {
         val edit = edit()
         val saved = Steps.api("GET", "pulse/v1/user/me", 4).getAsJsonObject("data")["last_name"].asString
-        field(R.id.etLastName).setText("K".repeat(30))
+        field(R.id.etLastName).setText("K".repeat(31))
         Steps.tap(R.id.btnDone)
         assertTrue(AppRun.texts().toString(), AppRun.texts().contains("Last name must be at most 30 characters."))
         Steps.tap(R.id.btnPositive)

@@ -150,14 +150,14 @@ abstract class ProfileBaseActivity : InAppProductBaseActivity<ProfileViewModel>(
   protected fun isValidFirstLastNameLength(firstName: String, lastName: String): Boolean {
     // show error message
     val errorMessage = when {
-      // Uses >=, so a 30-character name is rejected and 29 is the longest accepted. The first name
+      // Uses >, so a 30-character name is accepted and 31 is the shortest rejected. The first name
       // is checked first, and only one message is shown.
-      firstName.length >= MAX_FIRST_NAME_LENGTH -> getString(
+      firstName.length > MAX_FIRST_NAME_LENGTH -> getString(
           R.string.msg_invalid_first_last_name_length,
           getString(R.string.lb_first_name),
           MAX_FIRST_NAME_LENGTH
       )
-      lastName.length >= MAX_LAST_NAME_LENGTH -> getString(
+      lastName.length > MAX_LAST_NAME_LENGTH -> getString(
           R.string.msg_invalid_first_last_name_length,
           getString(R.string.lb_last_name),
           MAX_LAST_NAME_LENGTH
