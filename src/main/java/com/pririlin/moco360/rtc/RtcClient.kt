@@ -189,7 +189,7 @@ abstract class RtcClient(val mContext: Context) : RtcClientActions {
     override fun resumeCamera() {
         synchronized(mCapturerLock) {
             mCameraState.addElement(CAMERA_OPEN)
-            mRtcClientHandler.removeCallbacksAndMessages(WHAT_TWILIO_RESUME_CAMERA)
+            mRtcClientHandler.removeMessages(WHAT_TWILIO_RESUME_CAMERA)
             mRtcClientHandler.sendEmptyMessage(WHAT_TWILIO_RESUME_CAMERA)
         }
     }
@@ -197,7 +197,7 @@ abstract class RtcClient(val mContext: Context) : RtcClientActions {
     override fun pauseCamera() {
         synchronized(mCapturerLock) {
             mCameraState.addElement(CAMERA_CLOSE)
-            mRtcClientHandler.removeCallbacksAndMessages(WHAT_TWILIO_PAUSE_CAMERA)
+            mRtcClientHandler.removeMessages(WHAT_TWILIO_PAUSE_CAMERA)
             mRtcClientHandler.sendEmptyMessage(WHAT_TWILIO_PAUSE_CAMERA)
         }
     }
