@@ -92,9 +92,14 @@ class GeneralActivity : BaseViewModelActivity<GeneralViewModel>(GeneralViewModel
 
         mViewModel.deleteAllVideoChatHistoryObserver.observe(this, object : Observer<WrapperResponseModel<BaseResponseModel>> {
             override fun onChanged(model: WrapperResponseModel<BaseResponseModel>?) {
-                // Every response hides the progress bar shown before the delete request. The
-                // result is not checked before broadcasting and showing the toast.
+                // Every response hides the progress bar shown before the delete request. Only a
+                // successful result is broadcast and shown in the toast.
                 dismissProgressBar()
+
+                if (model?.model?.isSuccess != true) {
+                    onResponseError(findViewById<CoordinatorLayout>(R.id.clRoot), R.string.msg_getting_data_from_server_failed, model?.error)
+                    return
+                }
 
                 // The action string must match what the receivers are registered for, or none of
                 // them is notified.

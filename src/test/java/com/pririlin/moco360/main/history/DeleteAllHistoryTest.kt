@@ -11,22 +11,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+private fun openSettings(history: HistoryScreen): GeneralActivity {
+    Steps.tab(history.main, MainFragment.Tab.PROFILE)
+    Steps.navigateFromProfile(history.main, "/settings")
+    return AppRun.next() as GeneralActivity
+}
+
+private fun deleteAll(settings: GeneralActivity, confirm: Boolean) {
+    settings.findViewById<View>(R.id.tvDeletedAllHistory)!!.performClick()
+    AppRun.settle()
+    assertTrue(Steps.dialogTexts().toString(), "Delete your whole call history?" in Steps.dialogTexts())
+    Steps.tapInDialog(if (confirm) R.id.btnPositive else R.id.btnNegative)
+}
+
 /** Job 67: "Delete all history" in the settings empties the user's call history. */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAllHistoryTest {
-    private fun openSettings(history: HistoryScreen): GeneralActivity {
-        Steps.tab(history.main, MainFragment.Tab.PROFILE)
-        Steps.navigateFromProfile(history.main, "/settings")
-        return AppRun.next() as GeneralActivity
-    }
-
-    private fun deleteAll(settings: GeneralActivity, confirm: Boolean) {
-        settings.findViewById<View>(R.id.tvDeletedAllHistory)!!.performClick()
-        AppRun.settle()
-        assertTrue(Steps.dialogTexts().toString(), "Delete your whole call history?" in Steps.dialogTexts())
-        Steps.tapInDialog(if (confirm) R.id.btnPositive else R.id.btnNegative)
-    }
-
     @Test
     fun confirmedDeleteEmptiesMyHistoryOnly() {
         Steps.videoChat(2, 1)
@@ -50,6 +50,23 @@ class DeleteAllHistoryTest {
         val before = Steps.history(1)
         deleteAll(openSettings(history), confirm = false)
         assertEquals(before, Steps.history(1))
+        assertEquals(before, history.shown)
+    }
+}
+
+/** A delete the server refuses, alone in its JVM: the suspension it needs lasts. */
+@RunWith(RobolectricTestRunner::class)
+class DeleteAllHistoryRefusedTest {
+    @Test
+    fun aRefusedDeleteIsNotReportedAsDone() {
+        Steps.videoChat(4, 1)
+        val history = HistoryScreen(1)
+        val before = history.shown
+        val settings = openSettings(history)
+        // Meanwhile three users report user 1, which suspends the account, so the server refuses the delete.
+        for (reporter in 2L..4L) Steps.call(reporter, "POST", "/pulse/v1/user/report", "{\"reported_user_id\":1,\"types\":[1]}")
+        deleteAll(settings, confirm = true)
+        assertTrue(Steps.toast().toString(), "All history deleted" !in Steps.toast())
         assertEquals(before, history.shown)
     }
 }
