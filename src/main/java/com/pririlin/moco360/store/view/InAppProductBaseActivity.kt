@@ -51,6 +51,8 @@ abstract class InAppProductBaseActivity<VM : InAppProductViewModel>(vmClass: Cla
 
     override fun onDestroy() {
         unregisterVerifyProductSuccessfullyReceiver()
+        mDialog?.dismiss()
+        mDialog = null
         super.onDestroy()
     }
 
