@@ -156,9 +156,10 @@ class OneTimeProductFragment : BaseFragment() {
     @Synchronized
     private fun setRefreshing(isRefreshing: Boolean) {
         val srlProducts = requireView().findViewById<SwipeRefreshLayout>(R.id.srlProducts)
-        // Skip posting when the state already matches; the runnable looks the view up again
-        // because it may be gone by the time it runs.
-        if (srlProducts?.isRefreshing == isRefreshing) return
+        // Skip posting a start when already refreshing; a stop is always posted because an
+        // earlier start may still be pending. The runnable looks the view up again because it
+        // may be gone by the time it runs.
+        if (isRefreshing && srlProducts?.isRefreshing == isRefreshing) return
 
         srlProducts?.post(object : Runnable{
             override fun run() {
