@@ -198,7 +198,9 @@ open class InAppProductViewModel : UserActionViewModel() {
             .observeOn(Schedulers.io())
             .retryWhen {
                 // Resubscribes up to MAX_RETRY (5) times, each 2 seconds after an error.
-                it.take(MAX_RETRY.toLong())
+                it.zipWith(Observable.range(1, MAX_RETRY + 1), BiFunction<Throwable, Int, Throwable> { error, attempt ->
+                    if (attempt > MAX_RETRY) throw error else error
+                })
                     .delay(2, TimeUnit.SECONDS)
             }
             .subscribe(
@@ -508,7 +510,9 @@ open class InAppProductViewModel : UserActionViewModel() {
         )
             .retryWhen {
                 // Resubscribes up to MAX_RETRY (5) times, each 2 seconds after an error.
-                it.take(MAX_RETRY.toLong())
+                it.zipWith(Observable.range(1, MAX_RETRY + 1), BiFunction<Throwable, Int, Throwable> { error, attempt ->
+                    if (attempt > MAX_RETRY) throw error else error
+                })
                     .delay(2, TimeUnit.SECONDS)
             }
             .subscribeOn(Schedulers.io())
