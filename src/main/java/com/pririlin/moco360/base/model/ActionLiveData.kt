@@ -15,10 +15,19 @@ class ActionLiveData<T: BaseResponseModel> : MutableLiveData<WrapperResponseMode
         })
     }
 
+    private val foreverWrappers = mutableMapOf<Observer<in WrapperResponseModel<T>>, Observer<in WrapperResponseModel<T>>>()
+
     override fun observeForever(observer: Observer<in WrapperResponseModel<T>>) {
-        super.observeForever(Observer { data ->
-            data?.let { observer.onChanged(it); value = null  }
+        super.observeForever(foreverWrappers.getOrPut(observer) {
+            Observer { data ->
+                data?.let { observer.onChanged(it); value = null  }
+            }
         })
+    }
+
+    override fun removeObserver(observer: Observer<in WrapperResponseModel<T>>) {
+        val wrapper: Observer<in WrapperResponseModel<T>> = foreverWrappers.remove(observer) ?: observer
+        super.removeObserver(wrapper)
     }
 
     fun sendAction(data: T, expectedData: Any? = null) {
