@@ -30,6 +30,7 @@ class HandlerTouchViewPager : ViewPager {
                     }
                     mOnTouchUp?.invoke()
                 }
+                MotionEvent.ACTION_CANCEL -> mOnTouchUp?.invoke()
             }
         }
         return super.onTouchEvent(ev)
