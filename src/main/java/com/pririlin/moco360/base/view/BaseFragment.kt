@@ -424,7 +424,7 @@ abstract class BaseFragment : Fragment() {
     @Synchronized
     protected fun setRefreshing(srl: SwipeRefreshLayout?, isRefreshing: Boolean) {
         srl?.run {
-            if (this.isRefreshing != isRefreshing) {
+            if (!isRefreshing || this.isRefreshing != isRefreshing) {
                 post {
                     this.run {
                         this.isRefreshing = isRefreshing

@@ -153,7 +153,7 @@ class BlockedUserActivity : BaseViewModelActivity<BlockedUserViewModel>(BlockedU
     @Synchronized
     private fun setRefreshing(isRefreshing: Boolean) {
         val srlFriend = findViewById<SwipeRefreshLayout>(R.id.srlBlockedUser)
-        if (srlFriend != null && srlFriend.isRefreshing == isRefreshing) {
+        if (isRefreshing && srlFriend != null && srlFriend.isRefreshing == isRefreshing) {
             return
         }
 
