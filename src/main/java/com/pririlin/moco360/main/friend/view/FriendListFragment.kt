@@ -59,7 +59,7 @@ class FriendListFragment : BaseViewModelFragment<FriendViewModel>(FriendViewMode
             ) {
                 val userId = intent.getLongExtra("INTENT_USER_ID", -1)
                 val isFavourite = intent.getBooleanExtra("INTENT_IS_FAVOURITE", false)
-                if (userId > 0) {
+                if (userId > 0 && view != null) {
                     mAdapter.updateFavourite(userId, isFavourite)
                 }
             }
