@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 103: rewarded videos for free coins. Nothing in the app opens AdRewardDialog, so it opens
+ * Rewarded videos for free coins. Nothing in the app opens AdRewardDialog, so it opens
  * the way its constructor asks, on the main screen, with the reward offers the app loads
  * (getRewardList) and the app's payout (rewardForUser) for each video watched.
  */

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 101 and 102: the ad SDKs start with the app, and an interstitial shows between searches. */
+/** The ad SDKs start with the app, and an interstitial shows between searches. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs 100 and 106: a CleverTap popup's purchase button buys coins through Play Billing on a
+ * A CleverTap popup's purchase button buys coins through Play Billing on a
  * store screen, and the purchase is tracked with the values the app computes.
  */
 @RunWith(RobolectricTestRunner::class)

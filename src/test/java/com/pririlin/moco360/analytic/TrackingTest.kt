@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 104, 105 and 107: screens, the user's identity and product events reach the analytics SDKs. */
+/** Screens, the user's identity and product events reach the analytics SDKs. */
 @RunWith(RobolectricTestRunner::class)
 class TrackingTest {
     @Test

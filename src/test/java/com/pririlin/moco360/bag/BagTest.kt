@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 87 and 88: the bag of rented entrance effects, and choosing the one to show. */
+/** The bag of rented entrance effects, and choosing the one to show. */
 @RunWith(RobolectricTestRunner::class)
 class BagTest {
     private fun openBag(): BagActivity {

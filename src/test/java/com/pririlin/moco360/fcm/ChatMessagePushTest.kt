@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 98: a private message's push shows one notification per sender and opens the chat. */
+/** A private message's push shows one notification per sender and opens the chat. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessagePushTest {
     private fun message(from: Long, name: String, text: String, thread: String = "p_1_$from") = Push.deliver(

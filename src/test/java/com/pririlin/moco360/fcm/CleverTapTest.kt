@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 100: CleverTap campaigns: its pushes, and the buttons of its in-app popups. */
+/** CleverTap campaigns: its pushes, and the buttons of its in-app popups. */
 @RunWith(RobolectricTestRunner::class)
 class CleverTapTest {
     private val cleverTap get() = CleverTapAPI.getDefaultInstance(RuntimeEnvironment.getApplication())

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 96 and 99: the app's pushes show notifications, update open screens, and route a tap. */
+/** The app's pushes show notifications, update open screens, and route a tap. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
     @Test

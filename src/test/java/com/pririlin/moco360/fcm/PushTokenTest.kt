@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 97: a new push token is registered with CleverTap and, once logged in, with the backend. */
+/** A new push token is registered with CleverTap and, once logged in, with the backend. */
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest {
     private fun devices(userId: Long) = Steps.server.state().devices(userId)

@@ -30,7 +30,7 @@ import android.webkit.WebView
 import sdk.chat.core.dao.ChatStore
 import sdk.chat.core.interfaces.ThreadType
 
-/** The Profile tab's Flutter page and its channel "pulse" to the native screens (jobs 68, 71). */
+/** The Profile tab's Flutter page and its channel "pulse" to the native screens. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTabTest {
     private fun args(method: String) = Steps.sentToDart().last { it.method == method }.arguments as JSONObject

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Picking interests while editing the profile (job 76). */
+/** Picking interests while editing the profile. */
 @RunWith(RobolectricTestRunner::class)
 class InterestTest {
     private fun interestIds(userId: Long) =

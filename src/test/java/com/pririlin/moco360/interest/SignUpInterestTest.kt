@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A new user chooses interests at sign-up, which activates the account (job 75). */
+/** A new user chooses interests at sign-up, which activates the account. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpInterestTest {
     @Test

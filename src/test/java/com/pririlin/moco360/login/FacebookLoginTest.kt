@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 7: a new user signs up with Facebook. */
+/** A new user signs up with Facebook. */
 @RunWith(RobolectricTestRunner::class)
 class FacebookLoginTest {
     @Test

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 6, 9, 10 and 14 on the login screen: none of these logs in. */
+/** The login screen's steps that do not log in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.chat.core.dao.ChatStore
 
-/** Job 2, alone in its JVM: the process's foreground and background are counted from its start. */
+/** Alone in its JVM: the process's foreground and background are counted from its start. */
 @RunWith(RobolectricTestRunner::class)
 class PresenceTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 3, 13 and 14 for a user who has logged in (user 4). */
+/** The start and the session of a user who has logged in (user 4). */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 8, 11 and 12: a new user signs up with Google. */
+/** A new user signs up with Google. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     private val app = RuntimeEnvironment.getApplication()

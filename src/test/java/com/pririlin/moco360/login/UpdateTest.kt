@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: the store offers an update when the app starts, and the update is mandatory. */
+/** The store offers an update when the app starts, and the update is mandatory. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 23 to 26: Discover's camera preview, camera switch and filters for a male user (Ben, user 2). */
+/** Discover's camera preview, camera switch and filters for a male user (Ben, user 2). */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
     private fun preview(main: MainActivity) = main.findViewById<VideoView>(R.id.vvDiscover)

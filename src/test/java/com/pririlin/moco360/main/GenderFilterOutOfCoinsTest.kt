@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 25's rule: a user with fewer coins than the filter costs is offered coins (David, user 4). */
+/** The gender filter's rule: a user with fewer coins than the filter costs is offered coins (David, user 4). */
 @RunWith(RobolectricTestRunner::class)
 class GenderFilterOutOfCoinsTest {
     @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15, 18, 20, 21 and the coins tap of 22: the main screen of a male user (Ben, user 2). */
+/** The main screen of a male user (Ben, user 2). */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private fun tabs(main: MainActivity) = main.findViewById<AHBottomNavigation>(R.id.bnvMainNavigation)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Jobs 16, 17 and 19: what the main screen checks of the phone (Ben, user 2). */
+/** What the main screen checks of the phone (Ben, user 2). */
 @RunWith(RobolectricTestRunner::class)
 class MainStartChecksTest {
     private val app = MainRun.app

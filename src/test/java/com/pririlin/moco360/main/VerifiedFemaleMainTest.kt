@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 22, 24 and 26 for a verified female idol (Anna, user 1): features are free for her. */
+/** A verified female idol (Anna, user 1) on Discover: features are free for her. */
 @RunWith(RobolectricTestRunner::class)
 class VerifiedFemaleMainTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Base64
 
-/** Editing the profile photos: camera or gallery, uploaded to the server, up to six (job 74). */
+/** Editing the profile photos: camera or gallery, uploaded to the server, up to six. */
 @RunWith(RobolectricTestRunner::class)
 class EditPhotoTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Editing the name and birth year (job 73), and the rules of the form. */
+/** Editing the name and birth year, and the rules of the form. */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     private fun edit(): EditProfileActivity {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Profiles in the native ProfileActivity: another user's, my own, and photos full screen (jobs 69, 70, 72). */
+/** Profiles in the native ProfileActivity: another user's, my own, and photos full screen. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private fun visible(activity: android.app.Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE

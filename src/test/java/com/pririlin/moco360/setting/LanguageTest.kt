@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Changing the app language (job 91): LocaleManager applies it to the screens, and Flutter gets it. */
+/** Changing the app language: LocaleManager applies it to the screens, and Flutter gets it. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
     @Test

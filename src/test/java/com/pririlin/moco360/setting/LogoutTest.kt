@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import sdk.chat.core.dao.ChatStore
 
-/** Logging out from the settings (job 95). */
+/** Logging out from the settings. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The notification switch when the server refuses the change (job 90). */
+/** The notification switch when the server refuses the change. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationFailureTest {
     @Test

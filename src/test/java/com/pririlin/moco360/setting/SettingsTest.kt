@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** General settings (jobs 89, 90, 92, 93, 94): notifications, blocked users, web pages, rating. */
+/** General settings: notifications, blocked users, web pages, rating. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication()

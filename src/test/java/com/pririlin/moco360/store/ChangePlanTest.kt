@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 81: a subscriber's plan button opens the change-plan survey; cancelling goes to Play. */
+/** A subscriber's plan button opens the change-plan survey; cancelling goes to Play. */
 @RunWith(RobolectricTestRunner::class)
 class ChangePlanTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 85 and 86: renting an entrance effect with coins, and previewing it. */
+/** Renting an entrance effect with coins, and previewing it. */
 @RunWith(RobolectricTestRunner::class)
 class EntranceEffectTest {
     private fun propertyPage(): Pair<InAppProductActivity, View> {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 82: the special offer popup on the main screen and its countdown icon on Discover. */
+/** The special offer popup on the main screen and its countdown icon on Discover. */
 @RunWith(RobolectricTestRunner::class)
 class OfferTest {
     private fun offerStatus(): Int {

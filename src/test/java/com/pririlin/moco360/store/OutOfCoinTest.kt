@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 83: the out-of-coin offer, shown at start to a user with 10 coins or fewer. */
+/** The out-of-coin offer, shown at start to a user with 10 coins or fewer. */
 @RunWith(RobolectricTestRunner::class)
 class OutOfCoinTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 80: subscribing to Platinum, and its gift. */
+/** Subscribing to Platinum, and its gift. */
 @RunWith(RobolectricTestRunner::class)
 class PlatinumTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Renting needs enough coins (jobs 83, 85 and 87). */
+/** Renting needs enough coins. */
 @RunWith(RobolectricTestRunner::class)
 class RentRulesTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 84: a purchase Play holds but the server never verified is verified at the next start. */
+/** A purchase Play holds but the server never verified is verified at the next start. */
 @RunWith(RobolectricTestRunner::class)
 class ReverifyTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 77, 78 and 106: the store from the main screen's coins, and buying coins, tracked. */
+/** The store from the main screen's coins, and buying coins, tracked. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
     private val price = Regex("""\$\d+\.\d\d""")

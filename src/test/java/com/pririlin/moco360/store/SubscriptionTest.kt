@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 79: subscribing to VIP from the store. */
+/** Subscribing to VIP from the store. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 33-35: text, quick suggestions and a friend request in a random call. */
+/** Text, quick suggestions and a friend request in a random call. */
 @RunWith(RobolectricTestRunner::class)
 class CallChatTest {
     private val state get() = Discover.server.state()

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 41 and 43 on Discover and in a call of Chloe (a woman waiting for her gender verification) with David. */
+/** Discover and a call of Chloe (a woman waiting for her gender verification) with David. */
 @RunWith(RobolectricTestRunner::class)
 class CallFramesTest {
     @Before

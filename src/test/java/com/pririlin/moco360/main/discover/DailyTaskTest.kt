@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** Job 38: the daily free-female-call task of a verified male (Ben). */
+/** The daily free-female-call task of a verified male (Ben). */
 @RunWith(RobolectricTestRunner::class)
 class DailyTaskTest {
     private val state get() = Discover.server.state()

@@ -51,7 +51,7 @@ object Discover {
 
     /** Logs in as that user and closes, with the back key, what pops up at the start (offers). */
     fun open(userId: Long): MainActivity {
-        // Internet comes with the install; the camera, microphone and storage were granted at sign-up (job 11).
+        // Internet comes with the install; the camera, microphone and storage were granted at sign-up.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, CAMERA, RECORD_AUDIO, MODIFY_AUDIO_SETTINGS, WRITE_EXTERNAL_STORAGE)
         // A phone creates the manifest's content providers with the app; Robolectric only on first use.
         RuntimeEnvironment.getApplication().contentResolver

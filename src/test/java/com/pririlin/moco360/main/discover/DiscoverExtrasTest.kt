@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 40 and 44 on the Discover page of a verified male (Ben). */
+/** The Discover page of a verified male (Ben). */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverExtrasTest {
     @Test

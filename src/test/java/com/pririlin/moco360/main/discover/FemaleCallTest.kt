@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 32 and the rules for a verified female in a random call (Anna). */
+/** The rules for a verified female in a random call (Anna). */
 @RunWith(RobolectricTestRunner::class)
 class FemaleCallTest {
     private val state get() = Discover.server.state()

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 37 and 38 leave a verified female (Anna) out: no daily task and no session timer. */
+/** A verified female (Anna) has no daily task and no session timer. */
 @RunWith(RobolectricTestRunner::class)
 class FemaleTimerTaskTest {
     @Test

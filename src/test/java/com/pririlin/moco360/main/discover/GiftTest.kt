@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 31: gifts sent in a random call, paid with coins. */
+/** Gifts sent in a random call, paid with coins. */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     private val state get() = Discover.server.state()

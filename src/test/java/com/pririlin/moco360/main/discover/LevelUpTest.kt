@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 39: Ben's gift in a call raises his level; the next start celebrates it and shares it. */
+/** Ben's gift in a call raises his level; the next start celebrates it and shares it. */
 @RunWith(RobolectricTestRunner::class)
 class LevelUpTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 42: a match the server pushes (type 11) to Ben while he is on the call page. The ignored
+ * A match the server pushes (type 11) to Ben while he is on the call page. The ignored
  * push goes first: it needs no swipe while the JVM's first start is still slow.
  */
 @RunWith(RobolectricTestRunner::class)

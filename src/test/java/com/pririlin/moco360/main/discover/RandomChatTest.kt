@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-/** Jobs 27-30: a random video chat started by a swipe, skipped, ended and muted. */
+/** A random video chat started by a swipe, skipped, ended and muted. */
 @RunWith(RobolectricTestRunner::class)
 class RandomChatTest {
     private val state get() = Discover.server.state()

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 37: the session timer of a random call between two men (Ben and David), with gift milestones. */
+/** The session timer of a random call between two men (Ben and David), with gift milestones. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTimerTest {
     private val state get() = Discover.server.state()

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 36: the soft nudges of Chloe's random calls, one after another: the property nudge, the
+ * The soft nudges of Chloe's random calls, one after another: the property nudge, the
  * gift nudge's coin offer, and the gift nudge.
  */
 @RunWith(RobolectricTestRunner::class)

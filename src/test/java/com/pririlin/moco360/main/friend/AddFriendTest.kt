@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs 47 and 48, and the friend fee, for David (user 4, a male with 30 coins; adding or accepting
+ * Adding and accepting friends for David (user 4, a male with 30 coins; adding or accepting
  * a friend costs 20). The methods run in name order, as one session.
  */
 @RunWith(RobolectricTestRunner::class)

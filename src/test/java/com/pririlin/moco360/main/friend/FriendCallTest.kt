@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 54 and 55: Ben (user 2) calls his friend Anna (user 1) and answers her calls. The test acts
+ * Ben (user 2) calls his friend Anna (user 1) and answers her calls. The test acts
  * as Anna's phone: the backend as her, her video room, and her pushes delivered to his app.
  */
 @RunWith(RobolectricTestRunner::class)

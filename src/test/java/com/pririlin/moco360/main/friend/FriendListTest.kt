@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 45, 46 and 49 for Anna (user 1, a verified female: friend fees are free for her). */
+/** The friend list of Anna (user 1, a verified female: friend fees are free for her). */
 @RunWith(RobolectricTestRunner::class)
 class FriendListTest {
     private val anna = 1L

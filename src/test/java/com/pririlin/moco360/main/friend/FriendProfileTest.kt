@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 50 to 53 from a friend's profile, opened from Anna's (user 1) friend list. */
+/** The actions of a friend's profile, opened from Anna's (user 1) friend list. */
 @RunWith(RobolectricTestRunner::class)
 class FriendProfileTest {
     private val anna = 1L

@@ -24,7 +24,7 @@ import sdk.chat.core.dao.ChatStore
 import sdk.chat.core.dao.Message
 
 /**
- * Jobs 56 to 61 for Ben (user 2, a male with coins) and his friend Anna (user 1, a verified
+ * Private chat for Ben (user 2, a male with coins) and his friend Anna (user 1, a verified
  * female whose phone is in French). The test acts as Anna through the chat store. The methods run
  * in name order, as one session.
  */

@@ -24,7 +24,7 @@ private fun deleteAll(settings: GeneralActivity, confirm: Boolean) {
     Steps.tapInDialog(if (confirm) R.id.btnPositive else R.id.btnNegative)
 }
 
-/** Job 67: "Delete all history" in the settings empties the user's call history. */
+/** "Delete all history" in the settings empties the user's call history. */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAllHistoryTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 66: adding a stranger from a history card costs the add-friend fee in coins. */
+/** Adding a stranger from a history card costs the add-friend fee in coins. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryAddFriendTest {
     private fun requestsTo(userId: Long) =

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 65: the History tab reloads when it is opened while empty. */
+/** The History tab reloads when it is opened while empty. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryReloadTest {
     @Test

@@ -20,7 +20,7 @@ import io.flutter.plugin.common.MethodCall
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowToast
 
-/** Steps the tests of jobs 62-67 and 96-107 share: the backend as other users, tabs, texts. */
+/** Steps the history, message, push and analytics tests share: the backend as other users, tabs, texts. */
 object Steps {
     /** The backend AppRun started for this test JVM. */
     val server: BackendServer get() = AppRun.server

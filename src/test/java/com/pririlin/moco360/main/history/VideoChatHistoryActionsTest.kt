@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 66: the actions on a history card (delete, block, report, add friend, call, profile). */
+/** The actions on a history card (delete, block, report, add friend, call, profile). */
 @RunWith(RobolectricTestRunner::class)
 class VideoChatHistoryActionsTest {
     @Test

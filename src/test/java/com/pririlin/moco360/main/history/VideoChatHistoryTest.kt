@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 65: the History tab lists past video-chat partners, newest first, page by page. */
+/** The History tab lists past video-chat partners, newest first, page by page. */
 @RunWith(RobolectricTestRunner::class)
 class VideoChatHistoryTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 62-64: the conversation list, its search and a conversation's screen. */
+/** The conversation list, its search and a conversation's screen. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationListTest {
     private fun conversations(): MessageScreen {

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 62: with no conversation, the list offers Discover instead. */
+/** With no conversation, the list offers Discover instead. */
 @RunWith(RobolectricTestRunner::class)
 class EmptyConversationListTest {
     @Test

@@ -8,7 +8,7 @@ import com.pririlin.moco360.main.message.view.ConversationAdapter
 import com.pririlin.moco360.main.message.view.MessageFragment
 
 /**
- * The conversation list (job 62). No page of the main screen creates it, so it opens the way its
+ * The conversation list. No page of the main screen creates it, so it opens the way its
  * host expects: in MainActivity, which implements its listener.
  */
 class MessageScreen(private val userId: Long) {
