@@ -128,11 +128,12 @@ object MessageUtils {
         }
 
         var message: String? = null
-        // Codes 807 and 808 use local strings; other codes fall back to the error's own message.
+        // The searching and in-call codes use local strings; other codes fall back to the error's
+        // own message.
         when (error.code) {
-            807 -> message =
+            Error.VIDEO_CHAT_SEARCHING -> message =
                 context.getString(R.string.msg_error_video_chat_searching)
-            808 -> message =
+            Error.VIDEO_CHAT_IN_CALL -> message =
                 context.getString(R.string.msg_error_video_chat_in_call)
         }
 

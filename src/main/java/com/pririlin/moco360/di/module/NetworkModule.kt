@@ -7,6 +7,7 @@ import com.pririlin.moco360.base.model.AppInfo
 import com.pririlin.moco360.base.model.AppSharedPreference
 import com.pririlin.moco360.base.model.BaseResponseModel
 import com.pririlin.moco360.base.model.DeviceUtils
+import com.pririlin.moco360.base.model.Error
 import com.pririlin.moco360.base.model.GrantType
 import com.pririlin.moco360.base.model.HttpRequestInterceptor
 import com.pririlin.moco360.base.model.ResponseModel
@@ -203,9 +204,9 @@ class NetworkModule {
 
                     val error = errorModel.error
 
-                    // Only error code 202 in the body triggers a refresh. Any other code ends with
-                    // null.
-                    if (null != error && error.code == 202) {
+                    // Only an expired-token code in the body triggers a refresh. Any other code ends
+                    // with null.
+                    if (null != error && error.code == Error.API_TOKEN_IS_EXPIRED) {
                         //reload apiToken
                         val apiTokenModel = refreshToken(mAppSharedPref.refreshToken)
                         val apiTokenData = apiTokenModel?.data

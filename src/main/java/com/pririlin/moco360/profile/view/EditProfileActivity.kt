@@ -19,7 +19,6 @@ import com.pririlin.moco360.base.model.WrapperResponseModel
 import com.pririlin.moco360.base.view.ConfirmDialog
 import com.pririlin.moco360.interest.view.InterestActivity
 import com.pririlin.moco360.profile.model.UserInterestResponseModel
-import com.pririlin.moco360.profile.viewmodel.ProfileViewModel
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 
 class EditProfileActivity : ProfileBaseActivity() {
@@ -34,7 +33,7 @@ class EditProfileActivity : ProfileBaseActivity() {
     super.onCreateContextMenu(menu, v, menuInfo)
     // Each item's id is the year itself, from 1970 up to but not including the current year;
     // onContextItemSelected shows that id as the chosen year.
-    for (year in 1970 until getCurrentYear()) {
+    for (year in MIN_YEAR until getCurrentYear()) {
       menu?.add(0, year, 0, year.toString())
     }
   }
@@ -152,7 +151,7 @@ class EditProfileActivity : ProfileBaseActivity() {
 
   override fun onInitViewModel() {
     super.onInitViewModel()
-    (mViewModel as ProfileViewModel).userInterestObserver.observe(this,
+    mViewModel.userInterestObserver.observe(this,
             Observer<WrapperResponseModel<UserInterestResponseModel>> { response ->
               if (response != null && response.hasModel()) {
                 response.model?.let { model ->

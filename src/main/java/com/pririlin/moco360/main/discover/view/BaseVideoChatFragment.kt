@@ -90,8 +90,8 @@ abstract class BaseVideoChatFragment : BaseMessageChatFragment(), SoftNodges by 
 
         private const val TIME_FOR_HIDING_ACTION_MILLIS = 5000L
 
-        private const val WHAT_TIMEOUT = 200
-        private const val WHAT_UPDATE_PROGRESS = 201
+        internal const val WHAT_TIMEOUT = 200
+        internal const val WHAT_UPDATE_PROGRESS = 201
         private const val WHAT_CALL_TIME = 202
     }
 

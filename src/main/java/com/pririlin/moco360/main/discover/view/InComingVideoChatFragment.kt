@@ -202,7 +202,7 @@ class InComingVideoChatFragment : DirectVideoChatFragment() {
 
     override val timeOutInSecond: Int get() {
         // startAutoEndCallTask() turns this into 30 * 1000 = 30000 ms.
-        return 30
+        return DEFAULT_WAITING_FOR_DIRECT_CALL_TIMEOUT
     }
 
     override fun onUpdateDuration(duration: Long) {

@@ -223,7 +223,7 @@ class OutgoingVideoChatFragment : DirectVideoChatFragment() {
 
     override val timeOutInSecond: Int get() {
         // The call waits 30 seconds for an answer.
-        return 30
+        return DEFAULT_WAITING_FOR_DIRECT_CALL_TIMEOUT
     }
 
     override fun onConnectChannelResult(isSuccess: Boolean, isParticipantFemale: Boolean) {

@@ -4,9 +4,9 @@ internal class RemoteVideoFrameUpdate(private val owner: RemoteVideoFrameObserve
     override fun invoke() {
         owner.fragment.participantConnected()
         owner.fragment.waitingForFriendVideo(false)
-        // Clears pending messages 201 and 200 once a remote frame has arrived.
-        owner.fragment.removeMessage(201)
-        owner.fragment.removeMessage(200)
+        // Clears the pending progress and timeout messages once a remote frame has arrived.
+        owner.fragment.removeMessage(BaseVideoChatFragment.WHAT_UPDATE_PROGRESS)
+        owner.fragment.removeMessage(BaseVideoChatFragment.WHAT_TIMEOUT)
         owner.fragment.resetProgress()
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import com.pririlin.moco360.R
 import com.pririlin.moco360.analytic.IAPAnalytic
 import com.pririlin.moco360.base.model.AppSharedPreference
+import com.pririlin.moco360.base.model.Error
 import com.pririlin.moco360.base.model.Gender
 import com.pririlin.moco360.base.model.RemoteConfig
 import com.pririlin.moco360.base.model.ResponseModel
@@ -45,11 +46,11 @@ internal class VideoChatFragmentSearchErrorObserver(
 			// A null or error-free response does nothing beyond resetting the search flag.
 			if (model != null && model.hasError()) {
 				val activity = fragment.activity
-				// A null or finishing activity skips the 401 handling and falls through to the
+				// A null or finishing activity skips the not-enough-coins handling and falls through to the
 				// generic error path.
 				if (activity != null && !activity.isFinishing) {
-					// Unauthorized: back to main and offer coins
-					if (model.errorCode != null && model.errorCode == 401) {
+					// Not enough coins: back to main and offer coins
+					if (model.errorCode != null && model.errorCode == Error.DO_NOT_ENOUGH_COIN) {
 						fragment.goToMainFragment()
 						// Refresh the daily task for verified male users
 						if (RemoteConfig.isFreeFemaleSectionEnabled) {
@@ -76,7 +77,7 @@ internal class VideoChatFragmentSearchErrorObserver(
 							} else {
 								"Filter Gender Male"
 							}
-							// The final true marks the 401 path. The non-401 path below passes
+							// The final true marks the not-enough-coins path. The other path below passes
 							// false.
 							IAPAnalytic.trackProductPurchaseFailed(
 								"Discover call",

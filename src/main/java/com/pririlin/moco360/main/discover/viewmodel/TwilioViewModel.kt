@@ -418,18 +418,18 @@ class TwilioViewModel : RtcClientViewModel() {
                     Logger.d("$mTag -> mRoomListener -> onConnected -> onUserJoined -> uid: ${remoteParticipant.identity}")
                     setupRemoteParticipant(remoteParticipant)
                 }
-            } ?: localConnectFailure.postValue(RtcError(5, Exception("The app is not connecting anymore or local participant is null")))
+            } ?: localConnectFailure.postValue(RtcError(RtcError.CONNECTION_STATE_FAILED, Exception("The app is not connecting anymore or local participant is null")))
         }
 
         override fun onConnectFailure(room: Room, twilioException: TwilioException) {
             Logger.d("$mTag -> mRoomListener -> onConnectFailure")
-            localConnectFailure.postValue(RtcError(5, Exception("Reason: Code: ${twilioException.code}, message: ${twilioException.message}")))
+            localConnectFailure.postValue(RtcError(RtcError.CONNECTION_STATE_FAILED, Exception("Reason: Code: ${twilioException.code}, message: ${twilioException.message}")))
         }
 
         // twilioException may be null here, and the message then shows null for code and message.
         override fun onDisconnected(room: Room, twilioException: TwilioException?) {
             Logger.d("$mTag -> mRoomListener -> onDisconnected")
-            localDisconnected.postValue(RtcError(5, Exception("Reason: Code: ${twilioException?.code}, message: ${twilioException?.message}")))
+            localDisconnected.postValue(RtcError(RtcError.CONNECTION_STATE_FAILED, Exception("Reason: Code: ${twilioException?.code}, message: ${twilioException?.message}")))
         }
 
         override fun onParticipantConnected(room: Room, remoteParticipant: RemoteParticipant) {
@@ -458,7 +458,7 @@ class TwilioViewModel : RtcClientViewModel() {
 
         override fun onReconnecting(room: Room, twilioException: TwilioException) {
             Logger.d("$mTag -> mRoomListener -> onReconnecting")
-            localReconnecting.postValue(RtcError(4, Exception("Reason: Code: ${twilioException.code}, message: ${twilioException.message}")))
+            localReconnecting.postValue(RtcError(RtcError.CONNECTION_STATE_RECONNECTING, Exception("Reason: Code: ${twilioException.code}, message: ${twilioException.message}")))
         }
     }
     /**
