@@ -393,7 +393,7 @@ class PulseAnalytics private constructor() {
     private fun getPropertyAsString(key: String): String {
         val result = mCTAnalytics?.getProperty(key)
         return if (result is String) {
-            result.toString()
+            result
         } else ""
     }
 

@@ -139,7 +139,7 @@ abstract class BaseFragment : Fragment() {
 
     protected fun setCurrentScreen(activity: Activity?, screenName: String?, screenClassOverride: String) {
         if (activity is AnalyticsActivity) {
-            (activity as? AnalyticsActivity)?.setCurrentScreen(screenName, screenClassOverride)
+            activity.setCurrentScreen(screenName, screenClassOverride)
         }
     }
 

@@ -96,7 +96,7 @@ fun User.getLastOnlineFromFirebase(onGetValueComplete: (Pair<String, Type>) -> U
 
                 // Non-Long values leave lastOnline as it was.
                 if (value is Long) {
-                    lastOnline = Date((value as Number).toLong())
+                    lastOnline = Date(value)
                     Logger.d("GetLastOnline from Firebase: Get value completed -> ${Date(value).time}")
                 }
 

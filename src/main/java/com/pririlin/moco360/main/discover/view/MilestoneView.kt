@@ -41,7 +41,7 @@ class MilestoneView : BaseView {
             }
         }
 
-    override fun getRoot(): ViewGroup = this as ViewGroup
+    override fun getRoot(): ViewGroup = this
 
     override fun onCreateView(v: View, attrs: AttributeSet?) {
         tvLine = v.findViewById(R.id.tvLine)

@@ -322,7 +322,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
             val isVerifyMale = viewModel.appSharedPref.userModel?.isVerifiedMale ?: false
             val gender = viewModel.appSharedPref.setting.settingGender.value
             val regionId = viewModel.appSharedPref.setting.settingRegional?.id
-            val deviceId = DeviceUtils.getDeviceId(Moco360Application.app as Context)
+            val deviceId = DeviceUtils.getDeviceId(Moco360Application.app)
             setCurrentScreen(
                 activity,
                 "Discover search",

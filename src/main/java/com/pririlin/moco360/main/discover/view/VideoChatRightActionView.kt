@@ -15,7 +15,7 @@ import com.pririlin.moco360.base.view.BaseView
 class VideoChatRightActionView : BaseView {
 
     override fun getRoot(): ViewGroup {
-        return this as ViewGroup
+        return this
     }
 
     override fun getLayout(): Int {

@@ -26,10 +26,8 @@ class SearchFriendAdapter(mUserModels: ArrayList<BaseFriendModel>) : BaseRecycle
     
     override fun isItemDataSatisfiedForFiltering(constraint: CharSequence?, itemData: BaseFriendModel): Boolean {
         val filterPattern = normalize(constraint).lowercase(Locale.getDefault())
-        val result = normalize(itemData.name).lowercase(Locale.getDefault()).contains(filterPattern)
+        return normalize(itemData.name).lowercase(Locale.getDefault()).contains(filterPattern)
                 || normalize(itemData.countryName).lowercase(Locale.getDefault()).contains(filterPattern)
-        
-        return result
     }
     
     class ViewHolder(val view: SearchFriendItemListView) :

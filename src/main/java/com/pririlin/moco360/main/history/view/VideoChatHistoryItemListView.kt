@@ -40,7 +40,7 @@ class VideoChatHistoryItemListView : BaseView {
 
     override fun getRoot(): ViewGroup {
         // The view is its own root, so the inflated layout is attached directly to this instance.
-        return this as ViewGroup
+        return this
     }
 
     /**
