@@ -204,13 +204,13 @@ class UserModel : BaseModel() {
 
             // One decimal, rounded half up: 1250 gives 1.3K, 2_500_000 gives 2.5M, 999 stays 999.
             val df = DecimalFormat("0.#")
-            val roundDownToK = this.coinAmount / 1000.toDouble()
-            val roundDownToM = this.coinAmount / 1000000.toDouble()
+            val thousands = this.coinAmount / 1000.toDouble()
+            val millions = this.coinAmount / 1000000.toDouble()
 
-            return if (Math.round(roundDownToK * 10) >= 10000) {
-                df.format(Math.round(roundDownToM * 10) / 10f).toString() + "M"
-            } else if (roundDownToK >= 1) {
-                df.format(Math.round(roundDownToK * 10) / 10f).toString() + "K"
+            return if (Math.round(thousands * 10) >= 10000) {
+                df.format(Math.round(millions * 10) / 10f) + "M"
+            } else if (thousands >= 1) {
+                df.format(Math.round(thousands * 10) / 10f) + "K"
             } else {
                 coinAmount.toString()
             }

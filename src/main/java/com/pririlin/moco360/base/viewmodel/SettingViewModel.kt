@@ -69,7 +69,7 @@ open class SettingViewModel : BaseViewModel() {
     }
 
     private fun processLoadRequireDataResponse(data: List<Any>) {
-        var getAnimsToDownload = arrayListOf<AnimDownloadManager.Model>()
+        var animsToDownload = arrayListOf<AnimDownloadManager.Model>()
         var isSettingProcessed = false
         var isGiftsProcessed = false
         var isEntranceEffectsProcessed = false
@@ -89,11 +89,11 @@ open class SettingViewModel : BaseViewModel() {
                     if (item.isEntranceEffect()) {
                         item.gifts.forEach {
                             if (it.isAnim) {
-                                getAnimsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftImageUrl, it.extension.animFrames, true))
+                                animsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftImageUrl, it.extension.animFrames, true))
                                 // Audio is queued only for ".mp3" URLs, in any letter case, with a
                                 // frame count of 1.
                                 if (it.giftAudioUrl.endsWith(".mp3", true)) {
-                                    getAnimsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftAudioUrl, 1, true))
+                                    animsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftAudioUrl, 1, true))
                                 }
                             }
                             appShareData.entranceEffects.add(it)
@@ -111,9 +111,9 @@ open class SettingViewModel : BaseViewModel() {
                         }
                         item.gifts.forEach {
                             if (it.isAnim) {
-                                getAnimsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftImageUrl, it.extension.animFrames, true))
+                                animsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftImageUrl, it.extension.animFrames, true))
                                 if (it.giftAudioUrl.endsWith(".mp3", true)) {
-                                    getAnimsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftAudioUrl, 1, true))
+                                    animsToDownload.add(AnimDownloadManager.Model(it.id.toString(), it.giftAudioUrl, 1, true))
                                 }
                             }
                         }
@@ -126,7 +126,7 @@ open class SettingViewModel : BaseViewModel() {
             }
         }
         // Downloads for both regular gifts and entrance effects start before the result is posted.
-        AnimDownloadManager.getInstance(Moco360Application.app).start(getAnimsToDownload, settingServices)
+        AnimDownloadManager.getInstance(Moco360Application.app).start(animsToDownload, settingServices)
         // Succeeds only when settings, gifts and entrance effects were all loaded
         loadRequireDataResult.postValue(isSettingProcessed && isGiftsProcessed && isEntranceEffectsProcessed)
     }

@@ -83,12 +83,12 @@ open class PremiumItemListView : BaseItemListView {
 
     companion object {
         /**
-         * Despite its name, iconUrl is a drawable resource id passed on as Info.iconId, so a
+         * iconId is a drawable resource id passed on as Info.iconId, so a
          * positive value skips URL loading.
          */
         fun create(
                 context: Context,
-                @DrawableRes iconUrl: Int,
+                @DrawableRes iconId: Int,
                 title: String,
                 subTitle: String,
                 margin: Int = 0,
@@ -107,7 +107,7 @@ open class PremiumItemListView : BaseItemListView {
 
             itemView.setInfo(
                     info = Info(
-                            iconId = iconUrl,
+                            iconId = iconId,
                             title = title,
                             subTitle = subTitle
                     )

@@ -5,12 +5,12 @@ import com.pririlin.moco360.main.discover.viewmodel.VideoChatViewModel
 
 internal class VideoChatFragmentInitViewModel9(private val viewModel: VideoChatViewModel) :
     (ArrayList<String>) -> Unit {
-    override fun invoke(genders: ArrayList<String>) {
+    override fun invoke(imagePaths: ArrayList<String>) {
         // An empty list sends nothing and leaves needVerifyGender set; the flag clears only after
         // a request goes out.
-        if (genders.isNotEmpty()) {
+        if (imagePaths.isNotEmpty()) {
             Logger.d("VideoChatFragment -> Sent verify gender")
-            viewModel.verifyGender(genders)
+            viewModel.verifyGender(imagePaths)
             viewModel.appShareData.needVerifyGender = false
         }
     }

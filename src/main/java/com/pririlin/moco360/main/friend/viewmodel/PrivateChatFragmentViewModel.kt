@@ -479,9 +479,9 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
             Logger.d("$mTag -> processUserThreadChanged -> cannot find a thread -> create a new one")
             createThread(
                 threadName, listOf(UserWrapper(mParticipantId.toString()).model), ThreadType.Private
-            ) { thread2 ->
-                Logger.d("$mTag -> processUserThreadChanged -> join to thread: id: ${thread2?.id}, name: ${thread2?.name}, entityID: ${thread2?.entityID}")
-                thread2?.also { joinThread(thread2) }
+            ) { createdThread ->
+                Logger.d("$mTag -> processUserThreadChanged -> join to thread: id: ${createdThread?.id}, name: ${createdThread?.name}, entityID: ${createdThread?.entityID}")
+                createdThread?.also { joinThread(createdThread) }
             }
         }
         // The listener is removed once the pair's thread appears. This happens before the
@@ -535,8 +535,7 @@ class PrivateChatFragmentViewModel : InAppProductViewModel(), ChatSDKActions {
      * For example, ids 42 and 7 give "p_7_42" whichever id comes first.
      */
     private fun buildThreadName(userId1: Long, userId2: Long): String {
-        val techKey = if (userId1 < userId2) "p_${userId1}_${userId2}" else "p_${userId2}_${userId1}"
-        return techKey
+        return if (userId1 < userId2) "p_${userId1}_${userId2}" else "p_${userId2}_${userId1}"
     }
 
 

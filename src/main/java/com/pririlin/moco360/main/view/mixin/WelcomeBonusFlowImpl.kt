@@ -69,9 +69,9 @@ class WelcomeBonusFlowImpl : WelcomeBonusFlow {
     private fun showWBCollectCoinDialog(context: Context, userName: String, bonusCoins: Int,
                                         onFinish: (wantToJoin: Boolean) -> Unit,
                                         onCollectClick: (bonusCoins: Int, dlg: WBCollectCoinDialog, vw: View) -> Unit) {
-        val strObj1 = context.getString(R.string.lb_wb_welcome_username, userName)
-        val strObj2 = context.getString(R.string.lb_wb_thank_you_for_joining_use)
-        val collectCoinDlg = WBCollectCoinDialog(context, strObj1, strObj2, bonusCoins, onCollectClick)
+        val title = context.getString(R.string.lb_wb_welcome_username, userName)
+        val message = context.getString(R.string.lb_wb_thank_you_for_joining_use)
+        val collectCoinDlg = WBCollectCoinDialog(context, title, message, bonusCoins, onCollectClick)
         collectCoinDlg.show()
 
         // Stays true until the dismiss listener runs. Any dismissal, including one after a collect
