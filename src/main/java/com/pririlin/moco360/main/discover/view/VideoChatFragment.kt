@@ -728,9 +728,9 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                     AppVerifyGender(
                         activity,
                         viewModel.rtcClient,
-                        verifyGenderCallback8(),
-                        verifyGenderCallback9(viewModel),
-                        verifyGenderCallback10(),
+                        onVerifyGenderStartCapture(),
+                        onVerifyGenderStopCapture(viewModel),
+                        onVerifyGenderEnough(),
                         false
                     )
             }
@@ -894,9 +894,9 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                         }
 
                         taskView.bind(
-                            dailyTaskBindCallback1(model),
-                            dailyTaskBindCallback2(model),
-                            dailyTaskBindCallback3(model)
+                            freeCallReward(model),
+                            numberOfCompletedTask(model),
+                            numberOfTask(model)
                         )
 
                         requireView().findViewById<TextView>(R.id.tvNumberOfFreeFemaleCallTop)?.apply {
@@ -1559,10 +1559,10 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
                 // mNotInteractionDialog is non-null in this block because it was assigned just
                 // above.
                 it.setMessage(
-                    resId = notInteractionCallback2(),
-                    countDownFrom = notInteractionCallback3(),
+                    resId = notInteractionMessageResId(),
+                    countDownFrom = notInteractionCountDownFrom(),
                     onFinished =
-                    notInteractionCallback4(
+                    onNotInteractionCountDownFinished(
                         dialog = mNotInteractionDialog!!,
                         videoChatFragment = this@VideoChatFragment
                     )
@@ -1587,7 +1587,7 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
     }
 
     // The helper calls below are served by the VideoChatFragment* classes of this package.
-    private fun changeSettingGenderDelay() = VideoChatFragmentMChangeSettingGenderDelay2()
+    private fun changeSettingGenderDelay() = VideoChatFragmentChangeSettingGenderDelay()
 
     /** Responses carrying an error go to the error handling, the others to the match handling. */
     private fun searchFriendObserver(fragment: VideoChatFragment, viewModel: VideoChatViewModel):
@@ -1603,33 +1603,33 @@ class VideoChatFragment : BaseVideoChatFragment(), SessionTimer by SessionTimerI
         VideoChatFragmentSearchResultObserver(fragment, viewModel)
                 as Observer<WrapperResponseModel<ResponseModel<SearchFriendModel>>>
 
-    private fun verifyGenderCallback8() = VideoChatFragmentInitViewModel8
-    private fun verifyGenderCallback9(viewModel: VideoChatViewModel) = VideoChatFragmentInitViewModel9(viewModel)
+    private fun onVerifyGenderStartCapture() = VideoChatFragmentVerifyGenderStartCapture
+    private fun onVerifyGenderStopCapture(viewModel: VideoChatViewModel) = VideoChatFragmentVerifyGenderStopCapture(viewModel)
 
     /**
      * Called once every still is taken; the verifier then reports them itself through
      * onStopCapture, so the fragment lets it go and stops driving its capture.
      */
-    private fun verifyGenderCallback10(): (ArrayList<String>) -> Unit = { mAppVerifyGender = null }
+    private fun onVerifyGenderEnough(): (ArrayList<String>) -> Unit = { mAppVerifyGender = null }
 
-    private fun dailyTaskBindCallback1(model: DailyTaskModel) = VideoChatFragmentFreeCallsRewardAmount(model)
-    private fun dailyTaskBindCallback2(model: DailyTaskModel) = VideoChatFragmentFreeCallsMatchCurrent(model)
-    private fun dailyTaskBindCallback3(model: DailyTaskModel) = VideoChatFragmentFreeCallsMatchTotal(model)
+    private fun freeCallReward(model: DailyTaskModel) = VideoChatFragmentFreeCallsRewardAmount(model)
+    private fun numberOfCompletedTask(model: DailyTaskModel) = VideoChatFragmentFreeCallsMatchCurrent(model)
+    private fun numberOfTask(model: DailyTaskModel) = VideoChatFragmentFreeCallsMatchTotal(model)
 
     private fun loadImageAvatar(avatar: CircleImageView, url: String, vararg unused: Any?) =
-        VideoChatFragmentLoadParticipantAvatar1(avatar, url).run()
+        VideoChatFragmentLoadParticipantAvatarUrl(avatar, url).run()
 
     private fun CircleImageView.load(@DrawableRes resId: Int) =
-        VideoChatFragmentLoadParticipantAvatar2(this, resId).run()
+        VideoChatFragmentLoadParticipantAvatarRes(this, resId).run()
 
-    private fun notInteractionCallback2() = VideoChatFragmentUserNotInteraction112
-    private fun notInteractionCallback3() = VideoChatFragmentUserNotInteraction113
-    private fun notInteractionCallback4(dialog: NotInteractionDialog, videoChatFragment: VideoChatFragment) =
-        VideoChatFragmentUserNotInteractionLambda2(dialog, videoChatFragment)
+    private fun notInteractionMessageResId() = VideoChatFragmentUserNotInteractionMessage
+    private fun notInteractionCountDownFrom() = VideoChatFragmentUserNotInteractionCountDown
+    private fun onNotInteractionCountDownFinished(dialog: NotInteractionDialog, videoChatFragment: VideoChatFragment) =
+        VideoChatFragmentUserNotInteractionTimeout(dialog, videoChatFragment)
     private fun notInteractionClickCallback(dialog: NotInteractionDialog) =
-        VideoChatFragmentUserNotInteractionClick5(dialog)
+        VideoChatFragmentUserNotInteractionStayClick(dialog)
     private fun notInteractionDisconnectCallback(dialog: NotInteractionDialog, videoChatFragment: VideoChatFragment) =
-        VideoChatFragmentUserNotInteractionClick3(dialog, videoChatFragment)
+        VideoChatFragmentUserNotInteractionLeaveClick(dialog, videoChatFragment)
 
     interface OnFragmentInteractionListener {
         fun onUpdateViewPagerSwipeable(isSwipeable: Boolean)

@@ -8,7 +8,7 @@ import com.pririlin.moco360.base.model.ImageUtils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-internal class VideoChatFragmentLoadParticipantAvatar1(private val avatar: CircleImageView, private val url: String) :
+internal class VideoChatFragmentLoadParticipantAvatarUrl(private val avatar: CircleImageView, private val url: String) :
     Runnable {
     override fun run() {
         ImageUtils.loadImage(

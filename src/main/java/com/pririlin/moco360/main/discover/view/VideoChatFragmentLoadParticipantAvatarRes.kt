@@ -6,7 +6,7 @@ import com.pririlin.moco360.base.model.ImageUtils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-internal class VideoChatFragmentLoadParticipantAvatar2(private val avatar: CircleImageView, private val resId: Int) :
+internal class VideoChatFragmentLoadParticipantAvatarRes(private val avatar: CircleImageView, private val resId: Int) :
     Runnable {
     override fun run() {
         ImageUtils.loadImage(avatar, resId)

@@ -3,7 +3,7 @@ package com.pririlin.moco360.main.discover.view
 import com.pririlin.moco360.analytic.UserAnalytic
 import com.pririlin.moco360.base.view.NotInteractionDialog
 
-internal class VideoChatFragmentUserNotInteractionLambda2(private val dialog: NotInteractionDialog,
+internal class VideoChatFragmentUserNotInteractionTimeout(private val dialog: NotInteractionDialog,
     private val fragment: VideoChatFragment) : () -> Unit {
     override fun invoke() {
         // Tracked with false, unlike the click handlers, then the same hang-up-and-search sequence

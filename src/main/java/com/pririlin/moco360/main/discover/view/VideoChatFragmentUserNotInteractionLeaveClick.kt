@@ -5,7 +5,7 @@ import android.view.View
 import com.pririlin.moco360.analytic.UserAnalytic
 import com.pririlin.moco360.base.view.NotInteractionDialog
 
-internal class VideoChatFragmentUserNotInteractionClick3(private val dialog: NotInteractionDialog,
+internal class VideoChatFragmentUserNotInteractionLeaveClick(private val dialog: NotInteractionDialog,
     private val fragment: VideoChatFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Tracked with true; the dialog is dismissed before leaving the chat and asking for the

@@ -1,6 +1,6 @@
 package com.pririlin.moco360.main.discover.view
 
-internal object VideoChatFragmentUserNotInteraction113 : () -> Int {
+internal object VideoChatFragmentUserNotInteractionCountDown : () -> Int {
     /**
      * Constant supplier; always returns 10 regardless of any state.
      */

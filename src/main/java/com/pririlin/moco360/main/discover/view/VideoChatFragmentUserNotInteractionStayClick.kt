@@ -5,7 +5,7 @@ import android.view.View
 import com.pririlin.moco360.analytic.UserAnalytic
 import com.pririlin.moco360.base.view.NotInteractionDialog
 
-internal class VideoChatFragmentUserNotInteractionClick5(private val dialog: NotInteractionDialog) : View.OnClickListener {
+internal class VideoChatFragmentUserNotInteractionStayClick(private val dialog: NotInteractionDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Tracked with true but only dismisses; the chat stays connected and no search starts.
         UserAnalytic.trackIdleFor10Mins(true)
