@@ -419,7 +419,8 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * The compare uses the state at call time, but the change is posted and applied later on the
-     * view's thread. Two quick calls can therefore both pass the check.
+     * view's thread. Two quick calls can therefore both pass the check. A stop is always posted,
+     * because an earlier start may still be pending.
      */
     @Synchronized
     protected fun setRefreshing(srl: SwipeRefreshLayout?, isRefreshing: Boolean) {

@@ -165,14 +165,6 @@ class MessageFragment : BaseViewModelFragment<MessageViewModel>(MessageViewModel
 
     @Synchronized
     private fun setRefreshing(isRefreshing: Boolean) {
-        // Returns early when the indicator already shows a requested start; a stop is always
-        // posted because an earlier start may still be pending.
-        if (isRefreshing && srlMessage?.isRefreshing == isRefreshing) {
-            return
-        }
-        // The change is posted to the view's queue rather than applied immediately.
-        srlMessage?.post {
-            srlMessage.isRefreshing = isRefreshing
-        }
+        setRefreshing(srlMessage, isRefreshing)
     }
 }
