@@ -21,7 +21,6 @@ class AdAudienceNetwork(context: Context) : Ad(context) {
 
         val adPlacementId = context.getString(R.string.facebook_audience_network_placement_id)
         mInterstitialAd = com.facebook.ads.InterstitialAd(context, adPlacementId)
-        mInterstitialAd.buildLoadAdConfig().withAdListener(mAdListener)
         loadInterstitialAd()
     }
 
