@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The soft nudges of Chloe's random calls, one after another: the property nudge, the
@@ -57,9 +58,10 @@ class SoftNudgeTest {
     fun secondGiftNudgeWithoutCoinsOffersTheCheapestPackage() {
         spendDownTo(9)
         val main = Discover.open(3)
-        // With 10 coins or fewer the app offers coins shortly after the start: Chloe closes it.
-        assertTrue(Discover.until(5) { AppRun.dialog is OutOfCoinDialog })
-        AppRun.dialog!!.onBackPressed()
+        // With 10 coins or fewer the app offers coins shortly after the start: Chloe closes it
+        // (open() closes it already when it came while she logged in).
+        assertTrue(Discover.until(5) { ShadowDialog.getShownDialogs().any { it is OutOfCoinDialog } })
+        (AppRun.dialog as? OutOfCoinDialog)?.onBackPressed()
         val ben = Discover.call(main, 2)
         val nudge = Discover.view<View>(main, R.id.snvSoftNodgesGift)
         assertTrue(Discover.until(12) { nudge.isShown })
