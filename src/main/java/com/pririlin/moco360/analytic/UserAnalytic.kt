@@ -3,6 +3,7 @@ package com.pririlin.moco360.analytic
 import android.os.Build
 import android.os.Bundle
 
+import com.pririlin.moco360.BuildConfig
 import com.pririlin.moco360.analytic.PulseAnalytics.Type
 import com.pririlin.moco360.analytic.User.Companion.CURRENCY
 import com.pririlin.moco360.analytic.User.Companion.DEVICE_NAME
@@ -81,8 +82,8 @@ object UserAnalytic : BaseAnalytic() {
         // The currency key is left out when no currency code is available.
         DeviceUtils.currencyCode?.let { properties[CURRENCY] = it }
         properties[DEVICE_NAME] = "${Build.MANUFACTURER} ${Build.MODEL}"
-        properties[VERSION_NAME] = "1.10.2"
-        properties[VERSION_CODE] = 3074
+        properties[VERSION_NAME] = BuildConfig.VERSION_NAME
+        properties[VERSION_CODE] = BuildConfig.VERSION_CODE
         properties[PLATFORM] = "Android"
 
         // The default profile goes to CleverTap only, while identify also goes to Firebase.

@@ -24,9 +24,9 @@ class AppInfo private constructor(context: Context) {
         return SimpleDateFormat(format, Locale.ENGLISH).format(this.releaseTime)
     }
 
-    val versionCode: Int get() = 3074
+    val versionCode: Int get() = BuildConfig.VERSION_CODE
 
-    val versionName: String get() = "1.10.2"
+    val versionName: String get() = BuildConfig.VERSION_NAME
 
     companion object {
         @Volatile
