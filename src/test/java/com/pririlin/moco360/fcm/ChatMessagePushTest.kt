@@ -1,6 +1,10 @@
 package com.pririlin.moco360.fcm
 
+import android.app.Instrumentation
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.pririlin.moco360.AppRun
+import com.pririlin.moco360.R
 import com.pririlin.moco360.base.model.AppShareData
 import com.pririlin.moco360.fcm.Push.text
 import com.pririlin.moco360.fcm.Push.title
@@ -45,6 +49,13 @@ class ChatMessagePushTest {
         val chat = Push.tap(notification)
         assertEquals(PrivateChatActivity::class.java, chat.javaClass)
         assertEquals(3L, chat.intent.getLongExtra("PARTICIPANT_ID", 0))
+        // With that chat on top, a tap on Ben's notification turns it to Ben, and Chloe's back.
+        for ((tapped, shown) in listOf(chatNotification(2)!! to 2L, notification to 3L)) {
+            Instrumentation().callActivityOnNewIntent(chat, shadowOf(tapped.contentIntent).savedIntent)
+            AppRun.settle()
+            val fragment = (chat as FragmentActivity).supportFragmentManager.findFragmentById(R.id.flContainer)!!
+            assertEquals(shown, fragment.requireArguments().getLong("INTENT_USER_ID"))
+        }
 
         // Only private threads notify.
         message(4, "David Kim", "Hi all", thread = "g_public")

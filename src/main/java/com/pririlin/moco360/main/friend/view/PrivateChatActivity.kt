@@ -73,8 +73,8 @@ class PrivateChatActivity : InAppProductBaseActivity<InAppProductViewModel>(
     private fun replaceFragment(participantId: Long) {
         val fragment = PrivateChatFragment.create(participantId)
         // Not added to the back stack, so Back closes the activity instead of returning to the
-        // previous participant's chat.
-        replaceFragment(R.id.flContainer, fragment, isAddedToBackStack = false)
+        // previous participant's chat. The chat on top is of the same class, so that check is off.
+        replaceFragment(R.id.flContainer, fragment, isAddedToBackStack = false, isCheckingExisting = false)
     }
 
     override fun onBuyProduct(product: OneTimeProductModel, payload: AnalyticPayload?) {
@@ -96,6 +96,7 @@ class PrivateChatActivity : InAppProductBaseActivity<InAppProductViewModel>(
             // fragment and its state.
             if (oldParticipantId != participantId) {
                 replaceFragment(participantId)
+                setIntent(intent)
             }
         }
     }
