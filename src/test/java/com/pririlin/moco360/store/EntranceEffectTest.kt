@@ -53,5 +53,10 @@ class EntranceEffectTest {
         fireworks(page).findViewById<View>(R.id.ivPreview).performClick()
         assertTrue(frames.isShown)
         assertTrue(StoreRun.settleUntil { !frames.isShown })
+
+        // Golden wings has no sound: its frames alone play.
+        assertTrue(StoreRun.settleUntil { AnimDownloadManager.getAnimPathsById(store, "202", 2).isNotEmpty() })
+        page.findViewById<RecyclerView>(R.id.rvProducts).getChildAt(1).findViewById<View>(R.id.ivPreview).performClick()
+        assertTrue(frames.isShown)
     }
 }

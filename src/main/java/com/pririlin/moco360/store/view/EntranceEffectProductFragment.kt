@@ -97,8 +97,9 @@ class EntranceEffectProductFragment : BaseFragment() {
                                     AnimDownloadManager.getAnimAudioById(view.context, downloadModel.id)
                                 // Frames and audio arrive as separate downloads, so the first of
                                 // the two to finish finds the other still missing and returns
-                                // here; playback happens on the event for the second one.
-                                if (!animImages.isEmpty() && animAudioUri != null) {
+                                // here; playback happens on the event for the second one. An
+                                // effect without audio plays once its frames are in.
+                                if (!animImages.isEmpty() && (animAudioUri != null || !gift.hasAudio)) {
                                     Logger.d("Download  -> Show anim ${mAdapter.showAnimId}")
                                     showEntranceEffectAnimation(animImages, animAudioUri, gift)
                                 }
@@ -155,7 +156,7 @@ class EntranceEffectProductFragment : BaseFragment() {
                             null
                         }
 
-                        if (!animImages.isEmpty() && animAudioUri != null) {
+                        if (!animImages.isEmpty() && (animAudioUri != null || !giftModel.hasAudio)) {
                             showEntranceEffectAnimation(animImages, animAudioUri, giftModel)
                         } else {
                             // Download whatever is still missing, then show the animation once it arrives
@@ -267,8 +268,9 @@ class EntranceEffectProductFragment : BaseFragment() {
     }
 
     fun showEntranceEffectAnimation(imageList: ArrayList<String>?, audioUri: Uri?, giftModel: GiftModel) {
-        // Both frames and audio are required; with either missing nothing is shown.
-        if (imageList.isNullOrEmpty() || audioUri == null) {
+        // Frames are required, and audio too when the effect has it; with either missing nothing
+        // is shown.
+        if (imageList.isNullOrEmpty() || (audioUri == null && giftModel.hasAudio)) {
             return
         }
         mListener?.onGetVideoChatAnimManagerView()?.apply {
