@@ -7,6 +7,7 @@ import com.pririlin.moco360.R
 import com.pririlin.moco360.bag.view.BagActivity
 import com.pririlin.moco360.store.StoreRun
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +30,11 @@ class BagTest {
 
     @Test
     fun bagListsOwnedEffectsWithTheirTimeLeft() {
-        openBag()
+        val bag = openBag()
         val texts = AppRun.texts()
         assertTrue(texts.containsAll(listOf("My bag", "Fireworks", "6d 23h 59m left", "Golden wings", "2d 23h 59m left")))
+        // The bag has only the entrance effect list, so no tab offers another.
+        assertFalse(bag.findViewById<View>(R.id.btnProfileFrame).isShown || bag.findViewById<View>(R.id.btnFreeGift).isShown)
     }
 
     @Test
