@@ -124,15 +124,15 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
     /**
      * Insert more data to adapter view.
      * @param data: list of new data to add
-     * @param shouldRefresh: true if want to call #notifyItemRangeChanged(positionStart, itemCount) method
+     * @param shouldRefresh: true if want to call #notifyItemRangeInserted(positionStart, itemCount) method
      */
     fun appendDataFront(data: ArrayList<T>, shouldRefresh: Boolean = false) {
         synchronized(mLock) {
-            // New items go ahead of the existing ones, and the refresh covers only positions 0 to
-            // data.size - 1.
+            // New items go ahead of the existing ones, and are reported as inserted at positions 0
+            // to data.size - 1.
             mData.addAll(0, data)
             if (mIsFilterEnable) mDataTemp.addAll(0, data)
-            if (shouldRefresh) notifyItemRangeChanged(0, data.size)
+            if (shouldRefresh) notifyItemRangeInserted(0, data.size)
         }
     }
 
@@ -223,10 +223,9 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
      */
     fun removeAt(position: Int) {
         synchronized(mLock) {
-            // Each list is bounds-checked on its own. No notification is sent, so the caller must
-            // notify the adapter.
-            if (position in 0 until mData.size) mData.removeAt(position)
-            if (position in 0 until mDataTemp.size) mDataTemp.removeAt(position)
+            // The position is in the shown list; the same item leaves the unfiltered copy. No
+            // notification is sent, so the caller must notify the adapter.
+            if (position in 0 until mData.size) mDataTemp.remove(mData.removeAt(position))
         }
     }
 
@@ -242,8 +241,7 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
      * Remove all item data match given condition.
      */
     fun removeIf(predicate: (data: T) -> Boolean) {
-        // Tests only the items currently in mData. With filtering enabled, setData also resets
-        // mDataTemp to the survivors, so items hidden by an active filter are dropped.
+        // Tests the shown items and, with filtering enabled, those that an active filter hides.
         synchronized(mLock) {
             val data = arrayListOf<T>()
             mData.forEach {
@@ -251,8 +249,10 @@ abstract class BaseRecyclerViewAdapter<T, VH : BaseRecyclerViewAdapter.BaseViewH
                     data.add(it)
                 }
             }
+            val unfiltered = ArrayList(mDataTemp.filterNot(predicate))
             // setData re-enters mLock and always calls notifyDataSetChanged.
             setData(ArrayList(data), true)
+            if (mIsFilterEnable) mDataTemp.apply { clear(); addAll(unfiltered) }
         }
     }
 
