@@ -12,6 +12,12 @@ class CountDownTimeTextView : AppCompatTextView {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
+    /**
+     * The next tick of the running loop; a new endTime or countDown call cancels it, so one loop
+     * runs at a time.
+     */
+    private var mNextTick: Runnable? = null
+
     fun setTextSize(textSize: () -> Float) {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize())
     }
@@ -45,6 +51,7 @@ class CountDownTimeTextView : AppCompatTextView {
         onGetText: (d: Int, h: Int, m: Int, s: Int) -> String,
         onEnded: () -> Unit
     ) {
+        removeCallbacks(mNextTick)
         val countDownTime = StringUtils.countDownTime(
             endTime()
         )
@@ -61,9 +68,10 @@ class CountDownTimeTextView : AppCompatTextView {
             text = onGetText(days, hours, minutes, seconds)
         }
 
-        postDelayed({
+        mNextTick = Runnable {
             countDown(endTime, delayMills, onGetText, onEnded)
-        }, delayMills())
+        }
+        postDelayed(mNextTick, delayMills())
     }
 
     /**
@@ -73,6 +81,7 @@ class CountDownTimeTextView : AppCompatTextView {
         endTime: Long,
         onEnded: () -> Unit
     ) {
+        removeCallbacks(mNextTick)
         val countDownTime =
             StringUtils.countDownTime(endTime)
 
@@ -89,13 +98,13 @@ class CountDownTimeTextView : AppCompatTextView {
             text = String.format("%02d:%02d:%02d", daysOfHour + hours, minutes, seconds)
         }
 
-        postDelayed(
-            {
-                updateEndTime(
-                    endTime,
-                    onEnded
-                )
-            }, 1000L)
+        mNextTick = Runnable {
+            updateEndTime(
+                endTime,
+                onEnded
+            )
+        }
+        postDelayed(mNextTick, 1000L)
     }
 
 }
