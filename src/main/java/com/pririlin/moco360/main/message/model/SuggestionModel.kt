@@ -237,7 +237,7 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
 
     companion object {
         /**
-         * Only imageUrl is set, so thumbUrl stays "" and getGiftImage returns "".
+         * The gift image goes to thumbUrl, which giftImage reads.
          */
         fun createReceivingGiftNotification(
             message: String,
@@ -252,7 +252,7 @@ open class SuggestionModel : BaseModel(), OnMessageModelListener<Message> {
                 localizedTitle = message
                 data = Data().apply {
                     extension = Data.Extension().apply {
-                        imageUrl = giftImage
+                        thumbUrl = giftImage
                     }
                 }
                 this.location = location
